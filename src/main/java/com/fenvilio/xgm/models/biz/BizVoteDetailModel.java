@@ -1,0 +1,54 @@
+package com.fenvilio.xgm.models.biz;
+
+import com.fenvilio.xgm.common.Constants;
+import com.fenvilio.xgm.models.data.VoteDetailModel;
+import com.fenvilio.xgm.utils.LDebug;
+import com.bravovex.biz.http.BizModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Wraps a vote's detail. vote stays null unless status is "success" and "data" is non-null, so
+ * callers must check it.
+ */
+public class BizVoteDetailModel extends BizModel {
+    private VoteDetailModel vote ;
+
+    public VoteDetailModel getVote() {
+        return vote;
+    }
+
+    public void setVote(VoteDetailModel vote) {
+        this.vote = vote;
+    }
+
+    @Override
+    public void parsJson(String json) throws JSONException {
+        if (Constants.DEBUG_MODE)
+            LDebug.o(this, json.toString());
+        JSONObject jsonObject = new JSONObject(json);
+        {
+            if ("success".equals(jsonObject.getString("status"))) {
+                if (!jsonObject.isNull("data")) {
+                    // "data" must be a JSON object; a string or array value throws JSONException.
+                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    vote = new VoteDetailModel();
+                    vote.parsJson(jsonObject1);
+
+                }
+            } else {
+                if (Constants.DEBUG_MODE) {
+                    LDebug.o(this, "status is not success");
+                }
+                // On failure "code" must be numeric and "message" present, or JSONException is
+                // thrown.
+                this.setErrorCode(String.valueOf(jsonObject.getInt("code")));
+                this.setMsg(jsonObject.getString("message"));
+                this.setError(jsonObject.getString("message"));
+            }
+        }
+
+
+    }
+}

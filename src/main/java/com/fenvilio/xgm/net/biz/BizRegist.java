@@ -1,0 +1,159 @@
+package com.fenvilio.xgm.net.biz;
+
+import android.util.Log;
+
+import com.fenvilio.xgm.models.biz.BizRegistModel;
+import com.bravovex.biz.http.AbsCommunicator;
+import com.bravovex.biz.http.BizHSCErrorModel;
+import com.bravovex.biz.http.BizModel;
+import com.bravovex.biz.http.BizResultReceiver;
+import com.bravovex.biz.http.CommunicatorModel;
+import com.bravovex.biz.http.ConnResponseModel;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONException;
+
+/**
+ * User account requests: registration, password reset and auth-code sending.
+ */
+public class BizRegist extends AbsCommunicator {
+	/**
+	 * BizRegistCode uses the same tag, so failure logs from the two classes cannot be told apart
+	 * by tag.
+	 */
+	private static final String TAG = "BizRegist-Login_GetCode";
+	
+	public BizRegist(BizResultReceiver receiver, int bizId,
+			String session) {
+		super(receiver, bizId, session);
+	}
+	
+	public void doRegist(String usid, String phone, String univercity, String password,
+			String authcode) {
+		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
+		piantsCommunicatorModel
+				.setBizAdd("/users/register");
+		piantsCommunicatorModel.getBodyData().put("phone", phone);
+		piantsCommunicatorModel.getBodyData().put("password", password);
+		piantsCommunicatorModel.getBodyData().put("code", authcode);
+		piantsCommunicatorModel.getBodyData().put("university", univercity);
+		
+		// Each request sets both styles and the data before start(), so none of these three
+		// carries over from an earlier call on this instance.
+		setConnStyle(0);
+		setLaunchStyle(0);
+		setBizData(piantsCommunicatorModel);
+		start();
+	}
+
+	public void doResetPass(String usid, String phone, String password,
+			String authcode) {
+		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
+		piantsCommunicatorModel
+				.setBizAdd("/users/change_password");
+		piantsCommunicatorModel.getBodyData().put("phone", phone);
+		piantsCommunicatorModel.getBodyData().put("password", password);
+		piantsCommunicatorModel.getBodyData().put("code", authcode);
+		
+		setConnStyle(0);
+		setLaunchStyle(0);
+		setBizData(piantsCommunicatorModel);
+		start();
+	}
+	
+	public void doRegistGetCode(String usid, String phone) {
+		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
+		// phone is put into the path unencoded, so it must contain no '/' or '?'.
+		piantsCommunicatorModel.setBizAdd("/users/sendauthcode/" + phone);
+		
+		setConnStyle(0);
+		setLaunchStyle(1);
+		setBizData(piantsCommunicatorModel);
+		start();
+	}
+
+	/**
+	 * Same address and launch style as doRegistGetCode; the extra change_password body entry is
+	 * the only difference.
+	 */
+	public void changePassword(String usid, String phone, String change_password) {
+		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
+		piantsCommunicatorModel.setBizAdd("/users/sendauthcode/" + phone);
+		piantsCommunicatorModel.getBodyData().put("change_password", change_password);
+		
+		setConnStyle(0);
+		setLaunchStyle(1);
+		setBizData(piantsCommunicatorModel);
+		start();
+	}
+	
+	/**
+	 * 成功 返回码为200或201
+	 */
+	@Override
+	protected boolean parsBizResult(ConnResponseModel result) {
+		// Returns false for 204 and every other code except 200 and 201.
+		int code = result.getStatusCode();
+		return code == HttpURLConnection.HTTP_OK
+				|| code == HttpURLConnection.HTTP_CREATED;
+	}
+	
+	/**
+	 * 错误 HttpUrlConnection返回为300-
+	 */
+	@Override
+	protected BizHSCErrorModel parsBizFailed(ConnResponseModel result) {
+		BizHSCErrorModel BizErrorModel = null;
+		// 410 and 415 return null with no log and no parsing; every other code gets an error
+		// model.
+		switch (result.getStatusCode()) {
+		case HttpURLConnection.HTTP_GONE:
+		case HttpURLConnection.HTTP_UNSUPPORTED_TYPE:
+
+			break;
+
+		default:
+			BizErrorModel = new BizHSCErrorModel();
+			break;
+		}
+		
+		if (BizErrorModel != null) {
+			dealFaild(BizErrorModel, result);
+		}
+		return BizErrorModel;
+	}
+
+	/**
+	 * 错误的统一处理
+	 */
+	private void dealFaild(BizHSCErrorModel BizErrorModel,
+			ConnResponseModel result) {
+		// The status code is set before parsing so it survives a body that is not valid JSON; that
+		// parse error is only printed, not rethrown.
+		BizErrorModel.setStatusCode(result.getStatusCode());
+		try {
+			Log.e(TAG,
+					"parsBizFailed,StatusCode="+result.getStatusCode()+",getBodyInfo=" + result.getBodyInfo());
+			BizErrorModel.parsJson(result.getBodyInfo());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 解析成功后的实体解析 JSONException向上抛出
+	 */
+	@Override
+	protected BizModel parsBizSuccess(ConnResponseModel result)
+			throws JSONException {
+		BizRegistModel registModel=new BizRegistModel();
+		// These casts need String header values; any other type throws ClassCastException.
+		registModel.setContentType((String)result.getHeaderInfo().get("Content-Type"));
+		registModel.setServer((String)result.getHeaderInfo().get("Server"));
+		registModel.parsJson(result.getBodyInfo());
+		return registModel;
+	}
+
+
+}

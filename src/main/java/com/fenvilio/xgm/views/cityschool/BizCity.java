@@ -1,0 +1,104 @@
+package com.fenvilio.xgm.views.cityschool;
+
+import android.util.Log;
+
+import com.bravovex.biz.http.AbsCommunicator;
+import com.bravovex.biz.http.BizHSCErrorModel;
+import com.bravovex.biz.http.BizModel;
+import com.bravovex.biz.http.BizResultReceiver;
+import com.bravovex.biz.http.CommunicatorModel;
+import com.bravovex.biz.http.ConnResponseModel;
+
+import org.json.JSONException;
+
+/**
+ * 获取城市列表
+ *
+ */
+public class BizCity extends AbsCommunicator {
+    private final static String TAG = "BizCity";
+    public BizCity(BizResultReceiver receiver, int bizId, String session) {
+        super(receiver, bizId, session);
+    }
+
+    /**
+     * Requests the city list from "/university/geography", with the access token carried in the
+     * body data.
+     */
+    public void getCity(String token) {
+
+        CommunicatorModel model = new CommunicatorModel();
+
+        model.setBizAdd("/university/geography");
+
+        // 访问密令ACCESS_TOKEN
+        model.getBodyData().put("access_token", token);
+
+        setConnStyle(0);
+
+        setLaunchStyle(1);
+
+        setBizData(model);
+        // All request settings above must be set before start.
+        this.start();
+    }
+    /**
+     * 
+     * 功能说明：处理失败结果
+     */
+    private void dealFaild(BizHSCErrorModel bizErrorModel, ConnResponseModel result) {
+        bizErrorModel.setStatusCode(result.getStatusCode());
+        try {
+            Log.e(TAG, "parsBizFailed=" + result.getStatusCode()+",content"
+                    + result.getBodyInfo());
+            bizErrorModel.parsJson(result.getBodyInfo());
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+    }
+    @Override
+    protected boolean parsBizResult(ConnResponseModel result) {
+        // Only 200 and 201 count as success; any other status goes to parsBizFailed.
+        switch (result.getStatusCode()) {
+        case 200:
+        case 201:
+            return true;
+
+        default:
+            return false;
+        }
+    }
+
+    @Override
+    protected BizHSCErrorModel parsBizFailed(ConnResponseModel result) {
+        BizHSCErrorModel bizErrorModel = null;
+
+        // 410 and 415 yield a null error model and their body is not parsed. Every other status
+        // gets a model filled from the body.
+        switch (result.getStatusCode()) {
+        case 410:
+        case 415:
+            break;
+        default:
+            bizErrorModel = new BizHSCErrorModel();
+            break;
+        }
+
+        if (bizErrorModel != null) {
+            dealFaild(bizErrorModel, result);
+        }
+
+        return bizErrorModel;
+    }
+
+    @Override
+    protected BizModel parsBizSuccess(ConnResponseModel result) throws JSONException {
+        BizCityListModel schoolListModel = new BizCityListModel();
+        // Header values are cast to String.
+        schoolListModel.setContentType((String) result.getHeaderInfo().get("Content-Type"));
+        schoolListModel.setServer((String) result.getHeaderInfo().get("Server"));
+        schoolListModel.parsJson(result.getBodyInfo());
+        return schoolListModel;
+    }
+
+}
