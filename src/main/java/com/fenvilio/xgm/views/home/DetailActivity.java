@@ -591,7 +591,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
                 popWindow = new SharePopWindow(this, currentAct.getHaibaosmall(),
                         null, true, wwwUrl,
                         currentAct.getTitle(), currentAct.getDescription());
-                popWindow.showAtLocation(findViewById(R.id.detail_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+                popWindow.showAtLocation((View) findViewById(R.id.detail_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                         0, 0);
                 break;
 

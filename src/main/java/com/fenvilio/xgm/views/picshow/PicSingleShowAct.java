@@ -214,7 +214,7 @@ public class PicSingleShowAct extends Activity implements View.OnClickListener, 
 				webViewBottom.setVisibility(View.GONE);
 				popWindow = new SharePopWindow(PicSingleShowAct.this,
 						mWebUrl,localPath,false,null,"","");
-				popWindow.showAtLocation(PicSingleShowAct.this
+				popWindow.showAtLocation((View) PicSingleShowAct.this
 								.findViewById(R.id.webview_rl_single), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 						0, 0);
 				break;
@@ -230,7 +230,7 @@ public class PicSingleShowAct extends Activity implements View.OnClickListener, 
 				webViewBottom.setVisibility(View.GONE);
 				popWindow = new SharePopWindow(PicSingleShowAct.this,
 						mWebUrl,localPath,false,null,"","");
-				popWindow.showAtLocation(PicSingleShowAct.this
+				popWindow.showAtLocation((View) PicSingleShowAct.this
 								.findViewById(R.id.webview_rl_single), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 						0, 0);
 				break;

@@ -199,7 +199,7 @@ public class PictureViewFra extends Fragment implements View.OnClickListener, Ad
 			webViewBottom.setVisibility(View.GONE);
 			initPopWindow();
 			sharePop.setFocusable(true);
-			sharePop.showAtLocation(getActivity().findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			sharePop.showAtLocation((View) getActivity().findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.save_icon:
 			System.out.println("icon_save onClick");
@@ -213,7 +213,7 @@ public class PictureViewFra extends Fragment implements View.OnClickListener, Ad
 			
 			initPopWindow();
 			sharePop.setFocusable(true);
-			sharePop.showAtLocation(getActivity().findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			sharePop.showAtLocation((View) getActivity().findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			
 			break;
 		case R.id.text_save:

@@ -210,7 +210,7 @@ public class VoteCandidateDetailAct extends Activity implements OnClickListener,
 					.getPath_small(),
 					null, true, wwwUrl, "为"+currentCandidate.getTitle()+"拉票", "");
 			
-			popWindow.showAtLocation(VoteCandidateDetailAct.this
+			popWindow.showAtLocation((View) VoteCandidateDetailAct.this
 					.findViewById(R.id.detail_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 					0);
 			

@@ -680,7 +680,7 @@ public class BazaarDetailAct extends Activity implements OnClickListener,
 			}
 			popWindow = new SharePopWindow(this, imgurl, null, true, wwwUrl,
 					bazaar.getTopic(), bazaar.getContent());
-			popWindow.showAtLocation(findViewById(R.id.bazaar_detail),
+			popWindow.showAtLocation((View) findViewById(R.id.bazaar_detail),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		// 收藏

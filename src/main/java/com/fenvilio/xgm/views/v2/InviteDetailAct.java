@@ -754,7 +754,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 				imgurl = bazaar.getImageSmall().get(0);
 			}
 			popWindow = new SharePopWindow(this, imgurl, null, true, wwwUrl, bazaar.getTopic(), bazaar.getContent());
-			popWindow.showAtLocation(findViewById(R.id.bazaar_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popWindow.showAtLocation((View) findViewById(R.id.bazaar_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		case R.id.bazaardetail_icon_collect:

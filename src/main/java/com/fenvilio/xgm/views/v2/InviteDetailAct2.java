@@ -801,7 +801,7 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 			// Uses the first small image as the share thumbnail, so the post must have at least
 			// one image.
 			popWindow = new SharePopWindow(InviteDetailAct2.this,bazaar.getImageSmall().get(0),null,true,wwwUrl,bazaar.getTopic(),bazaar.getContent());
-		popWindow.showAtLocation(findViewById(R.id.bazaar_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popWindow.showAtLocation((View) findViewById(R.id.bazaar_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		break;
 		case R.id.bazaardetail_icon_collect:
 			// is_fav is only "true" or "false" once detail has loaded. Any other value, including

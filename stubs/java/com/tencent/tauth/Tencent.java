@@ -1,0 +1,104 @@
+// Plain stand-in for the Tencent QQ SDK (com.tencent.tauth.Tencent): no QQ app and no network. login()
+// shows the authorisation question the QQ login page asks; on "授权并登录" the listener gets the login
+// JSON (openid, access_token, expires_in) with a token made on the device, on "取消" onCancel().
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.tencent.connect.auth.QQToken;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+public class Tencent {
+
+	/** Seconds a login stays valid: 90 days. */
+	private static final String EXPIRES_IN = "7776000";
+
+	private QQToken token;
+
+	private Tencent(String appId) {
+		token = QQToken.forApp(appId);
+	}
+
+	public static Tencent createInstance(String appId, Context context) {
+		return new Tencent(appId);
+	}
+
+	public void setOpenId(String openId) {
+		token.setOpenId(openId);
+	}
+
+	public String getOpenId() {
+		return token.getOpenId();
+	}
+
+	public void setAccessToken(String accessToken, String expiresIn) {
+		token.setAccessToken(accessToken, expiresIn);
+	}
+
+	public boolean isSessionValid() {
+		return token.isSessionValid();
+	}
+
+	public int login(final Activity activity, String scope, final IUiListener listener) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				CharSequence appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager());
+				new AlertDialog.Builder(activity)
+						.setTitle("QQ登录")
+						.setMessage(appName + " 将获得你的QQ公开信息（昵称、头像）")
+						.setPositiveButton("授权并登录", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								listener.onComplete(authorize());
+							}
+						})
+						.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								listener.onCancel();
+							}
+						})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								listener.onCancel();
+							}
+						})
+						.show();
+			}
+		});
+		return 0;
+	}
+
+	/**
+	 * The same QQ user keeps the same openid; the access token is new on every login.
+	 */
+	private JSONObject authorize() {
+		String openId = token.getOpenId();
+		if (openId == null || openId.length() == 0) {
+			openId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+		}
+		String accessToken = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+		token.setOpenId(openId);
+		token.setAccessToken(accessToken, EXPIRES_IN);
+		JSONObject response = new JSONObject();
+		try {
+			response.put("ret", 0);
+			response.put("openid", openId);
+			response.put("access_token", accessToken);
+			response.put("expires_in", EXPIRES_IN);
+			response.put("msg", "");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+}

@@ -1,0 +1,7 @@
+// Plain stand-in for the Umeng push SDK (com.umeng.message.IUmengRegisterCallback).
+package com.umeng.message;
+
+public interface IUmengRegisterCallback {
+
+	void onRegistered(String registrationId);
+}
