@@ -16,6 +16,25 @@ import org.robolectric.Robolectric;
  */
 public class TestApp extends AppGlobalInfo {
 
+    /** Each test is a fresh start of the app: the singletons that a process would lose are dropped. */
+    @Override
+    public void onCreate() {
+        clear(com.fenvilio.xgm.db.DBManager.class, "ourInstance");
+        clear(com.fenvilio.xgm.db.DBHelper.class, "instance");
+        clear(com.fenvilio.xgm.models.data.CurrentUserInfo.class, "instance");
+        super.onCreate();
+    }
+
+    private static void clear(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public boolean bindService(Intent service, ServiceConnection conn, int flags) {

@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * A small JSON reader and writer for the stub server, so the server needs nothing but the JDK.
  * Objects become LinkedHashMap, arrays ArrayList, numbers Long (or Double when they have a
- * fraction or exponent), and JSON null becomes Java null.
+ * fraction or exponent), and JSON null becomes Java null. The writer escapes every non-ASCII
+ * character as a JSON u-escape, so answers read the same whatever charset a client decodes them with.
  */
 public final class Json {
 
@@ -115,7 +116,7 @@ public final class Json {
                     sb.append("\\f");
                     break;
                 default:
-                    if (c < 0x20 || c == 0x2028 || c == 0x2029) {
+                    if (c < 0x20 || c > 0x7e) {
                         sb.append(String.format("\\u%04x", (int) c));
                     } else {
                         sb.append(c);

@@ -15,12 +15,14 @@ import java.util.Random;
 public final class SmsStandIn {
 
     private final Map<String, String> codes = new HashMap<String, String>();
+    private final Map<String, String> purposes = new HashMap<String, String>();
     private final Random random = new Random();
 
     /** Makes a new six-digit code for the phone and "sends" it by writing it to the log. */
     public synchronized String send(String phone, String purpose) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
+        purposes.put(phone, purpose);
         System.out.println("[xgm stub SMS] " + purpose + " code for " + phone + ": " + code);
         return code;
     }
@@ -34,6 +36,15 @@ public final class SmsStandIn {
     /** Checks the code and, when it matches, uses it up. */
     public synchronized boolean use(String phone, String code) {
         if (matches(phone, code)) {
+            codes.remove(phone);
+            return true;
+        }
+        return false;
+    }
+
+    /** Like use(phone, code), but only a code sent for this purpose is accepted. */
+    public synchronized boolean use(String phone, String code, String purpose) {
+        if (purpose.equals(purposes.get(phone)) && matches(phone, code)) {
             codes.remove(phone);
             return true;
         }

@@ -142,7 +142,7 @@ public final class Store {
         return o;
     }
 
-    /** The server clock (under Robolectric this is the test's clock, the same one the app reads). */
+    /** The server clock: System.currentTimeMillis(), the same call the app compares times with. */
     public long now() {
         return System.currentTimeMillis();
     }
@@ -251,7 +251,7 @@ public final class Store {
     // ---- pictures ----
 
     /** Stores uploaded bytes and returns the path they are served at ("/images/<name>"). */
-    public String saveImage(byte[] data, String fileName) {
+    public synchronized String saveImage(byte[] data, String fileName) {
         String ext = ".jpg";
         if (fileName != null) {
             int dot = fileName.lastIndexOf('.');
@@ -265,7 +265,7 @@ public final class Store {
         return "/images/" + name;
     }
 
-    public byte[] image(String name) {
+    public synchronized byte[] image(String name) {
         return images.get(name);
     }
 }

@@ -112,7 +112,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("[xgm stub] seed users: 13800000001..13800000004, password 123456");
+        System.out.println("[xgm stub] seed users: 13800000001..13800000005, password 123456");
         Thread.currentThread().join();
     }
 

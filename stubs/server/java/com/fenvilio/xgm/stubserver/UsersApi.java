@@ -71,7 +71,7 @@ final class UsersApi {
             if (q.p("password").length() < 6) {
                 throw ApiError.fail(ApiError.BAD_INPUT, "密码至少6位");
             }
-            if (!q.st.sms().use(phone, q.p("code"))) {
+            if (!q.st.sms().use(phone, q.p("code"), "registration")) {
                 throw ApiError.fail(ApiError.FORBIDDEN, "验证码错误");
             }
             Row user = Row.of("phone", phone, "password", q.p("password"), "create_time", q.st.now());
@@ -90,13 +90,14 @@ final class UsersApi {
             if (q.p("password").length() < 6) {
                 throw ApiError.fail(ApiError.BAD_INPUT, "密码至少6位");
             }
-            if (!q.st.sms().use(phone, q.p("code"))) {
+            if (!q.st.sms().use(phone, q.p("code"), "password reset")) {
                 throw ApiError.fail(ApiError.FORBIDDEN, "验证码错误");
             }
             user.put("password", q.p("password"));
             return q.st.newToken(user);
         });
-        // 7. send a code by SMS (the stand-in logs it); change_password=1 needs a known phone
+        // 7. send a code by SMS (the stand-in logs it); change_password=1 needs a known phone and makes
+        // a code that only change_password takes, otherwise the code is for register
         r.get("/users/sendauthcode/{phone}", q -> {
             String phone = q.seg("phone");
             if (!phone.matches("\\d{11}")) {

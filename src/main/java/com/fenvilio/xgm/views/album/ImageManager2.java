@@ -10,6 +10,8 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -105,24 +107,21 @@ public class ImageManager2 {
 
 	private Bitmap decodeBitmap(String path, int reqWidth, int reqHeight) {
 		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
+			byte[] data;
 			if (path.startsWith("http://") || path.startsWith("https://")) {
-				byte[] data = download(path);
-				if (data == null) {
-					return null;
-				}
-				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeByteArray(data, 0, data.length, options);
-				options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
-				options.inJustDecodeBounds = false;
-				return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+				data = download(path);
+			} else {
+				data = readFile(path.startsWith("file://") ? path.substring(7) : path);
 			}
-			String file = path.startsWith("file://") ? path.substring(7) : path;
+			if (data == null) {
+				return null;
+			}
+			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(file, options);
+			BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 			options.inJustDecodeBounds = false;
-			return BitmapFactory.decodeFile(file, options);
+			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		} catch (Exception e) {
 			Log.e(TAG, "load image failed:" + path + "," + e);
 			return null;
@@ -130,6 +129,25 @@ public class ImageManager2 {
 			Log.e(TAG, "load image out of memory:" + path);
 			return null;
 		}
+	}
+
+	private byte[] readFile(String path) throws IOException {
+		InputStream in = new FileInputStream(path);
+		try {
+			return readAll(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	private byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	private byte[] download(String url) throws Exception {
@@ -142,14 +160,11 @@ public class ImageManager2 {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+			try {
+				return readAll(in);
+			} finally {
+				in.close();
 			}
-			in.close();
-			return out.toByteArray();
 		} finally {
 			conn.disconnect();
 		}

@@ -14,6 +14,8 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -126,17 +128,11 @@ public class GalleryAdapter extends BaseAdapter {
 			byte[] data;
 			if (url.startsWith("http://") || url.startsWith("https://")) {
 				data = download(url);
-				if (data == null) {
-					return null;
-				}
 			} else {
-				String path = url.startsWith("file://") ? url.substring(7) : url;
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(path, options);
-				options.inSampleSize = calculateInSampleSize(options);
-				options.inJustDecodeBounds = false;
-				return BitmapFactory.decodeFile(path, options);
+				data = readFile(url.startsWith("file://") ? url.substring(7) : url);
+			}
+			if (data == null) {
+				return null;
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -153,6 +149,25 @@ public class GalleryAdapter extends BaseAdapter {
 		}
 	}
 
+	private byte[] readFile(String path) throws IOException {
+		InputStream in = new FileInputStream(path);
+		try {
+			return readAll(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	private byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
 	private byte[] download(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10 * 1000);
@@ -163,14 +178,11 @@ public class GalleryAdapter extends BaseAdapter {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+			try {
+				return readAll(in);
+			} finally {
+				in.close();
 			}
-			in.close();
-			return out.toByteArray();
 		} finally {
 			conn.disconnect();
 		}

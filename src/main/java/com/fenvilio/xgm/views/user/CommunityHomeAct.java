@@ -94,7 +94,7 @@ public class CommunityHomeAct extends Activity implements BizResultReceiver,View
 	
 	private String creatorId;
 	// 页面索引，下拉加载时用
-	private int page_id;
+	private int page_id = 1;
 
 	/**
 	 * These values serve both as request ids for the biz calls and as Message.what codes.
@@ -131,6 +131,7 @@ public class CommunityHomeAct extends Activity implements BizResultReceiver,View
 		// looks up.
 		initHandler();
 		getCommInfo();
+		getActs();
 		getRegisterInfo();
 	}
 	
@@ -641,6 +642,7 @@ public class CommunityHomeAct extends Activity implements BizResultReceiver,View
 	@Override
 	public void btnOkClicked(Dialog dialog, Integer tag) {
 		Intent joinCom=new Intent(this,JoinComUInfoAct.class);
+		joinCom.putExtra("communityId", creatorId);
 		joinCom.putExtra("className", "CommunityHome");
 		startActivity(joinCom);
 	}

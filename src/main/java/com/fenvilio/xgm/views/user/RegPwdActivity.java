@@ -130,7 +130,11 @@ public class RegPwdActivity extends Activity implements View.OnClickListener,Biz
 			if(bt_resend.isClickable()){
 				pd = ViewerUtil.getProgressDialog(this, "让验证码再飞一会儿");
 				pd.show();
-				new BizRegist(this, GETCODE, null).doRegistGetCode(deviceId, mobile);
+				if("resetpass".equals(from)){
+					new BizRegist(this, GETCODE, null).changePassword(deviceId, mobile, "1");
+				}else{
+					new BizRegist(this, GETCODE, null).doRegistGetCode(deviceId, mobile);
+				}
 				timeCount = new TimeCountTask(60000, 1000);//构造CountDownTimer对象
 				timeCount.start();
 			}

@@ -287,6 +287,7 @@ public class RegUInfoActivity extends Activity implements View.OnClickListener, 
 			nickname=CurrentUserInfo.getUserInfo().getNickName();
 			sex=CurrentUserInfo.getUserInfo().getSex();
 			university=CurrentUserInfo.getUserInfo().getUniversity();
+			universityId=CurrentUserInfo.getUserInfo().getUniversityId();
 			admTime=CurrentUserInfo.getUserInfo().getAdmissionTime();
 			specialty=CurrentUserInfo.getUserInfo().getSpecialty();
 			name=CurrentUserInfo.getUserInfo().getUserName();
@@ -329,8 +330,7 @@ public class RegUInfoActivity extends Activity implements View.OnClickListener, 
 			showSelectSex();
 			break;
 		case R.id.uinfo_layout_specialty:
-			// universityId is set only by a school picked on this screen. A prefilled school alone
-			// does not unlock the major picker.
+			// universityId comes from the prefilled user or from a school picked on this screen.
 			if (!StringUtil.isStrEmpty(universityId)) {
 				intent=new Intent(this, SelectMajorAct.class);
 				intent.putExtra("id", universityId);

@@ -739,7 +739,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 				if (pop_inform.isShowing()) {
 					pop_inform.dismiss();
 				} else {
-					pop_inform.showAsDropDown(view_pop);
+					pop_inform.showAtLocation(findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
 				}
 			} else {
 				initPopWindowInform();
@@ -803,7 +803,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 			startActivity(intent5);
 			break;
 
-		case R.id.bazaardetail_tv_username:
+		case R.id.bazaardetail_tv_nickname:
 			Intent intent4 = new Intent(this, OtherMsgAct.class);
 			intent4.putExtra("userId", bazaar.getUser().getUserId());
 			startActivity(intent4);
@@ -866,7 +866,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 		pop_inform.setFocusable(true);
 		pop_inform.setOutsideTouchable(true);
 		pop_inform.setBackgroundDrawable(new BitmapDrawable());
-		pop_inform.showAtLocation(view_pop, Gravity.BOTTOM, 0, 0);
+		pop_inform.showAtLocation(findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
 		btn_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -290,12 +290,12 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
         if ("5".equals(bazaarList.get(position).getBazaarType().getType_id())) {
             Intent intent = new Intent(this, InviteDetailAct.class);
             intent.putExtra("id", bazaarList.get(position).getId());
-            intent.putExtra("from", "MyPublishAct");
+            intent.putExtra("from", "MyPublish");
             this.startActivity(intent);
         } else {
             Intent intent = new Intent(this, BazaarDetailAct.class);
             intent.putExtra("id", bazaarList.get(position).getId());
-            intent.putExtra("from", "MyPublishAct");
+            intent.putExtra("from", "MyPublish");
             this.startActivity(intent);
         }
     }

@@ -60,7 +60,9 @@ import java.util.concurrent.Callable;
 public class PicturesHelperTest {
 
     static byte[] frame(String text, int w, int h) throws Exception {
-        BitMatrix m = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, null);
+        java.util.Map<com.google.zxing.EncodeHintType, Object> hints = new java.util.HashMap<com.google.zxing.EncodeHintType, Object>();
+        hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8");
+        BitMatrix m = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, hints);
         byte[] yuv = new byte[w * h * 3 / 2];
         Arrays.fill(yuv, (byte) 0xEB);
         int ox = (w - 300) / 2, oy = (h - 300) / 2;
@@ -213,7 +215,7 @@ public class PicturesHelperTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return iv.getDrawable() instanceof BitmapDrawable
-                        && ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() < 800;
+                        && ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() >= 100 && ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() < 800;
             }
         });
         System.out.println("thumb: " + ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
@@ -232,7 +234,8 @@ public class PicturesHelperTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View v = g.getSelectedView();
-                return v instanceof MyImageView && ((MyImageView) v).getDrawable() != null;
+                return v instanceof MyImageView && ((MyImageView) v).getDrawable() != null
+                        && ((MyImageView) v).getDrawable().getIntrinsicWidth() > 0;
             }
         });
         MyImageView mv = (MyImageView) g.getSelectedView();
@@ -240,8 +243,14 @@ public class PicturesHelperTest {
         assertEquals(mv.getMiniZoom(), mv.getScale(), 0.001f);
         mv.zoomTo(mv.getMaxZoom());
         assertEquals(mv.getMaxZoom(), mv.getScale(), 0.001f);
+        android.graphics.RectF r = mv.getImageRect();
+        System.out.println("zoomed rect " + r);
+        mv.postTranslate(-10000, 0);
+        System.out.println("panned rect " + mv.getImageRect());
+        assertEquals(mv.getWidth(), mv.getImageRect().right, 0.5f);
         mv.zoomTo(mv.getMiniZoom());
         assertEquals(mv.getMiniZoom(), mv.getScale(), 0.001f);
+        System.out.println("back rect " + mv.getImageRect());
 
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         DragImageView d = new DragImageView(a);
@@ -249,9 +258,18 @@ public class PicturesHelperTest {
         d.setImageBitmap(b);
         d.setScreen_W(500);
         d.setScreen_H(800);
+        d.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 500, 900);
         float[] vals = new float[9];
         d.getImageMatrix().getValues(vals);
         assertEquals(0.5f, vals[0], 0.001f);
+        assertEquals(275f, vals[5], 0.001f);
+        long t = android.os.SystemClock.uptimeMillis();
+        d.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        d.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 300, 400, 0));
+        d.getImageMatrix().getValues(vals);
+        System.out.println("drag: tx " + vals[2] + " ty " + vals[5]);
+        assertEquals(0f, vals[2], 0.001f);
         assertEquals(275f, vals[5], 0.001f);
     }
 }
