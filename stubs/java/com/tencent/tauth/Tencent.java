@@ -1,6 +1,6 @@
 // Plain stand-in for the Tencent QQ SDK (com.tencent.tauth.Tencent): no QQ app and no network. login()
-// shows the authorisation question the QQ login page asks; on "授权并登录" the listener gets the login
-// JSON (openid, access_token, expires_in) with a token made on the device, on "取消" onCancel().
+// asks in a plain dialog, marked as a stand-in, whether the sign-in is done or cancelled; done gives the
+// listener the login JSON (openid, access_token, expires_in) made on the device, cancel onCancel().
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -50,17 +50,16 @@ public class Tencent {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				CharSequence appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager());
 				new AlertDialog.Builder(activity)
-						.setTitle("QQ登录")
-						.setMessage(appName + " 将获得你的QQ公开信息（昵称、头像）")
-						.setPositiveButton("授权并登录", new DialogInterface.OnClickListener() {
+						.setTitle("QQ sign-in (stand-in)")
+						.setMessage("No QQ app or network here: sign in?")
+						.setPositiveButton("Sign in", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								listener.onComplete(authorize());
 							}
 						})
-						.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+						.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								listener.onCancel();
@@ -84,9 +83,9 @@ public class Tencent {
 	private JSONObject authorize() {
 		String openId = token.getOpenId();
 		if (openId == null || openId.length() == 0) {
-			openId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+			openId = "standin-" + UUID.randomUUID().toString().replace("-", "");
 		}
-		String accessToken = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+		String accessToken = "standin-" + UUID.randomUUID().toString().replace("-", "");
 		token.setOpenId(openId);
 		token.setAccessToken(accessToken, EXPIRES_IN);
 		JSONObject response = new JSONObject();

@@ -1,6 +1,6 @@
 // Plain stand-in for the Tencent QQ SDK (com.tencent.connect.share.QQShare): no QQ app and no network.
-// shareToQQ() checks the parameters as the SDK does, then shows the send question QQ's share page asks;
-// "发送" answers onComplete, "取消" onCancel.
+// shareToQQ() checks the parameters as the SDK does, then asks in a plain dialog, marked as a stand-in,
+// whether the share is done or cancelled: done answers onComplete, cancel onCancel.
 package com.tencent.connect.share;
 
 import android.app.Activity;
@@ -67,9 +67,9 @@ public class QQShare {
 			@Override
 			public void run() {
 				new AlertDialog.Builder(activity)
-						.setTitle("发送到QQ好友")
+						.setTitle("QQ share (stand-in)")
 						.setMessage(text)
-						.setPositiveButton("发送", new DialogInterface.OnClickListener() {
+						.setPositiveButton("Send", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								JSONObject response = new JSONObject();
@@ -81,7 +81,7 @@ public class QQShare {
 								listener.onComplete(response);
 							}
 						})
-						.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+						.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								listener.onCancel();

@@ -40,4 +40,11 @@ public class BrowseTest {
         Intent invite = TestSupport.nextStarted(main);
         assertEquals(InviteDetailAct.class.getName(), invite.getComponent().getClassName());
     }
+
+    @Test
+    public void aUserWithoutSchoolIsAskedToCompleteTheProfile() {
+        MainAct main = Bazaar.main("13800000006");
+        main.findViewById(R.id.main_tab_bazaar).performClick();
+        TestSupport.waitFor(() -> "完善个人信息才可以看哦".equals(Bazaar.toast()));
+    }
 }

@@ -1,6 +1,7 @@
 // Plain stand-in for the Sina Weibo SDK (com.sina.weibo.sdk.openapi.StatusesAPI): no network. A post is
 // checked as the statuses API checks it (valid token, text of 1 to 140 characters) and answered on the
-// main thread with the new status as JSON, or with a WeiboException carrying the API's error.
+// main thread with what was posted (text, picture size) as JSON, or with a WeiboException carrying the
+// API's error.
 package com.sina.weibo.sdk.openapi;
 
 import android.content.Context;
@@ -15,20 +16,14 @@ import com.sina.weibo.sdk.net.RequestListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 public class StatusesAPI {
 
 	private static final int MAX_TEXT_LENGTH = 140;
 
-	private String appKey;
 	private Oauth2AccessToken accessToken;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public StatusesAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
-		this.appKey = appKey;
 		this.accessToken = accessToken;
 	}
 
@@ -61,19 +56,11 @@ public class StatusesAPI {
 		}
 		JSONObject status = new JSONObject();
 		try {
-			long id = System.currentTimeMillis();
-			status.put("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date(id)));
-			status.put("id", id);
-			status.put("idstr", String.valueOf(id));
 			status.put("text", content);
-			status.put("source", appKey);
 			if (bitmap != null) {
 				status.put("pic_width", bitmap.getWidth());
 				status.put("pic_height", bitmap.getHeight());
 			}
-			JSONObject user = new JSONObject();
-			user.put("idstr", accessToken.getUid());
-			status.put("user", user);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

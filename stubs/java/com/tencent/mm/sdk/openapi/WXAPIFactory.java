@@ -40,7 +40,17 @@ public class WXAPIFactory {
 				Log.e("WXAPI", "sendReq: invalid request");
 				return false;
 			}
-			Log.d("WXAPI", "sendReq: " + req.transaction + " handed to WeChat");
+			String what = "";
+			if (req instanceof SendMessageToWX.Req) {
+				SendMessageToWX.Req send = (SendMessageToWX.Req) req;
+				what = send.scope == SendMessageToWX.Req.WXSceneTimeline ? " to moments" : " to a friend";
+				if (send.message.mediaObject instanceof WXWebpageObject) {
+					what += ": page " + ((WXWebpageObject) send.message.mediaObject).webpageUrl;
+				} else {
+					what += ": picture";
+				}
+			}
+			Log.d("WXAPI", "sendReq: " + req.transaction + " handed to WeChat" + what);
 			return true;
 		}
 	}

@@ -49,6 +49,7 @@ import com.fenvilio.xgm.views.user.CommunityHomeAct;
 import com.fenvilio.xgm.views.user.DetailTicketAct;
 import com.fenvilio.xgm.views.user.LoginActivity;
 import com.fenvilio.xgm.views.v2.ActPluginCellViewJoinCom2;
+import com.fenvilio.xgm.views.v2.HomePageAct2;
 import com.fenvilio.xgm.views.v2.TicketRoomAct2;
 import com.fenvilio.xgm.views.widget.DialogButtonListener;
 import com.bravovex.biz.http.BizHSCErrorModel;
@@ -369,10 +370,8 @@ public class DetailActivity extends Activity implements View.OnClickListener,
             img_act.setVisibility(View.INVISIBLE);
             img_act2.setVisibility(View.VISIBLE);
         }else {
-            // img_act gets its poster only when SHOWIMG arrives after downloadImage. Here the
-            // small poster goes to img_act2, which stays GONE.
             if (!StringUtil.isStrEmpty(currentAct.getHaibaosmall())) {
-                mImageLoader.addTask(currentAct.getHaibaosmall(), img_act2);
+                mImageLoader.addTask(currentAct.getHaibaosmall(), img_act);
             }
             img_act.setVisibility(View.VISIBLE);
             img_act2.setVisibility(View.GONE);
@@ -707,8 +706,8 @@ public class DetailActivity extends Activity implements View.OnClickListener,
         // Message 6 goes to the home page only when this page was opened from "HomePageAct" and
         // that handler exists.
         if ("HomePageAct".equals(getIntent().getStringExtra("className"))){
-            if(HomePageAct.dataHandler != null) {
-                HomePageAct.dataHandler.obtainMessage(6).sendToTarget();
+            if(HomePageAct2.dataHandler != null) {
+                HomePageAct2.dataHandler.obtainMessage(6).sendToTarget();
             }
         }
     }

@@ -427,10 +427,10 @@ public class PluginTrendsPtAct extends Activity implements BizResultReceiver,
 			content = et_content.getText().toString();			
 			// Login is judged by a non-empty token; without one the user is sent to LoginActivity.
 			if (!StringUtil.isStrEmpty(CurrentUserInfo.getUserInfo().getToken())) {
-				pd_commit = ViewerUtil.getProgressDialog(this, "正在提交……");
-				pd_commit.show();				
 				// Empty input only shows a toast, and no reply request is sent.
 				if (!StringUtil.isStrEmpty(content)) {
+					pd_commit = ViewerUtil.getProgressDialog(this, "正在提交……");
+					pd_commit.show();
 					new BizReplyMsg(this,GET_REPLY_MSG, null).replyMsg(userId,cId, aId, 
 							content,CurrentUserInfo.getUserInfo().getToken(), hasUid);
 				} else {

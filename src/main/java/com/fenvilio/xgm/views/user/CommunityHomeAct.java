@@ -126,7 +126,7 @@ public class CommunityHomeAct extends Activity implements BizResultReceiver,View
 		creatorId=getIntent().getStringExtra("creatorid");
 		initview();
 		
-		// The handler must exist before the two requests below start, because their bizSuccess
+		// The handler must exist before the requests below start, because their bizSuccess
 		// callbacks post to it. initview runs first because handleMessage writes to the views it
 		// looks up.
 		initHandler();
@@ -238,6 +238,7 @@ public class CommunityHomeAct extends Activity implements BizResultReceiver,View
 					line_all.setVisibility(View.VISIBLE);
 					currentComm= (CommunityInfoModel) msg.obj;
 					tv_name.setText(currentComm.getName());
+					tv_description.setText(currentComm.getDescription());
 					System.out.println("name:  "+currentComm.getName());
 					//set headPic;
 					if (!StringUtil.isStrEmpty(currentComm.getLogoPath())) {

@@ -114,6 +114,9 @@ public class RegPwdActivity extends Activity implements View.OnClickListener,Biz
 		else if(pwd1.length() < 6 || pwd2.length() < 6){
 			Toast.makeText(this.getApplicationContext(), "密码需要长过6位噢", Toast.LENGTH_SHORT).show();
 		}
+		else if(!"resetpass".equals(from) && StringUtil.isStrEmpty(universityId)){
+			Toast.makeText(this.getApplicationContext(), "选一个学校先", Toast.LENGTH_SHORT).show();
+		}
 		else{
 			bRet = true;
 		}

@@ -177,11 +177,15 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				} else {
 					temp = new File(folderPath + File.separator + tempList[i]);
 				}
+				if (temp.isFile()) {
+					temp.delete();
+				}
 				if (temp.isDirectory()) {
 					delAllFile("" + temp);// 先删除文件夹里面的文件
 					String filePath = "" + temp;
 					filePath = filePath.toString();
 					File myFilePath = new File(filePath);
+					myFilePath.delete();
 				}
 			}
 			Toast.makeText(SettingActivity.this, "清理完成", Toast.LENGTH_SHORT)

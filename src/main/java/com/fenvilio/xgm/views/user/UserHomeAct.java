@@ -406,7 +406,8 @@ public class UserHomeAct extends Activity implements View.OnClickListener,
 		case LOGIN:
 			BizUpdateUserModel updateUserModel = (BizUpdateUserModel) model;
 			if (StringUtil.isStrEmpty(updateUserModel.getErrorCode())) {
-				refreshUserinfo();
+				// 显示最新的个人信息
+				initview();
 
 			} else {
 				Toast.makeText(getApplicationContext(), "更新个人信息失败",

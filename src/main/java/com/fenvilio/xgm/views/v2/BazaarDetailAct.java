@@ -664,7 +664,7 @@ public class BazaarDetailAct extends Activity implements OnClickListener,
 				if (pop_inform.isShowing()) {
 					pop_inform.dismiss();
 				} else {
-					pop_inform.showAtLocation(findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
+					pop_inform.showAtLocation((View) findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
 				}
 			} else {
 				initPopWindowInform();
@@ -814,7 +814,7 @@ public class BazaarDetailAct extends Activity implements OnClickListener,
 		// A background drawable is set so that outside touches and the back key can dismiss the
 		// window on older platform versions.
 		pop_inform.setBackgroundDrawable(new BitmapDrawable());
-		pop_inform.showAtLocation(findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
+		pop_inform.showAtLocation((View) findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
 		// 取消
 		btn_cancel.setOnClickListener(new OnClickListener() {
 

@@ -115,9 +115,10 @@ public class BazaarReplyAllAct extends Activity implements View.OnClickListener,
 					// InviteDetailAct otherwise. Every other type goes to BazaarDetailAct.
 					if("MyLetter".equals(from)){
 						InviteDetailAct2.handler.obtainMessage(101,msgModel.getMsgModel()).sendToTarget();
-					}else
+					}else if(InviteDetailAct.handler!=null)
 					    InviteDetailAct.handler.obtainMessage(101,msgModel.getMsgModel()).sendToTarget();
-				}else{
+				}else if(BazaarDetailAct.handler!=null){
+					// Opened from My posts, no detail screen may have run yet
 					BazaarDetailAct.handler.obtainMessage(101,msgModel.getMsgModel()).sendToTarget();
 				}
 				finish();

@@ -739,7 +739,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 				if (pop_inform.isShowing()) {
 					pop_inform.dismiss();
 				} else {
-					pop_inform.showAtLocation(findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
+					pop_inform.showAtLocation((View) findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
 				}
 			} else {
 				initPopWindowInform();
@@ -866,7 +866,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 		pop_inform.setFocusable(true);
 		pop_inform.setOutsideTouchable(true);
 		pop_inform.setBackgroundDrawable(new BitmapDrawable());
-		pop_inform.showAtLocation(findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
+		pop_inform.showAtLocation((View) findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
 		btn_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -790,7 +790,7 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 				if(pop_inform.isShowing()){
 					pop_inform.dismiss();
 				}else{
-					pop_inform.showAtLocation(findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
+					pop_inform.showAtLocation((View) findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
 				}
 			}else{
 				initPopWindowInform();
@@ -904,7 +904,7 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 		pop_inform = new PopupWindow(view_pop,
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,true);
 		pop_inform.setAnimationStyle(R.style.popwindow_anim);
-		pop_inform.showAtLocation(findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
+		pop_inform.showAtLocation((View) findViewById(R.id.bazaar_detail), Gravity.BOTTOM, 0, 0);
 		pop_inform.setFocusable(true);
 		pop_inform.setOutsideTouchable(true);
 		btn_cancel.setOnClickListener(new OnClickListener() {

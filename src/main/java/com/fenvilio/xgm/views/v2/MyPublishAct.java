@@ -194,12 +194,14 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
                         break;
                     case DELETE:
                         bazaarList.remove(index);
+                        adapter2.vArray.clear();
                         adapter2.notifyDataSetChanged();
                         break;
                     case LOADMORE:
                         break;
                     case UPDATE:
                         bazaarList.set(index, (BazaarModel) msg.obj);
+                        adapter2.vArray.clear();
                         adapter2.notifyDataSetChanged();
                         break;
                 }
@@ -553,13 +555,16 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
                         layout_all.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                index = position;
                                 if ("5".equals(bazaarList.get(position).getBazaarType().getType_id())) {
                                     Intent intent = new Intent(MyPublishAct.this, InviteDetailAct.class);
                                     intent.putExtra("id", bazaarList.get(position).getId());
+                                    intent.putExtra("from", "MyPublish");
                                     startActivity(intent);
                                 } else {
                                     Intent intent = new Intent(MyPublishAct.this, BazaarDetailAct.class);
                                     intent.putExtra("id", bazaarList.get(position).getId());
+                                    intent.putExtra("from", "MyPublish");
                                     startActivity(intent);
                                 }
 
@@ -568,13 +573,16 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
                         layout_pic.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                index = position;
                                 if ("5".equals(bazaarList.get(position).getBazaarType().getType_id())) {
                                     Intent intent = new Intent(MyPublishAct.this, InviteDetailAct.class);
                                     intent.putExtra("id", bazaarList.get(position).getId());
+                                    intent.putExtra("from", "MyPublish");
                                     startActivity(intent);
                                 } else {
                                     Intent intent = new Intent(MyPublishAct.this, BazaarDetailAct.class);
                                     intent.putExtra("id", bazaarList.get(position).getId());
+                                    intent.putExtra("from", "MyPublish");
                                     startActivity(intent);
                                 }
 

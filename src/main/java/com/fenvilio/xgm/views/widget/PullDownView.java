@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -57,6 +56,10 @@ public class PullDownView extends LinearLayout {
 		setOrientation(LinearLayout.VERTICAL);
 		mHeaderHeight = (int) (HEADER_HEIGHT_DIP * context.getResources().getDisplayMetrics().density + 0.5f);
 
+		// The list measures a row of height 0 as wrap_content, so the header row is a wrapper whose
+		// one child gets the pulled height.
+		LinearLayout header = new LinearLayout(context);
+		header.setOrientation(LinearLayout.VERTICAL);
 		mHeaderView = new LinearLayout(context);
 		mHeaderView.setOrientation(LinearLayout.HORIZONTAL);
 		mHeaderView.setGravity(Gravity.CENTER);
@@ -66,6 +69,7 @@ public class PullDownView extends LinearLayout {
 		mHeaderText = new TextView(context);
 		mHeaderText.setPadding(mHeaderHeight / 6, 0, 0, 0);
 		mHeaderView.addView(mHeaderText);
+		header.addView(mHeaderView);
 		setHeaderHeight(0);
 
 		LinearLayout footer = new LinearLayout(context);
@@ -92,7 +96,7 @@ public class PullDownView extends LinearLayout {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		mListView = new ScrollOverListView(context);
-		mListView.addHeaderView(mHeaderView, null, false);
+		mListView.addHeaderView(header, null, false);
 		mListView.addFooterView(footer, null, false);
 		mListView.setOnScrollOverListener(new ScrollOverListView.OnScrollOverListener() {
 			@Override
@@ -161,7 +165,7 @@ public class PullDownView extends LinearLayout {
 
 	private void setHeaderHeight(int height) {
 		mPullHeight = height;
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
+		mHeaderView.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, height));
 	}
 

@@ -1,6 +1,6 @@
 // Plain stand-in for the Sina Weibo SDK (com.sina.weibo.sdk.auth.sso.SsoHandler): no Weibo app and no
-// network. authorize() shows the question Weibo's authorisation page asks; on "授权" the listener gets
-// uid, access_token and expires_in with a token made on the device, on "取消" onCancel().
+// network. authorize() asks in a plain dialog, marked as a stand-in, whether the sign-in is done or
+// cancelled; done gives the listener uid, access_token and expires_in made on the device, cancel onCancel().
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -33,22 +33,21 @@ public class SsoHandler {
 			listener.onWeiboException(new WeiboException("invalid_client"));
 			return;
 		}
-		CharSequence appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager());
 		new AlertDialog.Builder(activity)
-				.setTitle("微博授权")
-				.setMessage(appName + " 将获得：你的微博公开信息，分享内容到你的微博")
-				.setPositiveButton("授权", new DialogInterface.OnClickListener() {
+				.setTitle("Weibo sign-in (stand-in)")
+				.setMessage("No Weibo app or network here: sign in?")
+				.setPositiveButton("Sign in", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Bundle values = new Bundle();
 						values.putString("uid", String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits() % 10000000000L)));
-						values.putString("access_token", "2.00" + UUID.randomUUID().toString().replace("-", ""));
+						values.putString("access_token", "standin-" + UUID.randomUUID().toString().replace("-", ""));
 						values.putString("expires_in", EXPIRES_IN);
 						values.putString("remind_in", EXPIRES_IN);
 						listener.onComplete(values);
 					}
 				})
-				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						listener.onCancel();

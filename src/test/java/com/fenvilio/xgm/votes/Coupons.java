@@ -1,0 +1,136 @@
+package com.fenvilio.xgm.votes;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvilio.xgm.R;
+import com.fenvilio.xgm.TestSupport;
+import com.fenvilio.xgm.models.data.GoodsAwardsModel;
+import com.fenvilio.xgm.utils.qrcode.scanner.CaptureActivity;
+import com.fenvilio.xgm.views.user.ExpiryAct2;
+import com.fenvilio.xgm.views.user.FunctionAct;
+import com.fenvilio.xgm.views.user.MyWalletAct;
+import com.fenvilio.xgm.views.user.UserHomeAct;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** The coupon tab of the wallet, a coupon's page and the exchange desk's scanner. */
+final class Coupons {
+    private Coupons() {
+    }
+
+    /** The wallet as the user centre's "钱包" row opens it, switched to its coupon tab, once loaded. */
+    static ExpiryAct2 open() {
+        MyWalletAct wallet = TestSupport.open(fromUserCentre(R.id.user_home_layout_ticket));
+        wallet.findViewById(R.id.two_tab_tv_right).performClick();
+        final ExpiryAct2 coupons = (ExpiryAct2) wallet.getLocalActivityManager().getActivity("expiry");
+        TestSupport.waitFor(() -> list(coupons).getAdapter() != null);
+        return coupons;
+    }
+
+    /** Taps a row of the user centre (the "我" tab) and returns the intent it starts. */
+    static Intent fromUserCentre(int row) {
+        UserHomeAct home = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), UserHomeAct.class));
+        home.findViewById(row).performClick();
+        return TestSupport.nextStarted(home);
+    }
+
+    static ListView list(Activity coupons) {
+        return (ListView) coupons.findViewById(R.id.expiry_listview);
+    }
+
+    /** Position of the prize with this code in the list. */
+    static int position(ExpiryAct2 coupons, String code) {
+        ListView list = list(coupons);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (code.equals(((GoodsAwardsModel) list.getAdapter().getItem(i)).getCode())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no prize " + code);
+    }
+
+    static View row(ExpiryAct2 coupons, String code) {
+        ListView list = list(coupons);
+        return list.getAdapter().getView(position(coupons, code), null, list);
+    }
+
+    /** The state badge of a row: null when hidden, else the drawable it shows. */
+    static Integer badge(View row) {
+        View section = row.findViewById(R.id.item_expiry_img_section);
+        if (section.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        return Shadows.shadowOf(section.getBackground()).getCreatedFromResId();
+    }
+
+    /** Taps a prize's row and returns the page it opens. */
+    static Intent tap(ExpiryAct2 coupons, String code) {
+        ListView list = list(coupons);
+        int pos = position(coupons, code);
+        list.performItemClick(row(coupons, code), pos, pos);
+        return TestSupport.nextStarted(coupons);
+    }
+
+    /** The QR bitmap a coupon's page shows, or null. */
+    static Bitmap qr(Activity page) {
+        ImageView code = (ImageView) page.findViewById(R.id.expiry_img_code);
+        if (code.getVisibility() != View.VISIBLE || !(code.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        return ((BitmapDrawable) code.getDrawable()).getBitmap();
+    }
+
+    /** The scanner as the exchange desk opens it: user centre's functions, 兑奖, the lottery's password. */
+    static CaptureActivity desk(String password) {
+        FunctionAct functions = TestSupport.open(fromUserCentre(R.id.user_home_layout_function));
+        functions.findViewById(R.id.function_layout_duijiang).performClick();
+        final Activity login = TestSupport.open(TestSupport.nextStarted(functions));
+        ((TextView) login.findViewById(R.id.ticketlogin_et_pwd)).setText(password);
+        login.findViewById(R.id.ticketlogin_bt_login).performClick();
+        TestSupport.waitFor(() -> login.isFinishing());
+        return TestSupport.open(TestSupport.nextStarted(login));
+    }
+
+    /** Holds a picture in front of the scanner: one grey camera frame of it, and waits for the answer. */
+    static String scan(final CaptureActivity capture, Bitmap picture) {
+        int w = picture.getWidth();
+        int h = picture.getHeight();
+        int[] px = new int[w * h];
+        picture.getPixels(px, 0, w, 0, 0, w, h);
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int i = 0; i < w * h; i++) {
+            int c = px[i];
+            frame[i] = (byte) ((((c >> 16) & 0xff) * 299 + ((c >> 8) & 0xff) * 587 + (c & 0xff) * 114) / 1000);
+        }
+        assertTrue("no QR code read", capture.decodeFrame(frame, w, h));
+        final TextView result = (TextView) capture.findViewById(R.id.capture_tv_result);
+        TestSupport.waitFor(() -> result.getText().toString().startsWith("兑奖") && !result.getText().toString().startsWith("正在"));
+        return result.getText().toString();
+    }
+
+    /** A printed QR code of the text, as a picture. */
+    static Bitmap printed(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                b.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        return b;
+    }
+}
