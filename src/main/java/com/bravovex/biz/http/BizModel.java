@@ -10,7 +10,7 @@ public abstract class BizModel {
 	private String errorCode;
 	private String msg;
 	private String error;
-	private String request;
+	private String request = "";
 	private String contentType;
 	private String server;
 

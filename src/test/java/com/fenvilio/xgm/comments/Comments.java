@@ -119,6 +119,38 @@ final class Comments {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /**
+     * The intent as the other side receives it: the system hands intents across as parcels, so the
+     * receiver gets its own copies of the extras (a list put in by one screen is not the other's).
+     */
+    static Intent delivered(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Starts the screen the intent names, with the intent as delivered. */
+    static <T extends android.app.Activity> T open(Intent intent) {
+        return TestSupport.open(delivered(intent));
+    }
+
+    /** Hands the finished screen's result back to the caller that started it for a result. */
+    static void returnResult(android.app.Activity caller, Intent started, android.app.Activity finished) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+        }
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(),
+                delivered(shadowOf(finished).getResultIntent()));
+    }
+
     /** A JPEG file of the size, written like a camera or the gallery would hold it. */
     static java.io.File jpeg(java.io.File file, int w, int h) throws java.io.IOException {
         file.getParentFile().mkdirs();
@@ -127,19 +159,15 @@ final class Comments {
         return file;
     }
 
-    /** The phone's media store holds these pictures (newest first), as the album's query reads them. */
+    /** Pictures taken on the phone: each file is entered into the media store (MediaStoreRows installed), as the camera app does. */
     static void mediaStore(java.util.List<java.io.File> pictures) {
-        org.robolectric.fakes.RoboCursor cursor = new org.robolectric.fakes.RoboCursor();
-        cursor.setColumnNames(java.util.Arrays.asList(android.provider.MediaStore.Images.Media._ID,
-                android.provider.MediaStore.Images.Media.MINI_THUMB_MAGIC, android.provider.MediaStore.Images.Media.DATA,
-                android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME, android.provider.MediaStore.Images.Media.BUCKET_ID));
-        Object[][] rows = new Object[pictures.size()][];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = new Object[] {i + 1, 0, pictures.get(i).getPath(), "Camera", 1};
+        for (java.io.File f : pictures) {
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put(android.provider.MediaStore.Images.Media.DATA, f.getPath());
+            row.put(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+            RuntimeEnvironment.getApplication().getContentResolver()
+                    .insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         }
-        cursor.setResults(rows);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .setCursor(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor);
     }
 
     /**

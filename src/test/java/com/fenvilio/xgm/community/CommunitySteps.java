@@ -17,10 +17,8 @@ import android.widget.TextView;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
-import com.fenvilio.xgm.models.data.CurrentUserInfo;
 import com.fenvilio.xgm.stubserver.Row;
 import com.fenvilio.xgm.stubserver.StubServer;
-import com.fenvilio.xgm.utils.StringUtil;
 import com.fenvilio.xgm.views.main.MainAct;
 import com.fenvilio.xgm.views.user.LoginActivity;
 import com.fenvilio.xgm.views.user.UserHomeAct;
@@ -102,11 +100,12 @@ final class CommunitySteps {
         return next(on);
     }
 
-    /** Waits until the view with that id shows the text. */
+    /** Waits until a view with that id is shown and shows the text. */
     static void waitForText(final Activity on, final int viewId, final String text) {
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(((TextView) on.findViewById(viewId)).getText().toString());
+                TextView view = (TextView) on.findViewById(viewId);
+                return view != null && text.equals(view.getText().toString());
             }
         });
     }
@@ -182,9 +181,5 @@ final class CommunitySteps {
     /** The stub server's row of a table. */
     static Row row(String table, Object id) {
         return StubServer.store().get(table, id);
-    }
-
-    static boolean loggedIn() {
-        return !StringUtil.isStrEmpty(CurrentUserInfo.getUserInfo().getToken());
     }
 }

@@ -80,6 +80,7 @@ public class FeedTest {
         ListView list = Home.feedList(feed);
         // logged out: every school; page 1 = the pinned one + 10
         assertEquals(11, Home.texts(list, R.id.item_hpage_tv_title).size());
+        assertEquals(0, list.getChildAt(0).getHeight()); // the refresh header rests hidden
 
         View footer = Home.footer(list);
         assertEquals("查看更多", Home.text(footer));

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -52,7 +53,8 @@ public class MessagesTest {
         Intent detail = TestSupport.nextStarted(messages);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("actId"));
-        TestSupport.waitFor(() -> "1".equals(StubServer.store().get("umsgs", 1).s("ishandle")));
+        TestSupport.waitFor(() -> "此条消息已读过".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", StubServer.store().get("umsgs", 1).s("ishandle"));
     }
 
     @Test
@@ -68,6 +70,7 @@ public class MessagesTest {
             }
             return true;
         });
+        TestSupport.waitFor(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
         messages.finish();
         ListView again = (ListView) messages().findViewById(R.id.message_listview);
         assertEquals(0, again.getAdapter().getCount());

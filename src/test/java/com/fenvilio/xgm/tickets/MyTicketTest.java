@@ -9,14 +9,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
+import com.fenvilio.xgm.stubserver.Row;
 import com.fenvilio.xgm.stubserver.StubServer;
 import com.fenvilio.xgm.user.Accounts;
 import com.fenvilio.xgm.views.picshow.PicSingleShowAct;
 import com.fenvilio.xgm.views.user.DetailTicketAct;
+import com.fenvilio.xgm.views.user.RegUInfoActivity;
 import com.fenvilio.xgm.views.v2.TicketRoomAct2;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -58,8 +61,16 @@ public class MyTicketTest {
 
     @Test
     public void showsTheCodeSharesAndRefunds() throws Exception {
+        // 阿杰 claimed before me; the room still puts my own tile first, which opens my profile
+        StubServer.store().add("user_tickets", Row.of("ticket_id", 1, "user_id", 3, "code", "XGM-T1-000002",
+                "number", "2", "status", "NEW", "create_time", System.currentTimeMillis() - 30 * 3600000L));
         TicketRoomAct2 room = TicketRoomTest.room("1");
         assertEquals("我已抢票", Tickets.text(room, R.id.ticketroom_btn_ticket));
+        GridView grid = (GridView) room.findViewById(R.id.ticketroom_grid_ticketusers);
+        assertEquals("小红", Tickets.text(grid.getAdapter().getView(0, null, grid), R.id.item_ticket_tv_nickname));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(RegUInfoActivity.class.getName(), TestSupport.nextStarted(room).getComponent().getClassName());
+
         room.findViewById(R.id.ticketroom_btn_ticket).performClick();
         final DetailTicketAct page = TestSupport.open(Tickets.started(room));
 

@@ -16,7 +16,9 @@ import com.fenvilio.xgm.TestSupport;
 import com.fenvilio.xgm.user.Accounts;
 import com.fenvilio.xgm.utils.qrcode.scanner.CaptureActivity;
 import com.fenvilio.xgm.views.home.DetailActivity;
+import com.fenvilio.xgm.views.user.FunctionAct;
 import com.fenvilio.xgm.views.user.LoginActivity;
+import com.fenvilio.xgm.views.user.UserHomeAct;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -61,6 +63,13 @@ final class Tickets {
     /** The ticket card (its avatars row shows only on ticket cards). */
     static View ticketCard(DetailActivity detail) {
         return card(detail, R.id.item_detailplug_layout_ticket);
+    }
+
+    /** The function menu as the user centre's "功能" row opens it. */
+    static FunctionAct functions() {
+        UserHomeAct home = Accounts.meTab();
+        home.findViewById(R.id.user_home_layout_function).performClick();
+        return TestSupport.open(TestSupport.nextStarted(home));
     }
 
     /** The next screen this one starts, once the server's answer has made it start one. */

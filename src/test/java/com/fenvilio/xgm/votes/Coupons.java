@@ -15,6 +15,7 @@ import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
 import com.fenvilio.xgm.models.data.GoodsAwardsModel;
 import com.fenvilio.xgm.utils.qrcode.scanner.CaptureActivity;
+import com.fenvilio.xgm.views.main.MainAct;
 import com.fenvilio.xgm.views.user.ExpiryAct2;
 import com.fenvilio.xgm.views.user.FunctionAct;
 import com.fenvilio.xgm.views.user.MyWalletAct;
@@ -41,9 +42,10 @@ final class Coupons {
         return coupons;
     }
 
-    /** Taps a row of the user centre (the "我" tab) and returns the intent it starts. */
+    /** Taps a row of the user centre (MainAct's third tab) and returns the intent it starts. */
     static Intent fromUserCentre(int row) {
-        UserHomeAct home = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), UserHomeAct.class));
+        MainAct main = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MainAct.class).putExtra("index", 2));
+        UserHomeAct home = (UserHomeAct) main.getLocalActivityManager().getActivity("me");
         home.findViewById(row).performClick();
         return TestSupport.nextStarted(home);
     }

@@ -105,7 +105,7 @@ final class LettersApi {
             for (Row m : q.st.where("umsgs", "user_id", user.id())) {
                 m.put("ishandle", "1");
             }
-            return null;
+            return Row.of("ishandle", "1");
         });
     }
 

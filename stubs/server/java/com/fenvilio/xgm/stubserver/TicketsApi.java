@@ -25,10 +25,17 @@ final class TicketsApi {
             out.put("activity", act == null ? null : Shapes.activity(q.st, act, q.viewer(), false));
             return out;
         });
-        // 26. the holders, in claim order: {items:[ticket with user]}
+        // 26. the holders, in claim order but the viewer's own ticket first (the room treats its
+        // first tile as the viewer's when the viewer holds one): {items:[ticket with user]}
         r.get("/tickets/{tid}/users", q -> {
             Row t = q.need("tickets", q.seg("tid"), "电子票");
             List<Row> claims = Shapes.oldestFirst(q.st.where("user_tickets", "ticket_id", t.id()), "create_time");
+            Row viewer = q.viewer();
+            Row own = viewer == null ? null : q.st.first("user_tickets", "ticket_id", t.id(), "user_id", viewer.id());
+            if (own != null) {
+                claims.remove(own);
+                claims.add(0, own);
+            }
             List<Row> items = new ArrayList<Row>();
             for (Row ut : Req.slice(claims, q.page(), q.perPage(20))) {
                 items.add(Shapes.userTicket(q.st, ut, q.viewer()));

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * parsJson never sets isHandle; it stays null unless setIsHandle is called.
+ * isHandle comes from "ishandle" in "data", when the reply has one.
  */
 public class BizMessageModel extends BizModel {
 
@@ -41,6 +41,9 @@ public class BizMessageModel extends BizModel {
         // value, null on a new instance.
         currentMsg = new CommunityMessageModel();
         currentMsg.parsJson(responseJson.getJSONObject("data"));
+        if (!responseJson.getJSONObject("data").isNull("ishandle")) {
+          setIsHandle(responseJson.getJSONObject("data").getString("ishandle"));
+        }
       }
     }else{
       if (Constants.DEBUG_MODE) {

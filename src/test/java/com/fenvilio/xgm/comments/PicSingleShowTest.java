@@ -1,0 +1,60 @@
+package com.fenvilio.xgm.comments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.fenvilio.xgm.R;
+import com.fenvilio.xgm.TestSupport;
+import com.fenvilio.xgm.common.Constants;
+import com.fenvilio.xgm.stubserver.StubServer;
+import com.fenvilio.xgm.views.home.DetailActivity;
+import com.fenvilio.xgm.views.home.PluginTrendsPtAct;
+import com.fenvilio.xgm.views.picshow.DragImageView2;
+import com.fenvilio.xgm.views.picshow.PicSingleShowAct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class PicSingleShowTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.freshServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Job 6: the detail's poster full screen, saved; a commenter's avatar opens the same viewer. */
+    @Test
+    public void posterAndAvatarFullScreen() {
+        DetailActivity detail = Comments.detail("1");
+        detail.findViewById(R.id.detail_img_act).performClick();
+        Intent poster = TestSupport.nextStarted(detail);
+        assertEquals(StubServer.BASE_URL + "/images/a1_poster.png", poster.getStringExtra("weburl"));
+        PicSingleShowAct show = TestSupport.open(poster);
+        final DragImageView2 picture = (DragImageView2) ((LinearLayout) show.findViewById(R.id.img_single_show_layout))
+                .getChildAt(0);
+        TestSupport.waitFor(() -> picture.getDrawable() != null);
+
+        show.findViewById(R.id.save_icon).performClick();
+        assertEquals("开始下载", Comments.toast());
+        final File saved = new File(Constants.CACHE_STORE_PATH, "a1_poster.png");
+        final int size = StubServer.store().image("a1_poster.png").length;
+        TestSupport.waitFor(() -> saved.length() == size);
+
+        PluginTrendsPtAct pt = Comments.timeline(detail);
+        Comments.row(pt, 1).findViewById(R.id.item_plugin_pt_dt_org_icon).performClick();
+        Intent avatar = TestSupport.nextStarted(pt);
+        assertEquals(PicSingleShowAct.class.getName(), avatar.getComponent().getClassName());
+        assertEquals(StubServer.BASE_URL + "/images/u1.png", avatar.getStringExtra("weburl"));
+    }
+}

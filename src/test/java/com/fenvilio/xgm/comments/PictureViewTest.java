@@ -1,0 +1,75 @@
+package com.fenvilio.xgm.comments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.fenvilio.xgm.R;
+import com.fenvilio.xgm.TestSupport;
+import com.fenvilio.xgm.common.Constants;
+import com.fenvilio.xgm.stubserver.StubServer;
+import com.fenvilio.xgm.views.home.PluginTrendsPtAct;
+import com.fenvilio.xgm.views.picshow.MyImageView;
+import com.fenvilio.xgm.views.picshow.PicGallery;
+import com.fenvilio.xgm.views.picshow.PictureViewAct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PictureViewTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.freshServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static MotionEvent touch(long down, long at, int action) {
+        return MotionEvent.obtain(down, at, action, 100, 100, 0);
+    }
+
+    /** Job 5: a timeline picture full screen: swipe to the next one, double-tap zoom, save it. */
+    @Test
+    public void viewSwipeZoomAndSave() {
+        Comments.comment("1", 3, "两张照片", 1).set("images", Arrays.asList("/images/cm1.png", "/images/u2.png"));
+        PluginTrendsPtAct pt = Comments.timeline(Comments.detail("1"));
+        Comments.pictures(Comments.row(pt, 0)).get(0).performClick();
+        final PictureViewAct view = TestSupport.open(TestSupport.nextStarted(pt));
+        final PicGallery gallery = (PicGallery) view.findViewById(R.id.pic_gallery);
+        assertEquals(2, gallery.getCount());
+        assertEquals(0, gallery.getSelectedItemPosition());
+
+        MotionEvent from = touch(0, 0, MotionEvent.ACTION_DOWN);
+        gallery.onFling(from, touch(0, 100, MotionEvent.ACTION_UP), -2000, 0);
+        TestSupport.runClock(1000);
+        assertEquals(1, gallery.getSelectedItemPosition());
+
+        TestSupport.waitFor(() -> gallery.getSelectedView() instanceof MyImageView
+                && ((MyImageView) gallery.getSelectedView()).getDrawable() != null);
+        MyImageView picture = (MyImageView) gallery.getSelectedView();
+        float fitted = picture.getScale();
+        long t = SystemClock.uptimeMillis();
+        gallery.onTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN));
+        gallery.onTouchEvent(touch(t, t + 50, MotionEvent.ACTION_UP));
+        gallery.onTouchEvent(touch(t + 150, t + 150, MotionEvent.ACTION_DOWN));
+        gallery.onTouchEvent(touch(t + 150, t + 200, MotionEvent.ACTION_UP));
+        assertEquals(picture.getMaxZoom(), picture.getScale(), 0.001f);
+        assertTrue(picture.getScale() > fitted);
+
+        view.findViewById(R.id.text_save).performClick();
+        assertEquals("开始下载", Comments.toast());
+        final File saved = new File(Constants.CACHE_STORE_PATH, "u2.png");
+        final int size = StubServer.store().image("u2.png").length;
+        TestSupport.waitFor(() -> saved.length() == size);
+    }
+}
