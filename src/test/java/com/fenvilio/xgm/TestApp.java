@@ -22,6 +22,9 @@ public class TestApp extends AppGlobalInfo {
         clear(com.fenvilio.xgm.db.DBManager.class, "ourInstance");
         clear(com.fenvilio.xgm.db.DBHelper.class, "instance");
         clear(com.fenvilio.xgm.models.data.CurrentUserInfo.class, "instance");
+        clear(com.fenvilio.xgm.utils.AppUtil.class, "instance");
+        clear(com.fenvilio.xgm.utils.imgload.ImageLoader.class, "instance");
+        clear(com.fenvilio.xgm.views.album.ImageManager2.class, "imageManager");
         super.onCreate();
     }
 

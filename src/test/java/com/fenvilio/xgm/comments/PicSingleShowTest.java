@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.fenvilio.xgm.R;

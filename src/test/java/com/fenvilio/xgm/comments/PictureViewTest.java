@@ -2,8 +2,10 @@ package com.fenvilio.xgm.comments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -38,6 +40,28 @@ public class PictureViewTest {
         return MotionEvent.obtain(down, at, action, 100, 100, 0);
     }
 
+    /** A finger swipes from right to left across the gallery. */
+    private static void swipeLeft(PicGallery gallery) {
+        long t = SystemClock.uptimeMillis();
+        int w = gallery.getWidth();
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.8f, 100, 0));
+        for (int i = 1; i <= 5; i++) {
+            gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.8f - i * 0.1f), 100, 0));
+        }
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, w * 0.25f, 100, 0));
+    }
+
+    /**
+     * Lets the gallery's fling run out. It re-posts itself at once on every frame and moves by the
+     * time passed, so the clock is stepped a frame per run (idling alone would never see time pass).
+     */
+    private static void settle() {
+        for (int i = 0; i < 120; i++) {
+            SystemClock.sleep(16);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
     /** Job 5: a timeline picture full screen: swipe to the next one, double-tap zoom, save it. */
     @Test
     public void viewSwipeZoomAndSave() {
@@ -49,9 +73,8 @@ public class PictureViewTest {
         assertEquals(2, gallery.getCount());
         assertEquals(0, gallery.getSelectedItemPosition());
 
-        MotionEvent from = touch(0, 0, MotionEvent.ACTION_DOWN);
-        gallery.onFling(from, touch(0, 100, MotionEvent.ACTION_UP), -2000, 0);
-        TestSupport.runClock(1000);
+        swipeLeft(gallery);
+        settle();
         assertEquals(1, gallery.getSelectedItemPosition());
 
         TestSupport.waitFor(() -> gallery.getSelectedView() instanceof MyImageView

@@ -56,6 +56,12 @@ public class FeedTest {
         assertEquals(Arrays.asList("摄影协会春季招新", "校园马拉松", "街舞快闪夜", "春季摄影大赛", "毕业晚会"),
                 Home.texts(list, R.id.item_hpage_tv_title));
         assertEquals("北大街舞社", Home.texts(list, R.id.item_hpage_tv_corporation).get(2));
+        // the plugin labels of 春季摄影大赛 (every plugin) and of 校园马拉松 (none)
+        View full = list.getAdapter().getView(list.getHeaderViewsCount() + 3, null, list);
+        assertEquals(View.VISIBLE, full.findViewById(R.id.item_hpage_tv_ticket).getVisibility());
+        assertEquals(View.VISIBLE, full.findViewById(R.id.item_hpage_tv_vote).getVisibility());
+        View none = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals(View.GONE, none.findViewById(R.id.item_hpage_tv_ticket).getVisibility());
 
         AutoScrollViewPager banner = (AutoScrollViewPager) feed.findViewById(R.id.auto_viewpager);
         assertEquals(View.VISIBLE, banner.getVisibility());

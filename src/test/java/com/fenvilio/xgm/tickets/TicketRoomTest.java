@@ -53,8 +53,9 @@ public class TicketRoomTest {
         TicketRoomAct2 room = room("1");
         assertEquals("1 人已经抢了票 / 剩余 49 张票", Tickets.text(room, R.id.ticketroom_tv_num));
         assertEquals("正在抢票", Tickets.text(room, R.id.ticketroom_tv_time_script));
-        // ends in two days: the clock counts down from 1 day and 23 hours and some
-        assertTrue(Tickets.text(room, R.id.ticketroom_custom_time), Tickets.text(room, R.id.ticketroom_custom_time).startsWith("1天23时"));
+        // the claiming ends in two days: the clock counts down from about that
+        String clock = Tickets.text(room, R.id.ticketroom_custom_time);
+        assertTrue(clock, clock.matches("(1天23时5\\d|2天00时00)分\\d\\d秒"));
         GridView grid = (GridView) room.findViewById(R.id.ticketroom_grid_ticketusers);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("小红", Tickets.text(grid.getAdapter().getView(0, null, grid), R.id.item_ticket_tv_nickname));

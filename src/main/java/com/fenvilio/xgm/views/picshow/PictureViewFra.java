@@ -135,6 +135,9 @@ public class PictureViewFra extends Fragment implements View.OnClickListener, Ad
 				// A settled selection lets ImageLoader resume. Losing the selection locks it
 				// again.
 				ImageLoader.getInstance(getActivity()).unlock();
+				// save and share act on the picture now shown
+				weburl = urlList.get(position);
+				mWebUrl = weburl;
 			}
 
 			@Override

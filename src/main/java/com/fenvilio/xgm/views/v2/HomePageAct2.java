@@ -631,6 +631,24 @@ public class HomePageAct2 extends Activity implements BizResultReceiver, Adapter
                         img_recruit2.setVisibility(View.GONE);
                     }
 
+                    // 插件标签: each plugin turns on one label, as in HomePageAct
+                    for (int i = 0; i < act.getActPluginModels().size(); i++) {
+                        ActPluginsModel plugin = (ActPluginsModel) act.getActPluginModels().get(i);
+                        if (plugin.getCommentModel() != null) {
+                            tvReport.setVisibility(View.VISIBLE);
+                        } else if (plugin.getTicket() != null) {
+                            tvTicket.setVisibility(View.VISIBLE);
+                        } else if (plugin.getVote() != null) {
+                            tvVote.setVisibility(View.VISIBLE);
+                        } else if (plugin.getLotteryModel() != null) {
+                            tvLottery.setVisibility(View.VISIBLE);
+                        } else if ("true".equals(act.getIs_register())) {
+                            tvJoin.setVisibility(View.VISIBLE);
+                        } else if (plugin.getSigninDetailModel() != null) {
+                            tvSign.setVisibility(View.VISIBLE);
+                        }
+                    }
+
                     // Registered activities show the community logo. Others show the small image,
                     // and only when its path is not empty.
                     if ("true".equals(act.getIs_register())) {
