@@ -74,10 +74,13 @@ public class ShareTest {
     @Test
     public void candidateToWeChatFriends() {
         VoteCandidateDetailAct candidate = ShareSteps.candidate("1", 0);
+        // the vote shows its candidates shuffled until it ends: the page is the one tapped
+        final String id = ((com.fenvilio.xgm.models.data.VoteCandidateModel) candidate.getIntent()
+                .getSerializableExtra("candidate")).getId();
         candidate.findViewById(R.id.vote_candidate_detail_share).performClick();
         ShareSteps.tapShareCell("微信好友");
         TestSupport.waitFor(() -> ShareSteps.logged("handed to WeChat to a friend: page "
-                + Constants.BASE_URL + "/weixin/candidate/1"));
+                + Constants.BASE_URL + "/weixin/candidate/" + id));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
