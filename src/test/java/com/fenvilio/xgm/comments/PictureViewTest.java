@@ -53,10 +53,11 @@ public class PictureViewTest {
 
     /**
      * Lets the gallery's fling run out. It re-posts itself at once on every frame and moves by the
-     * time passed, so the clock is stepped a frame per run (idling alone would never see time pass).
+     * time passed, so the clock is stepped a frame per run (idling alone would never see time pass), until
+     * nothing more is due.
      */
     private static void settle() {
-        for (int i = 0; i < 120; i++) {
+        for (int i = 0; i < 600 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             SystemClock.sleep(16);
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
