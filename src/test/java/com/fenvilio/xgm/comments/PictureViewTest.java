@@ -80,6 +80,8 @@ public class PictureViewTest {
 
         TestSupport.waitFor(() -> gallery.getSelectedView() instanceof MyImageView
                 && ((MyImageView) gallery.getSelectedView()).getDrawable() != null);
+        // the swipe's own tap timers run out before the double tap
+        TestSupport.runClock(400);
         MyImageView picture = (MyImageView) gallery.getSelectedView();
         float fitted = picture.getScale();
         long t = SystemClock.uptimeMillis();
