@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -78,8 +79,10 @@ public class PictureViewTest {
         settle();
         assertEquals(1, gallery.getSelectedItemPosition());
 
+        // ImageView keeps a drawable even for no bitmap: wait for the picture itself
         TestSupport.waitFor(() -> gallery.getSelectedView() instanceof MyImageView
-                && ((MyImageView) gallery.getSelectedView()).getDrawable() != null);
+                && ((MyImageView) gallery.getSelectedView()).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((MyImageView) gallery.getSelectedView()).getDrawable()).getBitmap() != null);
         // the swipe's own tap timers run out before the double tap
         TestSupport.runClock(400);
         MyImageView picture = (MyImageView) gallery.getSelectedView();

@@ -143,6 +143,25 @@ public class FeedTest {
         assertFalse(HomePageAct2.dataHandler.hasMessages(HomePageAct2.REFRESH_LIST));
     }
 
+    @Test
+    public void announcementBadgeShowsUntilTheUserOpensTheActivity() {
+        MainAct main = TestSupport.open(TestSupport.nextStarted(Home.login("13800000001")));
+        HomePageAct2 feed = Home.feed(main);
+        TestSupport.waitFor(() -> Home.feedList(feed).getAdapter().getCount() > 4);
+        ListView list = Home.feedList(feed);
+        int row = list.getHeaderViewsCount() + 3; // 春季摄影大赛, which has announcements
+        View before = list.getAdapter().getView(row, null, list);
+        assertEquals(View.VISIBLE, before.findViewById(R.id.item_hpage_layout_dt).getVisibility());
+
+        Home.tapRow(list, 3);
+        DetailActivity detail = TestSupport.open(TestSupport.nextStarted(feed));
+        TestSupport.waitFor(() -> detail.findViewById(R.id.detail_rela).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.topbar_back_img).performClick();
+        TestSupport.runClock(100);
+        View after = list.getAdapter().getView(row, null, list);
+        assertEquals(View.GONE, after.findViewById(R.id.item_hpage_layout_dt).getVisibility());
+    }
+
     private static void network(NetworkInfo info) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -580,6 +580,18 @@ public class HomePageAct2 extends Activity implements BizResultReceiver, Adapter
                     new MyOpenTask(actTitle,layout_place).start();
                     System.out.println("homePageAct actId=  " + act.getActId());
                     dtlLayout.setVisibility(View.GONE);
+                    // 动态角标: shown until this user has opened the activity (TrendState, written in onItemClick)
+                    if (!StringUtil.isStrEmpty(act.getTrends())) {
+                        Cursor cursor = sqLiteDatabase.query("TrendState", new String[] { "isRead" },
+                                "actId=? and uId=?", new String[] { act.getActId(),
+                                        String.valueOf(CurrentUserInfo.getUserInfo().getUserId()) },
+                                null, null, null);
+                        if (!(cursor.moveToFirst() && "true".equals(cursor.getString(0)))) {
+                            dtlLayout.setVisibility(View.VISIBLE);
+                            tvDt.setText(act.getTrends());
+                        }
+                        cursor.close();
+                    }
 
                     if (!StringUtil.isStrEmpty(act.getStartTime())) {
                         // An empty start time is skipped, but text that is not a number makes
