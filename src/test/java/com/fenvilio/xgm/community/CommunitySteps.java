@@ -11,12 +11,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
+import com.fenvilio.xgm.user.Accounts;
 import com.fenvilio.xgm.stubserver.Row;
 import com.fenvilio.xgm.stubserver.StubServer;
 import com.fenvilio.xgm.views.main.MainAct;
@@ -40,16 +40,8 @@ final class CommunitySteps {
 
     /** Logs in through LoginActivity as a screen that needs a login opens it (from="DetailActivity"). */
     static void login(String phone) {
-        final LoginActivity login = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-                .putExtra("from", "DetailActivity"));
-        ((EditText) login.findViewById(R.id.login_et_account)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_et_pwd)).setText("123456");
-        login.findViewById(R.id.login_bt_login).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        Accounts.login((LoginActivity) TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("from", "DetailActivity")), phone, "123456");
     }
 
     /** The user centre, as MainAct shows it in its third tab. */

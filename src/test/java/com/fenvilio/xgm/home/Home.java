@@ -3,14 +3,13 @@ package com.fenvilio.xgm.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
-import com.fenvilio.xgm.models.data.CurrentUserInfo;
+import com.fenvilio.xgm.user.Accounts;
 import com.fenvilio.xgm.views.main.MainAct;
 import com.fenvilio.xgm.views.user.LoginActivity;
 import com.fenvilio.xgm.views.v2.HomePageAct2;
@@ -44,15 +43,7 @@ final class Home {
 
     /** Logs in through LoginActivity's fields and button, as the "我" tab sends a logged-out user there. */
     static LoginActivity login(String phone) {
-        LoginActivity login = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_et_account)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_et_pwd)).setText("123456");
-        login.findViewById(R.id.login_bt_login).performClick();
-        TestSupport.waitFor(() -> login.isFinishing());
-        if (CurrentUserInfo.getUserInfo().getToken() == null) {
-            throw new AssertionError("not logged in");
-        }
-        return login;
+        return Accounts.login(phone, "123456");
     }
 
     /** The tappable "more" part of the list's footer row. */

@@ -5,12 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
+import com.fenvilio.xgm.user.Accounts;
 import com.fenvilio.xgm.models.data.VoteCandidateModel;
 import com.fenvilio.xgm.views.home.DetailActivity;
 import com.fenvilio.xgm.views.user.LoginActivity;
@@ -64,11 +64,7 @@ final class VotesFlow {
 
     /** Logs in on the login screen the app opened (phone, password, the button) and waits till it closes. */
     static void login(Intent loginIntent, String phone) {
-        final LoginActivity login = TestSupport.open(loginIntent);
-        ((EditText) login.findViewById(R.id.login_et_account)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_et_pwd)).setText("123456");
-        login.findViewById(R.id.login_bt_login).performClick();
-        TestSupport.waitFor(() -> login.isFinishing());
+        Accounts.login((LoginActivity) TestSupport.open(loginIntent), phone, "123456");
     }
 
     /** Logs in from the login screen, as a person who taps "login" somewhere would. */
