@@ -21,6 +21,7 @@ import com.fenvilio.xgm.user.Accounts;
 import com.fenvilio.xgm.views.main.MainAct;
 import com.fenvilio.xgm.views.album.AlbumAct;
 import com.fenvilio.xgm.views.picshow.PicSelectAct;
+import com.fenvilio.xgm.views.user.SelectSchoolActivity;
 import com.fenvilio.xgm.views.v2.BazaarAct;
 import com.fenvilio.xgm.views.v2.PublishAct;
 import com.fenvilio.xgm.views.v2.PublishContactAct;
@@ -106,6 +107,36 @@ public class PublishTest {
         assertEquals(1, post.strings("images").size());
         ListView list = (ListView) bazaar.findViewById(R.id.find_list);
         assertEquals("只换不卖", Bazaar.text(list.getAdapter().getView(0, null, list), R.id.item_find_tv_price));
+    }
+
+    @Test
+    public void aUserWithoutSchoolPicksOneAndPublishes() {
+        MainAct main = Bazaar.main("13800000006");
+        main.findViewById(R.id.main_tab_bazaar).performClick();
+        BazaarAct bazaar = (BazaarAct) main.getLocalActivityManager().getActivity("bazaar");
+        PublishDetailAct detail = detail(bazaar, main, 0);
+        Bazaar.type(detail, R.id.pdetail_et_title, "求台灯");
+        Bazaar.type(detail, R.id.pdetail_et_detail, "护眼的");
+        detail.findViewById(R.id.pdetail_btn_contact).performClick();
+        final PublishContactAct contact = Bazaar.next(detail);
+        contact.findViewById(R.id.pcontact_btn_affirm).performClick();
+        assertEquals("请选择学校", Bazaar.toast());
+
+        contact.findViewById(R.id.pcontact_layout_select_school).performClick();
+        Intent started = TestSupport.nextStarted(contact);
+        SelectSchoolActivity school = TestSupport.open(started);
+        Accounts.clickRow((ListView) school.findViewById(R.id.school_listview), 1);
+        Accounts.returnResult(contact, started, school);
+        assertEquals("清华大学", Bazaar.text(contact, R.id.pcontact_et_school));
+        TestSupport.waitFor(() -> "2".equals(StubServer.store().get("users", "6").s("university_id")));
+
+        contact.findViewById(R.id.pcontact_btn_affirm).performClick();
+        TestSupport.waitFor(() -> contact.isFinishing());
+        assertEquals("发布成功", Bazaar.toast());
+        assertEquals("2", StubServer.store().first("bazaars", "topic", "求台灯").s("university_id"));
+        final ListView list = (ListView) bazaar.findViewById(R.id.find_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals("求台灯", Bazaar.text(list.getAdapter().getView(0, null, list), R.id.item_find_tv_topic));
     }
 
     @Test
