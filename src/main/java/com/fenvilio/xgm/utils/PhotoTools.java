@@ -13,11 +13,15 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Bitmap decoding, scaling, rotation and rounding.
@@ -161,5 +165,55 @@ public class PhotoTools {
 
 	public static Bitmap getBitmapFromRes(Context context, int resId) {
 		return BitmapFactory.decodeResource(context.getResources(), resId);
+	}
+
+	/**
+	 * The bytes of a picture at a web address, a file:// address or a local path; null when the
+	 * server answers other than 200. Blocking; call from a worker thread.
+	 */
+	public static byte[] readBytes(String path) throws Exception {
+		if (path.startsWith("http://") || path.startsWith("https://")) {
+			return download(path);
+		}
+		return readFile(path.startsWith("file://") ? path.substring(7) : path);
+	}
+
+	private static byte[] readFile(String path) throws IOException {
+		InputStream in = new FileInputStream(path);
+		try {
+			return readAll(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static byte[] download(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10 * 1000);
+		conn.setReadTimeout(20 * 1000);
+		try {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				Log.e("PhotoTools", "download Error:" + conn.getResponseCode() + ",URL=" + url);
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			try {
+				return readAll(in);
+			} finally {
+				in.close();
+			}
+		} finally {
+			conn.disconnect();
+		}
 	}
 }

@@ -9,12 +9,8 @@ import android.support.v4.util.LruCache;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.fenvilio.xgm.utils.PhotoTools;
+
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -107,12 +103,7 @@ public class ImageManager2 {
 
 	private Bitmap decodeBitmap(String path, int reqWidth, int reqHeight) {
 		try {
-			byte[] data;
-			if (path.startsWith("http://") || path.startsWith("https://")) {
-				data = download(path);
-			} else {
-				data = readFile(path.startsWith("file://") ? path.substring(7) : path);
-			}
+			byte[] data = PhotoTools.readBytes(path);
 			if (data == null) {
 				return null;
 			}
@@ -128,45 +119,6 @@ public class ImageManager2 {
 		} catch (OutOfMemoryError e) {
 			Log.e(TAG, "load image out of memory:" + path);
 			return null;
-		}
-	}
-
-	private byte[] readFile(String path) throws IOException {
-		InputStream in = new FileInputStream(path);
-		try {
-			return readAll(in);
-		} finally {
-			in.close();
-		}
-	}
-
-	private byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private byte[] download(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10 * 1000);
-		conn.setReadTimeout(20 * 1000);
-		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.e(TAG, "download Error:" + conn.getResponseCode() + ",URL=" + url);
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return readAll(in);
-			} finally {
-				in.close();
-			}
-		} finally {
-			conn.disconnect();
 		}
 	}
 

@@ -13,12 +13,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.fenvilio.xgm.utils.PhotoTools;
+
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -125,12 +121,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 	private Bitmap decodeBitmap(String url) {
 		try {
-			byte[] data;
-			if (url.startsWith("http://") || url.startsWith("https://")) {
-				data = download(url);
-			} else {
-				data = readFile(url.startsWith("file://") ? url.substring(7) : url);
-			}
+			byte[] data = PhotoTools.readBytes(url);
 			if (data == null) {
 				return null;
 			}
@@ -146,45 +137,6 @@ public class GalleryAdapter extends BaseAdapter {
 		} catch (OutOfMemoryError e) {
 			Log.e(TAG, "load image out of memory:" + url);
 			return null;
-		}
-	}
-
-	private byte[] readFile(String path) throws IOException {
-		InputStream in = new FileInputStream(path);
-		try {
-			return readAll(in);
-		} finally {
-			in.close();
-		}
-	}
-
-	private byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private byte[] download(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10 * 1000);
-		conn.setReadTimeout(20 * 1000);
-		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.e(TAG, "download Error:" + conn.getResponseCode() + ",URL=" + url);
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return readAll(in);
-			} finally {
-				in.close();
-			}
-		} finally {
-			conn.disconnect();
 		}
 	}
 
