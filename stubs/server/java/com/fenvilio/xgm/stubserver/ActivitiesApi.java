@@ -67,20 +67,12 @@ final class ActivitiesApi {
         r.post("/activities/{aid}/favorite", q -> {
             Row user = q.user();
             Row a = q.need("activities", q.seg("aid"), "活动");
-            if (q.st.first("favorites", "activity_id", a.id(), "user_id", user.id()) == null) {
-                q.st.add("favorites", Row.of("activity_id", a.get("id"), "user_id", user.get("id"),
-                        "create_time", q.st.now()));
-            }
-            return q.st.where("favorites", "activity_id", a.id()).size();
+            return q.st.favorite("favorites", "activity_id", a, user, true);
         });
         r.delete("/activities/{aid}/favorite", q -> {
             Row user = q.user();
             Row a = q.need("activities", q.seg("aid"), "活动");
-            Row fav = q.st.first("favorites", "activity_id", a.id(), "user_id", user.id());
-            if (fav != null) {
-                q.st.remove("favorites", fav);
-            }
-            return q.st.where("favorites", "activity_id", a.id()).size();
+            return q.st.favorite("favorites", "activity_id", a, user, false);
         });
         // share page (optional web page)
         r.get("/weixin/activities/{id}", q -> {

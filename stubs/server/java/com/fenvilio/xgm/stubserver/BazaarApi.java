@@ -135,20 +135,12 @@ final class BazaarApi {
         r.post("/bazaars/{id}/favorite", q -> {
             Row user = q.user();
             Row b = q.need("bazaars", q.seg("id"), "帖子");
-            if (q.st.first("bazaar_favorites", "bazaar_id", b.id(), "user_id", user.id()) == null) {
-                q.st.add("bazaar_favorites", Row.of("bazaar_id", b.get("id"), "user_id", user.get("id"),
-                        "create_time", q.st.now()));
-            }
-            return q.st.where("bazaar_favorites", "bazaar_id", b.id()).size();
+            return q.st.favorite("bazaar_favorites", "bazaar_id", b, user, true);
         });
         r.delete("/bazaars/{id}/favorite", q -> {
             Row user = q.user();
             Row b = q.need("bazaars", q.seg("id"), "帖子");
-            Row fav = q.st.first("bazaar_favorites", "bazaar_id", b.id(), "user_id", user.id());
-            if (fav != null) {
-                q.st.remove("bazaar_favorites", fav);
-            }
-            return q.st.where("bazaar_favorites", "bazaar_id", b.id()).size();
+            return q.st.favorite("bazaar_favorites", "bazaar_id", b, user, false);
         });
         // 51. enrol in an invite: data is the Enroll
         r.post("/bazaars/{id}/entry", q -> {

@@ -222,6 +222,20 @@ public final class Store {
         t(table).remove(row);
     }
 
+    /**
+     * Marks (on) or unmarks the user's favourite of a row in a favourites table whose rows hold
+     * key = the row's id and user_id; answers how many users now hold it.
+     */
+    public int favorite(String table, String key, Row target, Row user, boolean on) {
+        Row fav = first(table, key, target.id(), "user_id", user.id());
+        if (on && fav == null) {
+            add(table, Row.of(key, target.get("id"), "user_id", user.get("id"), "create_time", now()));
+        } else if (!on && fav != null) {
+            remove(table, fav);
+        }
+        return where(table, key, target.id()).size();
+    }
+
     private long lastId(String table) {
         Long id = lastIds.get(table);
         return id == null ? 0 : id;
