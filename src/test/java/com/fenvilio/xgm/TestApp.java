@@ -8,6 +8,11 @@ import android.os.IBinder;
 import com.fenvilio.xgm.common.AppGlobalInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /**
  * The app's own Application under Robolectric, with bindService done as the system does it: the bound
@@ -16,9 +21,13 @@ import org.robolectric.Robolectric;
  */
 public class TestApp extends AppGlobalInfo {
 
+    /** One sd card for all tests, as a device has: Constants keeps the path it first read. */
+    private static final Path SDCARD = sdcard();
+
     /** Each test is a fresh start of the app: the singletons that a process would lose are dropped. */
     @Override
     public void onCreate() {
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD);
         clear(com.fenvilio.xgm.db.DBManager.class, "ourInstance");
         clear(com.fenvilio.xgm.db.DBHelper.class, "instance");
         clear(com.fenvilio.xgm.models.data.CurrentUserInfo.class, "instance");
@@ -26,6 +35,14 @@ public class TestApp extends AppGlobalInfo {
         clear(com.fenvilio.xgm.utils.imgload.ImageLoader.class, "instance");
         clear(com.fenvilio.xgm.views.album.ImageManager2.class, "imageManager");
         super.onCreate();
+    }
+
+    private static Path sdcard() {
+        try {
+            return Files.createTempDirectory("sdcard");
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static void clear(Class<?> type, String field) {

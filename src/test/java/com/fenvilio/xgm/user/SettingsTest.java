@@ -14,6 +14,7 @@ import com.fenvilio.xgm.TestSupport;
 import com.fenvilio.xgm.common.AppGlobalInfo;
 import com.fenvilio.xgm.db.DBManager;
 import com.fenvilio.xgm.models.data.CurrentUserInfo;
+import com.fenvilio.xgm.utils.AppUtil;
 import com.fenvilio.xgm.utils.StringUtil;
 import com.fenvilio.xgm.views.home.AboutAct;
 import com.fenvilio.xgm.views.main.MainAct;
@@ -51,12 +52,14 @@ public class SettingsTest {
         assertTrue(((CheckBox) again.findViewById(R.id.chexbox_3g)).isChecked());
     }
 
-    /** Clearing the cache empties the iweixiao folder: its own files and those in sub-folders. */
+    /** Clearing the cache empties the iweixiao folder: its own files and the downloaded pictures in images/. */
     @Test
     public void clearsTheCache() throws Exception {
         File cache = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/iweixiao");
         File avatar = touch(new File(cache, "1450000000000.jpg"));
-        File shot = touch(new File(cache, "screenShot/1450000000001.png"));
+        // the me tab's avatar, downloaded into the picture cache
+        File shot = new File(cache, "images/" + AppUtil.MD5(CurrentUserInfo.getUserInfo().getIconThum()));
+        TestSupport.waitFor(() -> shot.exists());
         settings.findViewById(R.id.setting_rela_clear).performClick();
         assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
         assertFalse(avatar.exists());

@@ -4,13 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.fenvilio.xgm.common.Constants;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * File cache of downloaded images: one file per name under the app's cache directory
- * ("images"). Callers use the MD5 of the URL as the name.
+ * File cache of downloaded images: one file per name under the app's cache folder
+ * (Constants.CACHE_STORE_PATH + "images"), which the settings screen clears. Callers use the
+ * MD5 of the URL as the name.
  */
 public class FileUtils {
 
@@ -19,11 +22,7 @@ public class FileUtils {
 	private String mStorageDirectory;
 
 	public FileUtils(Context context) {
-		mStorageDirectory = context.getCacheDir().getAbsolutePath() + File.separator + CACHE_DIR;
-	}
-
-	public String getStorageDirectory() {
-		return mStorageDirectory;
+		mStorageDirectory = Constants.CACHE_STORE_PATH + CACHE_DIR;
 	}
 
 	/**
