@@ -59,10 +59,6 @@ public abstract class BizModel {
 		this.contentType = contentType;
 	}
 
-	public String getServer() {
-		return server;
-	}
-
 	public void setServer(String server) {
 		this.server = server;
 	}

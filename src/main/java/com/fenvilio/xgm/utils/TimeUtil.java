@@ -24,18 +24,13 @@ public class TimeUtil {
 
 	/**
 	 * Parses a CST date text ("EEE MMM dd HH:mm:ss zzz yyyy", English names) or a millisecond
-	 * string. Text that is neither gives the current time, never null.
+	 * string.
 	 */
 	public static Date parseCST2Date(String str) {
 		try {
 			return new SimpleDateFormat(CST_PATTERN, Locale.US).parse(str);
 		} catch (ParseException e) {
-			try {
-				return new Date(Long.parseLong(str.trim()));
-			} catch (NumberFormatException e1) {
-				LDebug.o("TimeUtil", "parseCST2Date: bad date " + str);
-				return new Date();
-			}
+			return new Date(Long.parseLong(str.trim()));
 		}
 	}
 }

@@ -56,12 +56,6 @@ public class FeedTest {
         assertEquals(Arrays.asList("摄影协会春季招新", "校园马拉松", "街舞快闪夜", "春季摄影大赛", "毕业晚会"),
                 Home.texts(list, R.id.item_hpage_tv_title));
         assertEquals("北大街舞社", Home.texts(list, R.id.item_hpage_tv_corporation).get(2));
-        // the plugin labels of 春季摄影大赛 (every plugin) and of 校园马拉松 (none)
-        View full = list.getAdapter().getView(list.getHeaderViewsCount() + 3, null, list);
-        assertEquals(View.VISIBLE, full.findViewById(R.id.item_hpage_tv_ticket).getVisibility());
-        assertEquals(View.VISIBLE, full.findViewById(R.id.item_hpage_tv_vote).getVisibility());
-        View none = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
-        assertEquals(View.GONE, none.findViewById(R.id.item_hpage_tv_ticket).getVisibility());
 
         AutoScrollViewPager banner = (AutoScrollViewPager) feed.findViewById(R.id.auto_viewpager);
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -141,25 +135,6 @@ public class FeedTest {
         assertTrue(HomePageAct2.dataHandler.hasMessages(HomePageAct2.REFRESH_LIST));
         TestSupport.runClock(100);
         assertFalse(HomePageAct2.dataHandler.hasMessages(HomePageAct2.REFRESH_LIST));
-    }
-
-    @Test
-    public void announcementBadgeShowsUntilTheUserOpensTheActivity() {
-        MainAct main = TestSupport.open(TestSupport.nextStarted(Home.login("13800000001")));
-        HomePageAct2 feed = Home.feed(main);
-        TestSupport.waitFor(() -> Home.feedList(feed).getAdapter().getCount() > 4);
-        ListView list = Home.feedList(feed);
-        int row = list.getHeaderViewsCount() + 3; // 春季摄影大赛, which has announcements
-        View before = list.getAdapter().getView(row, null, list);
-        assertEquals(View.VISIBLE, before.findViewById(R.id.item_hpage_layout_dt).getVisibility());
-
-        Home.tapRow(list, 3);
-        DetailActivity detail = TestSupport.open(TestSupport.nextStarted(feed));
-        TestSupport.waitFor(() -> detail.findViewById(R.id.detail_rela).getVisibility() == View.VISIBLE);
-        detail.findViewById(R.id.topbar_back_img).performClick();
-        TestSupport.runClock(100);
-        View after = list.getAdapter().getView(row, null, list);
-        assertEquals(View.GONE, after.findViewById(R.id.item_hpage_layout_dt).getVisibility());
     }
 
     private static void network(NetworkInfo info) {

@@ -170,10 +170,6 @@ public class TicketModel implements Serializable {
 		return userList;
 	}
 
-	public void setUserList(List<UserModel> userList) {
-		this.userList = userList;
-	}
-
 	/**
 	 * Only keys that are present and not JSON null are copied. Image paths become thumbnail URLs,
 	 * as in TicketInfoModel.

@@ -101,7 +101,8 @@ public class ImageManager2 {
 		});
 	}
 
-	private Bitmap decodeBitmap(String path, int reqWidth, int reqHeight) {
+	/** Reads the picture at path (file path or URL), sampled down to about reqWidth x reqHeight pixels; null when it fails. */
+	public static Bitmap decodeBitmap(String path, int reqWidth, int reqHeight) {
 		try {
 			byte[] data = PhotoTools.readBytes(path);
 			if (data == null) {
@@ -123,7 +124,7 @@ public class ImageManager2 {
 	}
 
 	/** 按2的幂缩小, 缩小后宽高仍不小于要求的宽高 */
-	private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
+	private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
 			int reqHeight) {
 		int inSampleSize = 1;
 		int halfWidth = options.outWidth / 2;

@@ -5,17 +5,15 @@ import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 /**
  * ViewPager that moves to the next page by itself every interval, going back to the first page
- * after the last. It holds still while a finger is on it.
+ * after the last.
  */
 public class AutoScrollViewPager extends ViewPager {
 
 	private Handler handler = new Handler();
 	private int interval;
-	private boolean isAutoScroll = false;
 
 	private Runnable scrollTask = new Runnable() {
 		@Override
@@ -42,23 +40,8 @@ public class AutoScrollViewPager extends ViewPager {
 	 */
 	public void startAutoScroll(int delayTimeInMills) {
 		interval = delayTimeInMills;
-		isAutoScroll = true;
 		handler.removeCallbacks(scrollTask);
 		handler.postDelayed(scrollTask, interval);
-	}
-
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (isAutoScroll) {
-			int action = ev.getActionMasked();
-			if (action == MotionEvent.ACTION_DOWN) {
-				handler.removeCallbacks(scrollTask);
-			} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-				handler.removeCallbacks(scrollTask);
-				handler.postDelayed(scrollTask, interval);
-			}
-		}
-		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override

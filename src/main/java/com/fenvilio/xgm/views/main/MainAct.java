@@ -49,11 +49,7 @@ public class MainAct extends ActivityGroup implements View.OnClickListener {
 		AppGlobalInfo.instance().setMainActvity(this);
 		initView();
 
-		int index = getIntent().getIntExtra("index", TAB_ACT);
-		if (index < TAB_ACT || index > TAB_ME) {
-			index = TAB_ACT;
-		}
-		showTab(index);
+		showTab(getIntent().getIntExtra("index", TAB_ACT));
 	}
 
 	private void initView() {

@@ -2,18 +2,15 @@ package com.fenvilio.xgm.views.picshow;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.util.LruCache;
-import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
-import com.fenvilio.xgm.utils.PhotoTools;
+import com.fenvilio.xgm.views.album.ImageManager2;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -25,8 +22,6 @@ import java.util.concurrent.Executors;
  * scaled down to about the screen size, and are kept in a memory cache.
  */
 public class GalleryAdapter extends BaseAdapter {
-
-	private static final String TAG = "GalleryAdapter";
 
 	private Context context;
 	private ArrayList<String> urlList;
@@ -47,9 +42,8 @@ public class GalleryAdapter extends BaseAdapter {
 				return value.getRowBytes() * value.getHeight();
 			}
 		};
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		reqWidth = PictureViewAct.screenWidth > 0 ? PictureViewAct.screenWidth : dm.widthPixels;
-		reqHeight = PictureViewAct.screenHeight > 0 ? PictureViewAct.screenHeight : dm.heightPixels;
+		reqWidth = PictureViewAct.screenWidth;
+		reqHeight = PictureViewAct.screenHeight;
 	}
 
 	@Override
@@ -102,7 +96,7 @@ public class GalleryAdapter extends BaseAdapter {
 		getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = decodeBitmap(url);
+				final Bitmap bitmap = ImageManager2.decodeBitmap(url, reqWidth, reqHeight);
 				if (bitmap == null) {
 					return;
 				}
@@ -117,42 +111,6 @@ public class GalleryAdapter extends BaseAdapter {
 				});
 			}
 		});
-	}
-
-	private Bitmap decodeBitmap(String url) {
-		try {
-			byte[] data = PhotoTools.readBytes(url);
-			if (data == null) {
-				return null;
-			}
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeByteArray(data, 0, data.length, options);
-			options.inSampleSize = calculateInSampleSize(options);
-			options.inJustDecodeBounds = false;
-			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-		} catch (Exception e) {
-			Log.e(TAG, "load image failed:" + url + "," + e);
-			return null;
-		} catch (OutOfMemoryError e) {
-			Log.e(TAG, "load image out of memory:" + url);
-			return null;
-		}
-	}
-
-	/**
-	 * Halves the picture while half of it would still be at least the screen size in either
-	 * direction, e.g. a 4000x3000 photo on a 1080x1920 screen is decoded at 2000x1500.
-	 */
-	private int calculateInSampleSize(BitmapFactory.Options options) {
-		int inSampleSize = 1;
-		int halfWidth = options.outWidth / 2;
-		int halfHeight = options.outHeight / 2;
-		while (halfWidth / inSampleSize >= reqWidth
-				|| halfHeight / inSampleSize >= reqHeight) {
-			inSampleSize *= 2;
-		}
-		return inSampleSize;
 	}
 
 	/** 取消线程池中的所有加载任务 */

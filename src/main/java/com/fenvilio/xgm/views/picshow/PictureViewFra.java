@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 /**
  * Full-screen gallery over the URLs passed in "urllist", opened at "weburl", with a bottom bar to
- * share or save that image.
+ * share or save the picture shown.
  */
 public class PictureViewFra extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener{
 
@@ -135,7 +135,7 @@ public class PictureViewFra extends Fragment implements View.OnClickListener, Ad
 				// A settled selection lets ImageLoader resume. Losing the selection locks it
 				// again.
 				ImageLoader.getInstance(getActivity()).unlock();
-				// save and share act on the picture now shown
+				// Save and share act on the picture now shown.
 				weburl = urlList.get(position);
 				mWebUrl = weburl;
 			}

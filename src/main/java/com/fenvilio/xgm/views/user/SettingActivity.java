@@ -185,7 +185,6 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					String filePath = "" + temp;
 					filePath = filePath.toString();
 					File myFilePath = new File(filePath);
-					myFilePath.delete();
 				}
 			}
 			Toast.makeText(SettingActivity.this, "清理完成", Toast.LENGTH_SHORT)

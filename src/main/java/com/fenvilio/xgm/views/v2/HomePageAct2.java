@@ -580,18 +580,6 @@ public class HomePageAct2 extends Activity implements BizResultReceiver, Adapter
                     new MyOpenTask(actTitle,layout_place).start();
                     System.out.println("homePageAct actId=  " + act.getActId());
                     dtlLayout.setVisibility(View.GONE);
-                    // 动态角标: shown until this user has opened the activity (TrendState, written in onItemClick)
-                    if (!StringUtil.isStrEmpty(act.getTrends())) {
-                        Cursor cursor = sqLiteDatabase.query("TrendState", new String[] { "isRead" },
-                                "actId=? and uId=?", new String[] { act.getActId(),
-                                        String.valueOf(CurrentUserInfo.getUserInfo().getUserId()) },
-                                null, null, null);
-                        if (!(cursor.moveToFirst() && "true".equals(cursor.getString(0)))) {
-                            dtlLayout.setVisibility(View.VISIBLE);
-                            tvDt.setText(act.getTrends());
-                        }
-                        cursor.close();
-                    }
 
                     if (!StringUtil.isStrEmpty(act.getStartTime())) {
                         // An empty start time is skipped, but text that is not a number makes
@@ -641,24 +629,6 @@ public class HomePageAct2 extends Activity implements BizResultReceiver, Adapter
                         img_recruit2.setVisibility(View.VISIBLE);
                     } else {
                         img_recruit2.setVisibility(View.GONE);
-                    }
-
-                    // 插件标签: each plugin turns on one label, as in HomePageAct
-                    for (int i = 0; i < act.getActPluginModels().size(); i++) {
-                        ActPluginsModel plugin = (ActPluginsModel) act.getActPluginModels().get(i);
-                        if (plugin.getCommentModel() != null) {
-                            tvReport.setVisibility(View.VISIBLE);
-                        } else if (plugin.getTicket() != null) {
-                            tvTicket.setVisibility(View.VISIBLE);
-                        } else if (plugin.getVote() != null) {
-                            tvVote.setVisibility(View.VISIBLE);
-                        } else if (plugin.getLotteryModel() != null) {
-                            tvLottery.setVisibility(View.VISIBLE);
-                        } else if ("true".equals(act.getIs_register())) {
-                            tvJoin.setVisibility(View.VISIBLE);
-                        } else if (plugin.getSigninDetailModel() != null) {
-                            tvSign.setVisibility(View.VISIBLE);
-                        }
                     }
 
                     // Registered activities show the community logo. Others show the small image,
