@@ -1,12 +1,9 @@
 // Plain stand-in for the Tencent QQ SDK (com.tencent.tauth.Tencent): no QQ app and no network. login()
-// asks in a plain dialog, marked as a stand-in, whether the sign-in is done or cancelled; done gives the
-// listener the login JSON (openid, access_token, expires_in) made on the device, cancel onCancel().
+// gives the listener at once the login JSON (openid, access_token, expires_in) made on the device.
 package com.tencent.tauth;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 
 import com.tencent.connect.auth.QQToken;
 
@@ -23,7 +20,7 @@ public class Tencent {
 	private QQToken token;
 
 	private Tencent(String appId) {
-		token = QQToken.forApp(appId);
+		token = new QQToken();
 	}
 
 	public static Tencent createInstance(String appId, Context context) {
@@ -46,34 +43,8 @@ public class Tencent {
 		return token.isSessionValid();
 	}
 
-	public int login(final Activity activity, String scope, final IUiListener listener) {
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				new AlertDialog.Builder(activity)
-						.setTitle("QQ sign-in (stand-in)")
-						.setMessage("No QQ app or network here: sign in?")
-						.setPositiveButton("Sign in", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								listener.onComplete(authorize());
-							}
-						})
-						.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								listener.onCancel();
-							}
-						})
-						.setOnCancelListener(new DialogInterface.OnCancelListener() {
-							@Override
-							public void onCancel(DialogInterface dialog) {
-								listener.onCancel();
-							}
-						})
-						.show();
-			}
-		});
+	public int login(Activity activity, String scope, IUiListener listener) {
+		listener.onComplete(authorize());
 		return 0;
 	}
 

@@ -8,7 +8,7 @@ public class QQAuth {
 	private QQToken token;
 
 	private QQAuth(String appId) {
-		token = QQToken.forApp(appId);
+		token = new QQToken();
 	}
 
 	public static QQAuth createInstance(String appId, Context context) {

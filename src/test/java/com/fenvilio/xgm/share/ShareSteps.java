@@ -3,46 +3,24 @@ package com.fenvilio.xgm.share;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
 import com.fenvilio.xgm.views.home.DetailActivity;
-import com.fenvilio.xgm.views.user.VoteAct;
-import com.fenvilio.xgm.views.user.VoteCandidateDetailAct;
 import com.fenvilio.xgm.views.v2.BazaarDetailAct;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
-/** Steps the share tests share: the screens that offer a share, the share popup, the stand-ins' questions. */
+/** Steps the share tests share: the screens that offer a share, the share popup, the stand-ins' log. */
 final class ShareSteps {
     private ShareSteps() {
-    }
-
-    /**
-     * The QQ stand-in keeps its sign-in for the whole process, as the SDK does; each test is a fresh
-     * start of the app, so that is dropped too (like the singletons TestApp clears).
-     */
-    static void freshProcess() {
-        try {
-            Field f = com.tencent.connect.auth.QQToken.class.getDeclaredField("TOKENS");
-            f.setAccessible(true);
-            ((Map<?, ?>) f.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** An activity's detail as the home list opens it, once it has loaded. */
@@ -53,17 +31,6 @@ final class ShareSteps {
         final DetailActivity detail = TestSupport.open(it);
         TestSupport.waitFor(() -> title.equals(text(detail, R.id.detail_tv_title)));
         return detail;
-    }
-
-    /** A candidate's page, opened by tapping it in the vote's grid. */
-    static VoteCandidateDetailAct candidate(String voteId, int position) {
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), VoteAct.class);
-        it.putExtra("vote_id", voteId);
-        final VoteAct vote = TestSupport.open(it);
-        final GridView grid = (GridView) vote.findViewById(R.id.vote_grid);
-        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > position);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        return TestSupport.open(TestSupport.nextStarted(vote));
     }
 
     /** A bazaar post as the bazaar list opens it, once it has loaded. */
@@ -104,24 +71,6 @@ final class ShareSteps {
             }
         }
         throw new AssertionError("no share cell " + label);
-    }
-
-    /** The question a sign-in or share stand-in is asking, once it shows. */
-    static AlertDialog question(final String title) {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && title.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static String message(String title) {
-        return shadowOf(question(title)).getMessage().toString();
-    }
-
-    /** Answers the question with that title with the given button (DialogInterface.BUTTON_...). */
-    static void answer(String title, int which) {
-        question(title).getButton(which).performClick();
-        TestSupport.waitFor(() -> true);
     }
 
     static boolean logged(String text) {

@@ -6,7 +6,7 @@ public interface IWXAPI {
 	boolean registerApp(String appId);
 
 	/**
-	 * Hands the request to WeChat; false when the app is not registered or the request is not valid.
+	 * Hands the request to WeChat.
 	 */
 	boolean sendReq(BaseReq req);
 }

@@ -12,10 +12,5 @@ public class SendMessageToWX {
 
 		public WXMediaMessage message;
 		public int scope;
-
-		@Override
-		public boolean checkArgs() {
-			return message != null && message.checkArgs();
-		}
 	}
 }

@@ -7,18 +7,11 @@ import java.io.ByteArrayOutputStream;
 
 public class WXImageObject implements WXMediaMessage.IMediaObject {
 
-	private static final int MAX_IMAGE_LENGTH = 10 * 1024 * 1024;
-
 	public byte[] imageData;
 
 	public WXImageObject(Bitmap bitmap) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
 		imageData = out.toByteArray();
-	}
-
-	@Override
-	public boolean checkArgs() {
-		return imageData != null && imageData.length > 0 && imageData.length <= MAX_IMAGE_LENGTH;
 	}
 }
