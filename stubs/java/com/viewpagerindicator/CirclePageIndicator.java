@@ -57,9 +57,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		if (mAdapter != null) {
 			mAdapter.unregisterDataSetObserver(mObserver);
 		}
-		if (view.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
 		mViewPager = view;
 		mViewPager.addOnPageChangeListener(this);
 		mAdapter = view.getAdapter();

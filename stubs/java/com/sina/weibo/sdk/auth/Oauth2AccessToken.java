@@ -5,17 +5,15 @@ import android.os.Bundle;
 
 public class Oauth2AccessToken {
 
-	private String uid = "";
 	private String token = "";
 	private long expiresTime;
 
 	/**
-	 * Reads uid, access_token and expires_in (seconds) as the authorisation answers them.
+	 * Reads access_token and expires_in (seconds) as the authorisation answers them.
 	 */
 	public static Oauth2AccessToken parseAccessToken(Bundle values) {
 		Oauth2AccessToken accessToken = new Oauth2AccessToken();
 		if (values != null) {
-			accessToken.uid = values.getString("uid", "");
 			accessToken.token = values.getString("access_token", "");
 			try {
 				accessToken.expiresTime = System.currentTimeMillis()
@@ -29,9 +27,5 @@ public class Oauth2AccessToken {
 
 	public boolean isSessionValid() {
 		return token.length() > 0 && System.currentTimeMillis() < expiresTime;
-	}
-
-	public String getUid() {
-		return uid;
 	}
 }
