@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
@@ -36,24 +35,21 @@ public class ScannerTest {
         functions = Tickets.functions();
     }
 
-    private static void back(CaptureActivity scanner) {
-        scanner.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
     @Test
     public void checksATicketInOnceAtTheDoor() throws Exception {
         functions.findViewById(R.id.function_layout_ticket).performClick();
         TicketLoginAct login = TestSupport.open(TestSupport.nextStarted(functions));
         Accounts.type(login, R.id.ticketlogin_et_pwd, "8888");
         login.findViewById(R.id.ticketlogin_bt_login).performClick();
-        CaptureActivity scanner = TestSupport.open(Tickets.started(login));
+        Intent it = Tickets.started(login);
+        CaptureActivity scanner = TestSupport.open(it);
 
         Tickets.show(scanner, "XGM-T1-000001");
         assertEquals("验票成功", Tickets.result(scanner, "验票成功"));
         assertEquals("USED", StubServer.store().first("user_tickets", "code", "XGM-T1-000001").s("status"));
 
-        // back scans again; the same ticket is refused the second time
-        back(scanner);
+        // scanned again, the same ticket is refused
+        scanner = TestSupport.open(it);
         Tickets.show(scanner, "XGM-T1-000001");
         assertEquals("验票失败:这张票已经验过了", Tickets.result(scanner, "验票失败"));
     }
@@ -68,7 +64,7 @@ public class ScannerTest {
 
         Tickets.show(scanner, "微校 hello");
         assertEquals("微校 hello", Tickets.result(scanner, "微校"));
-        back(scanner);
+        scanner = TestSupport.open(it);
         Tickets.show(scanner, "http://127.0.0.1:8711/weixin/activities/1");
         Intent view = Tickets.started(scanner);
         assertEquals(Intent.ACTION_VIEW, view.getAction());

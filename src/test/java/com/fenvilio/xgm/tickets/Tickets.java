@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -21,19 +22,17 @@ import com.fenvilio.xgm.views.user.LoginActivity;
 import com.fenvilio.xgm.views.user.UserHomeAct;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
-import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
-import java.util.EnumMap;
-import java.util.Map;
+import java.util.Collections;
 
-/** Steps the ticket and sign-in tests share. */
-final class Tickets {
+/** Steps the ticket and sign-in tests share; the scanner steps are also there for the coupon tests. */
+public final class Tickets {
     private Tickets() {
     }
 
@@ -103,26 +102,26 @@ final class Tickets {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** A camera preview frame (NV21, grey page) with a printed QR code of the text in its middle. */
-    static byte[] frame(String text, int w, int h) throws Exception {
-        Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
-        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        int side = Math.min(w, h) * 3 / 4;
-        BitMatrix m = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, side, side, hints);
-        byte[] yuv = new byte[w * h * 3 / 2];
-        Arrays.fill(yuv, (byte) 0xC0);
-        int ox = (w - side) / 2;
-        int oy = (h - side) / 2;
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                yuv[(y + oy) * w + x + ox] = (byte) (m.get(x, y) ? 0x18 : 0xEB);
+    /** A printed QR code of the text (UTF-8), as a picture. */
+    public static Bitmap printed(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                b.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
             }
         }
-        return yuv;
+        return b;
     }
 
     /** Holds the QR code of the text before the scanner's camera: its next preview frame shows it. */
-    static void show(CaptureActivity scanner, String text) throws Exception {
+    public static void show(CaptureActivity scanner, String text) throws Exception {
+        show(scanner, printed(text));
+    }
+
+    /** Holds a picture before the scanner's camera: its next preview frame (NV21) is the picture in grey. */
+    public static void show(CaptureActivity scanner, Bitmap picture) {
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         if (camera == null) {
             // the preview surface comes up once the window shows: the system tells its callbacks
@@ -133,12 +132,23 @@ final class Tickets {
             }
             camera = ReflectionHelpers.getField(scanner, "camera");
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
+        int w = picture.getWidth();
+        int h = picture.getHeight();
+        Camera.Parameters p = camera.getParameters();
+        p.setPreviewSize(w, h);
+        camera.setParameters(p);
+        int[] px = new int[w * h];
+        picture.getPixels(px, 0, w, 0, 0, w, h);
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int i = 0; i < w * h; i++) {
+            int c = px[i];
+            frame[i] = (byte) ((((c >> 16) & 0xff) * 299 + ((c >> 8) & 0xff) * 587 + (c & 0xff) * 114) / 1000);
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
     }
 
     /** Waits until the scanner shows a result that starts with the prefix, and returns it. */
-    static String result(final CaptureActivity scanner, final String prefix) {
+    public static String result(final CaptureActivity scanner, final String prefix) {
         final TextView tv = (TextView) scanner.findViewById(R.id.capture_tv_result);
         TestSupport.waitFor(() -> tv.getText().toString().startsWith(prefix));
         return tv.getText().toString();

@@ -15,6 +15,7 @@ import com.fenvilio.xgm.TestSupport;
 import com.fenvilio.xgm.stubserver.Row;
 import com.fenvilio.xgm.stubserver.Store;
 import com.fenvilio.xgm.stubserver.StubServer;
+import com.fenvilio.xgm.tickets.Tickets;
 import com.fenvilio.xgm.views.user.DetailExpiryAct2;
 import com.fenvilio.xgm.views.user.ExpiryAct2;
 
@@ -107,6 +108,6 @@ public class CouponTest {
         assertEquals(R.drawable.expiry_icon_outdate, Shadows.shadowOf(
                 page.findViewById(R.id.expiry_img_code).getBackground()).getCreatedFromResId());
 
-        assertEquals("兑奖失败:已经过了兑换期", Coupons.scan(Coupons.desk("5555"), Coupons.printed("LT2-0003")));
+        assertEquals("兑奖失败:已经过了兑换期", Coupons.scan(Coupons.desk("5555"), Tickets.printed("LT2-0003")));
     }
 }

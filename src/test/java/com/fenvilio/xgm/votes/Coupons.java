@@ -1,7 +1,5 @@
 package com.fenvilio.xgm.votes;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,16 +12,13 @@ import android.widget.TextView;
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
 import com.fenvilio.xgm.models.data.GoodsAwardsModel;
+import com.fenvilio.xgm.tickets.Tickets;
 import com.fenvilio.xgm.utils.qrcode.scanner.CaptureActivity;
 import com.fenvilio.xgm.views.main.MainAct;
 import com.fenvilio.xgm.views.user.ExpiryAct2;
 import com.fenvilio.xgm.views.user.FunctionAct;
 import com.fenvilio.xgm.views.user.MyWalletAct;
 import com.fenvilio.xgm.views.user.UserHomeAct;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -107,32 +102,9 @@ final class Coupons {
         return TestSupport.open(TestSupport.nextStarted(login));
     }
 
-    /** Holds a picture in front of the scanner: one grey camera frame of it, and waits for the answer. */
-    static String scan(final CaptureActivity capture, Bitmap picture) {
-        int w = picture.getWidth();
-        int h = picture.getHeight();
-        int[] px = new int[w * h];
-        picture.getPixels(px, 0, w, 0, 0, w, h);
-        byte[] frame = new byte[w * h * 3 / 2];
-        for (int i = 0; i < w * h; i++) {
-            int c = px[i];
-            frame[i] = (byte) ((((c >> 16) & 0xff) * 299 + ((c >> 8) & 0xff) * 587 + (c & 0xff) * 114) / 1000);
-        }
-        assertTrue("no QR code read", capture.decodeFrame(frame, w, h));
-        final TextView result = (TextView) capture.findViewById(R.id.capture_tv_result);
-        TestSupport.waitFor(() -> result.getText().toString().startsWith("兑奖") && !result.getText().toString().startsWith("正在"));
-        return result.getText().toString();
-    }
-
-    /** A printed QR code of the text, as a picture. */
-    static Bitmap printed(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                b.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
-            }
-        }
-        return b;
+    /** Holds a picture before the desk's scanner and waits for its answer. */
+    static String scan(CaptureActivity capture, Bitmap picture) {
+        Tickets.show(capture, picture);
+        return Tickets.result(capture, "兑奖");
     }
 }

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -43,7 +42,6 @@ import com.google.zxing.common.HybridBinarizer;
 import java.io.IOException;
 import java.util.EnumMap;
 import java.util.EnumSet;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -57,8 +55,6 @@ import java.util.Map;
  * (BizClaimTicket.exchangeCheckin); the result is shown.</li>
  * <li>"sao": a web address is opened, any other text is shown.</li>
  * </ul>
- * ticketLogin and exchangeLogin also need the "right" extra "true" given by their login screens.
- * While a result is shown, the back key scans again, as in ZXing's scanner.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		Camera.PreviewCallback, BizResultReceiver {
@@ -80,8 +76,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	private boolean hasSurface;
 	/** 已读到二维码, 不再解码新的预览帧 */
 	private boolean decoded;
-	/** 正在显示结果, 返回键重新扫描 */
-	private boolean resultShown;
 
 	private MultiFormatReader multiFormatReader;
 	private HandlerThread decodeThread;
@@ -89,7 +83,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	private Handler handler;
 
 	private String from;
-	private String right;
 	private String pwd;
 
 	@Override
@@ -98,7 +91,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		setContentView(R.layout.capture_act);
 
 		from = getIntent().getStringExtra("from");
-		right = getIntent().getStringExtra("right");
 		pwd = getIntent().getStringExtra("pwd");
 		Log.d(TAG, "from=" + from);
 
@@ -174,14 +166,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 				return;
 			}
 			camera.setPreviewDisplay(surfaceHolder);
-			setDisplayOrientation();
-			Camera.Parameters parameters = camera.getParameters();
-			List<String> focusModes = parameters.getSupportedFocusModes();
-			if (focusModes != null
-					&& focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-				camera.setParameters(parameters);
-			}
 			camera.startPreview();
 			requestPreviewFrame();
 		} catch (IOException e) {
@@ -194,22 +178,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			closeCamera();
 			showResult("无法打开相机");
 		}
-	}
-
-	/** 预览画面随屏幕方向转正. Camera.open() opens the first back-facing camera. */
-	private void setDisplayOrientation() {
-		int degrees = getWindowManager().getDefaultDisplay().getRotation() * 90;
-		// 后置摄像头通常横向安装
-		int orientation = 90;
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-			Camera.getCameraInfo(i, info);
-			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-				orientation = info.orientation;
-				break;
-			}
-		}
-		camera.setDisplayOrientation((orientation - degrees + 360) % 360);
 	}
 
 	private void closeCamera() {
@@ -251,27 +219,23 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	/**
 	 * Decodes one preview frame (YUV / NV21, width x height as the camera delivers it) and, when a
-	 * QR code is found, acts on it (on the main thread; directly when called there).
+	 * QR code is found, acts on it on the main thread.
 	 *
 	 * @return whether a QR code was found in the frame
 	 */
-	public boolean decodeFrame(byte[] yuv, int width, int height) {
+	private boolean decodeFrame(byte[] yuv, int width, int height) {
 		Result rawResult = decode(yuv, width, height);
 		if (rawResult == null) {
 			return false;
 		}
 		final String text = rawResult.getText();
 		Log.d(TAG, "decoded:" + text);
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			handleDecode(text);
-		} else {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					handleDecode(text);
-				}
-			});
-		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				handleDecode(text);
+			}
+		});
 		return true;
 	}
 
@@ -300,19 +264,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			tv_result.setText("正在签到...");
 			new BizPluginCheckIn(this, CHECKIN, null).signin(text, token);
 		} else if ("ticketLogin".equals(from)) {
-			if ("true".equals(right)) {
-				tv_result.setText("正在验票...");
-				new BizTicketLogin(this, TICKET_CHECKIN, null).checkin(text, pwd);
-			} else {
-				showResult("无效的验票密码");
-			}
+			tv_result.setText("正在验票...");
+			new BizTicketLogin(this, TICKET_CHECKIN, null).checkin(text, pwd);
 		} else if ("exchangeLogin".equals(from)) {
-			if ("true".equals(right)) {
-				tv_result.setText("正在兑奖...");
-				new BizClaimTicket(this, EXCHANGE, null).exchangeCheckin(text, pwd, token);
-			} else {
-				showResult("密码不正确");
-			}
+			tv_result.setText("正在兑奖...");
+			new BizClaimTicket(this, EXCHANGE, null).exchangeCheckin(text, pwd, token);
 		} else {
 			// "sao": 网址直接打开, 其他内容显示出来
 			if (text.startsWith("http://") || text.startsWith("https://")) {
@@ -329,26 +285,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	}
 
 	private void showResult(String msg) {
-		resultShown = true;
 		tv_result.setText(msg);
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-	}
-
-	/** 回到扫描状态 */
-	private void restartScan() {
-		resultShown = false;
-		decoded = false;
-		tv_result.setText(HINT);
-		requestPreviewFrame();
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && resultShown) {
-			restartScan();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
