@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
+import com.fenvilio.xgm.comments.MediaStoreRows;
 import com.fenvilio.xgm.stubserver.Row;
 import com.fenvilio.xgm.stubserver.StubServer;
 import com.fenvilio.xgm.user.Accounts;
@@ -46,7 +47,7 @@ public class PublishTest {
     public void setUp() {
         TestSupport.freshServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaScanner.install();
+        MediaStoreRows.install();
     }
 
     /** From the bazaar tab: the publish icon, then the type cell at that position. */

@@ -21,7 +21,7 @@ public class MediaStoreRows extends ContentProvider {
 
     private final List<ContentValues> rows = new ArrayList<ContentValues>();
 
-    static void install() {
+    public static void install() {
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
     }
 
