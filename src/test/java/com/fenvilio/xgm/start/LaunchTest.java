@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.fenvilio.xgm.TestSupport;
 import com.fenvilio.xgm.db.DBManager;
 import com.fenvilio.xgm.models.data.CurrentUserInfo;
+import com.fenvilio.xgm.stubserver.StubServer;
+import com.fenvilio.xgm.user.Accounts;
 import com.fenvilio.xgm.utils.StringUtil;
 import com.fenvilio.xgm.views.main.MainAct;
 import com.fenvilio.xgm.views.splash.SplashLaunchAct;
 import com.fenvilio.xgm.views.splash.WelcomeAct;
+import com.umeng.message.PushAgent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +60,10 @@ public class LaunchTest {
         TestSupport.waitFor(() -> logged("无用户"));
         assertTrue(CurrentUserInfo.getUserInfo().getToken() == null
                 || CurrentUserInfo.getUserInfo().getToken().length() == 0);
+        // a login then sends the device token the push registration at the start gave
+        Accounts.login("13800000001", "123456");
+        assertEquals("android:" + PushAgent.getInstance(main).getRegistrationId(),
+                StubServer.store().first("users", "phone", "13800000001").s("device_id"));
     }
 
     @Test

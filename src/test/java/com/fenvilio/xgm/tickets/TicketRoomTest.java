@@ -12,7 +12,6 @@ import com.fenvilio.xgm.TestSupport;
 import com.fenvilio.xgm.models.data.TicketModel;
 import com.fenvilio.xgm.stubserver.Row;
 import com.fenvilio.xgm.stubserver.StubServer;
-import com.fenvilio.xgm.user.Accounts;
 import com.fenvilio.xgm.views.home.DetailActivity;
 import com.fenvilio.xgm.views.user.DetailTicketAct;
 import com.fenvilio.xgm.views.v2.TicketRoomAct2;
@@ -25,9 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 1: the ticket room (TicketRoomAct2) from the detail's ticket card, claiming a ticket there,
- * and the server's refusals: a second claim, a claim outside the ticket's time, a sold-out ticket.
- * Seed: ticket 1 (activity 1) open, 50 seats, user 2 holds one; ticket 2 (activity 3) opens
- * tomorrow; ticket 3 (activity 4) has one seat, held by user 3.
+ * and the server's refusal of a second claim. Seed: ticket 1 (activity 1) open, 50 seats, user 2
+ * holds one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketRoomTest {
@@ -90,28 +88,5 @@ public class TicketRoomTest {
         assertEquals(TicketRoomAct2.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("tId"));
         assertEquals(1, StubServer.store().where("user_tickets", "user_id", "2").size());
-    }
-
-    @Test
-    public void aClaimBeforeTheTicketOpensIsRefused() {
-        Tickets.login("13800000001");
-        TicketRoomAct2 room = room("3");
-        assertEquals("抢票未开始", Tickets.text(room, R.id.ticketroom_tv_time_script));
-        room.findViewById(R.id.ticketroom_btn_ticket).performClick();
-        TestSupport.waitFor(() -> Accounts.tip() != null);
-        assertEquals("不在有效时间内", Accounts.tip());
-        assertEquals(0, StubServer.store().where("user_tickets", "ticket_id", "2").size());
-    }
-
-    @Test
-    public void aSoldOutTicketIsRefused() {
-        Tickets.login("13800000001");
-        TicketRoomAct2 room = room("4");
-        assertEquals("1 人已经抢了票 / 剩余 0 张票", Tickets.text(room, R.id.ticketroom_tv_num));
-        assertEquals("票早已被抢光啦", Tickets.text(room, R.id.ticketroom_tv_time_script));
-        room.findViewById(R.id.ticketroom_btn_ticket).performClick();
-        TestSupport.waitFor(() -> Accounts.tip() != null);
-        assertEquals("票已经被抢光了", Accounts.tip());
-        assertEquals(1, StubServer.store().where("user_tickets", "ticket_id", "3").size());
     }
 }

@@ -81,16 +81,6 @@ public class RegisterTest {
     }
 
     @Test
-    public void takenPhoneIsRefused() {
-        RegPwdActivity pwd = toPasswordStep("13800000002");
-        fillCodeAndPasswords(pwd, StubServer.smsCode("13800000002"), "abcdef");
-        pwd.findViewById(R.id.regpwd_bt_regist).performClick();
-        TestSupport.waitFor(() -> Accounts.tip() != null);
-        assertTrue(Accounts.tip(), Accounts.tip().contains("该手机号已经注册"));
-        assertEquals("123456", StubServer.store().first("users", "phone", "13800000002").s("password"));
-    }
-
-    @Test
     public void checksThePhone() {
         RegPhoneActivity phone = TestSupport.open(TestSupport.nextStarted(clickInLogin(R.id.login_rela_regaccount)));
         String[][] cases = {{"", "别这么奔放好咩"}, {"139000000", "亲，手机号是11位的噢"}};

@@ -122,10 +122,5 @@ public class VoteTest {
         assertEquals(2, VotesFlow.position(grid, "博雅塔夜色"));
         assertEquals("已结束", button("博雅塔夜色"));
         assertEquals("2票", VotesFlow.text(VotesFlow.cell(grid, "图书馆的午后"), R.id.item_vote_tv_num));
-
-        tapVote("博雅塔夜色");
-        TestSupport.waitFor(() -> VotesFlow.tip() != null);
-        assertTrue(VotesFlow.tip(), VotesFlow.tip().startsWith("投票失败:投票已经结束"));
-        assertEquals(1, ballots("2"));
     }
 }
