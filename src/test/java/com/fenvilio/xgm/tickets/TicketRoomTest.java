@@ -60,6 +60,7 @@ public class TicketRoomTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("小红", Tickets.text(grid.getAdapter().getView(0, null, grid), R.id.item_ticket_tv_nickname));
         assertEquals("立即抢票", Tickets.text(room, R.id.ticketroom_btn_ticket));
+        assertTrue(room.findViewById(R.id.ticketroom_btn_ticket).isShown());
 
         // a logged-out user is sent to log in first
         room.findViewById(R.id.ticketroom_btn_ticket).performClick();
