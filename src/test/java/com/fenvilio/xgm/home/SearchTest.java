@@ -55,9 +55,15 @@ public class SearchTest {
         assertTrue(((ListView) search.findViewById(R.id.search_listview)).getAdapter() == null);
     }
 
+    /** After a search with matches, one without says so and leaves no rows of the first. */
     @Test
-    public void keywordWithoutMatchesSaysSo() {
-        search("游泳");
+    public void keywordWithoutMatchesSaysSoAndClearsTheRows() {
+        SearchActivity search = search("摄影");
+        ListView list = (ListView) search.findViewById(R.id.search_listview);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        ((EditText) search.findViewById(R.id.search_et_key)).setText("游泳");
+        search.findViewById(R.id.search_bt_search).performClick();
         TestSupport.waitFor(() -> "你说的这个暂时还不懂，换一个吧".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getCount());
     }
 }

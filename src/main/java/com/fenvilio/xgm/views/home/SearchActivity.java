@@ -110,8 +110,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this,DetailActivity.class);
-		// Clicks can only arrive after an adapter is set, which happens only when a search returns
-		// results.
+		// Clicks can only arrive after an adapter is set, which happens when a search answers.
 		intent.putExtra("actId", ((ActivityModel)adapter.getItem(position)).getActId());
 		startActivity(intent);
 	}
@@ -129,12 +128,11 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 			LDebug.o(this, actList.size());
 			if(actList.size() == 0){
 				Toast.makeText(getApplicationContext(), "你说的这个暂时还不懂，换一个吧", Toast.LENGTH_SHORT).show();
-			}else{
-				// A new adapter is set for each non-empty result so the list view rebinds to the
-				// new actList.
-				adapter = new SearchAdapter();
-				listview.setAdapter(adapter);
 			}
+			// A new adapter is set for every result, an empty one too, so the list view rebinds to
+			// the new actList.
+			adapter = new SearchAdapter();
+			listview.setAdapter(adapter);
 		}else{
 			ViewerUtil.showTipDialog(getApplicationContext(),
 			"请求失败，原因："+actListModel.getErrorCode()+actListModel.getError()+actListModel.getRequest(), false);
