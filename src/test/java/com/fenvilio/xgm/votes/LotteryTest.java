@@ -17,7 +17,9 @@ import com.fenvilio.xgm.views.home.LotteryAwardsAct;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -53,9 +55,15 @@ public class LotteryTest {
         }
 
         first.performClick();
-        LotteryAwardsAct awards = TestSupport.open(TestSupport.nextStarted(lottery));
+        ActivityController<LotteryAwardsAct> shown =
+                Robolectric.buildActivity(LotteryAwardsAct.class, TestSupport.nextStarted(lottery)).setup();
+        LotteryAwardsAct awards = shown.get();
         View left = awards.findViewById(R.id.expiry_layout_left_img);
         assertEquals("单反相机一台", VotesFlow.text(left, R.id.expiry_item_tv_title));
+        assertEquals(1, ((ViewGroup) awards.findViewById(R.id.expiry_layout_right_img)).getChildCount());
+        // the screen comes back (home key, then the app again) with the same rows
+        shown.pause().stop().restart().start().resume();
+        assertEquals(1, ((ViewGroup) left).getChildCount());
         assertEquals(1, ((ViewGroup) awards.findViewById(R.id.expiry_layout_right_img)).getChildCount());
         awards.findViewById(R.id.lottery_awards).performClick();
         assertTrue(awards.isFinishing());

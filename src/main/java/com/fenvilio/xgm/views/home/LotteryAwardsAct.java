@@ -44,15 +44,9 @@ public class LotteryAwardsAct extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lottery_awards);
 		mImageLoader = ImageLoader.getInstance(LotteryAwardsAct.this);
-		// The award must be passed as a serializable "goodsAward" extra, since onResume
-		// dereferences it.
+		// The award must be passed as a serializable "goodsAward" extra, since it is dereferenced
+		// here. The goods and logos are filled once, not again each time the screen comes back.
 		goodsAward = (GoodsAwardsModel) getIntent().getSerializableExtra("goodsAward");
-		
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
 		goodsList.addAll(goodsAward.getGoodsInfoList());
 		goodsList2.addAll(goodsAward.getGoodsInfoList());
 		initView();
