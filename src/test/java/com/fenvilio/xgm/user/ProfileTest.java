@@ -83,6 +83,9 @@ public class ProfileTest {
         Accounts.clickRow((ListView) majors.findViewById(R.id.listview_major), 0);
         Intent toSearch = TestSupport.nextStarted(majors);
         MajorSearchActivity search = TestSupport.open(toSearch);
+        // 美术学 matches "m" by its pinyin and by its initials, and is listed once
+        Accounts.type(search, R.id.search_et_key, "m");
+        assertEquals(1, ((ListView) search.findViewById(R.id.search_listview)).getAdapter().getCount());
         Accounts.type(search, R.id.search_et_key, "rjgc");
         ListView found = (ListView) search.findViewById(R.id.search_listview);
         assertEquals(1, found.getAdapter().getCount());

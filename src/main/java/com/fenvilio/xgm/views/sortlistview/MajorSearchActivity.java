@@ -163,18 +163,12 @@ public class MajorSearchActivity extends Activity implements View.OnClickListene
 			for (MajorModel majorModel : majorList) {
 				// The getA() prefix test runs only when the filter is exactly one character in the
 				// CJK range, because matches() must cover the whole string; getC() and getB() are
-				// prefix-tested for any filter.
+				// prefix-tested for any filter. A major that passes more than one test is added once.
 				Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
 				Matcher m = p.matcher(filterStr);
-				if (m.matches()) {
-					if (majorModel.getA().startsWith(filterStr)) {
-						filterDataList.add(majorModel);
-					}
-				}
-				if (majorModel.getC().startsWith(filterStr.toString())) {
-					filterDataList.add(majorModel);
-				}
-				if (majorModel.getB().startsWith(filterStr.toString())) {
+				if (m.matches() && majorModel.getA().startsWith(filterStr)
+						|| majorModel.getC().startsWith(filterStr.toString())
+						|| majorModel.getB().startsWith(filterStr.toString())) {
 					filterDataList.add(majorModel);
 				}
 			}
