@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
+import com.fenvilio.xgm.stubserver.Row;
 import com.fenvilio.xgm.stubserver.StubServer;
 import com.fenvilio.xgm.views.main.MainAct;
 import com.fenvilio.xgm.views.v2.BazaarAct;
@@ -74,12 +75,21 @@ public class ItemTest {
         TestSupport.waitFor(() -> "举报成功".equals(Bazaar.toast()));
         assertTrue(!pop.isShowing());
 
+        // user 3's thread with the poster is not shown to user 2, whose messages make one thread
         item.findViewById(R.id.bazaardetail_layout_msg).performClick();
         final BazaarMsgsAct chat = Bazaar.next(item);
+        final ListView msgs = (ListView) chat.findViewById(R.id.bazaarmsg_listview);
+        TestSupport.waitFor(() -> msgs.getAdapter() != null);
+        assertEquals(0, msgs.getAdapter().getCount());
         Bazaar.type(chat, R.id.bazaarmsg_et_input, "周末能看货吗？");
         Bazaar.enter(chat, R.id.bazaarmsg_et_input);
-        TestSupport.waitFor(() -> StubServer.store().first("bazaar_msgs", "content", "周末能看货吗？") != null);
-        assertEquals("1", StubServer.store().first("bazaar_msgs", "content", "周末能看货吗？").s("reply_user_id"));
+        TestSupport.waitFor(() -> msgs.getAdapter().getCount() == 1);
+        Bazaar.type(chat, R.id.bazaarmsg_et_input, "下午也行");
+        Bazaar.enter(chat, R.id.bazaarmsg_et_input);
+        TestSupport.waitFor(() -> msgs.getAdapter().getCount() == 2);
+        Row question = StubServer.store().first("bazaar_msgs", "content", "周末能看货吗？");
+        assertEquals("1", question.s("reply_user_id"));
+        assertEquals(question.id(), StubServer.store().first("bazaar_msgs", "content", "下午也行").s("question_id"));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.fenvilio.xgm.bazaar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -90,6 +94,7 @@ public class PublishTest {
         detail.findViewById(R.id.pdetail_btn_contact).performClick();
         final PublishContactAct contact = Bazaar.next(detail);
         assertEquals("只换不卖", contact.getIntent().getStringExtra("price"));
+        assertFalse(((CheckBox) contact.findViewById(R.id.pcontact_checkbox)).isChecked());
 
         Bazaar.type(contact, R.id.pcontact_et_phone, "13900000009");
         contact.findViewById(R.id.pcontact_btn_affirm).performClick();
@@ -97,6 +102,9 @@ public class PublishTest {
         assertEquals(View.VISIBLE, contact.findViewById(R.id.pcontact_layout_code).getVisibility());
         contact.findViewById(R.id.num).performClick();
         TestSupport.waitFor(() -> StubServer.smsCode("13900000009") != null);
+        contact.findViewById(R.id.pcontact_btn_affirm).performClick();
+        TestSupport.waitFor(() -> "验证码错误".equals(Accounts.tip()));
+        assertNull(StubServer.store().first("bazaars", "topic", "出自行车"));
         Bazaar.type(contact, R.id.pcontact_et_num, StubServer.smsCode("13900000009"));
         contact.findViewById(R.id.pcontact_btn_affirm).performClick();
         TestSupport.waitFor(() -> contact.isFinishing());
@@ -104,6 +112,7 @@ public class PublishTest {
 
         Row post = StubServer.store().first("bazaars", "topic", "出自行车");
         assertEquals("13900000009", post.s("phone"));
+        assertEquals("0", post.s("publicity"));
         assertEquals(1, post.strings("images").size());
         ListView list = (ListView) bazaar.findViewById(R.id.find_list);
         assertEquals("只换不卖", Bazaar.text(list.getAdapter().getView(0, null, list), R.id.item_find_tv_price));
@@ -140,6 +149,7 @@ public class PublishTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void priceRulesPerType() {
         MainAct main = Bazaar.main("13800000001");
         BazaarAct bazaar = Bazaar.tab(main);
@@ -148,6 +158,9 @@ public class PublishTest {
         Bazaar.type(buy, R.id.pdetail_et_detail, "护眼的");
         buy.findViewById(R.id.pdetail_btn_contact).performClick();
         assertEquals("面议", TestSupport.nextStarted(buy).getStringExtra("price"));
+        // the sale's long note leaves the price field its share of the row
+        PublishDetailAct sale = detail(bazaar, main, 1);
+        assertTrue(sale.findViewById(R.id.pdetail_et_price).getWidth() > 0);
         PublishDetailAct seek = detail(bazaar, main, 2);
         assertEquals(View.GONE, seek.findViewById(R.id.pdetail_layout_price).getVisibility());
     }

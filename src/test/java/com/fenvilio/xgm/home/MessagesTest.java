@@ -49,12 +49,17 @@ public class MessagesTest {
         assertEquals(Arrays.asList("系统消息", "春季摄影大赛"), Home.texts(list, R.id.item_message_tv_title));
         assertEquals("你收藏的「春季摄影大赛」发布了新公告", Home.texts(list, R.id.item_message_tv_content).get(1));
 
+        int toasts = ShadowToast.shownToastCount();
         Home.tapRow(list, 1);
         Intent detail = TestSupport.nextStarted(messages);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("actId"));
-        TestSupport.waitFor(() -> "此条消息已读过".equals(ShadowToast.getTextOfLatestToast()));
+        Home.shown(TestSupport.open(detail));
         assertEquals("1", StubServer.store().get("umsgs", 1).s("ishandle"));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        // back from the detail, a second tap finds it read
+        Home.tapRow(list, 1);
+        TestSupport.waitFor(() -> "此条消息已读过".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -71,8 +76,6 @@ public class MessagesTest {
             return true;
         });
         TestSupport.waitFor(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
-        messages.finish();
-        ListView again = (ListView) messages().findViewById(R.id.message_listview);
-        assertEquals(0, again.getAdapter().getCount());
+        assertEquals(0, ((ListView) messages.findViewById(R.id.message_listview)).getAdapter().getCount());
     }
 }

@@ -61,7 +61,7 @@ final class BazaarApi {
             if (q.p("topic").isEmpty()) {
                 throw ApiError.fail(ApiError.BAD_INPUT, "请输入标题");
             }
-            checkPhoneCode(q);
+            checkPhoneCode(q, user);
             List<String> images = new ArrayList<String>();
             for (Req.Upload f : q.files()) {
                 images.add(q.st.saveImage(f.data, f.fileName));
@@ -84,7 +84,7 @@ final class BazaarApi {
                 }
                 b.put("type_id", Row.num(q.p("type")));
             }
-            checkPhoneCode(q);
+            checkPhoneCode(q, user);
             for (String key : new String[] {"topic", "content", "price", "publicity", "phone"}) {
                 if (q.has(key)) {
                     b.put(key, q.p(key));
@@ -168,11 +168,18 @@ final class BazaarApi {
             }
             return out;
         });
-        // 53. the post's threads, newest first: {total, items:[root with reply_mes], reply_all}
+        // 53. the post's threads, newest first: {total, items:[root with reply_mes], reply_all}; an invite's
+        // threads and the poster's are seen by all, another post's by the two who write in them
         r.get("/bazaars/{id}/message", q -> {
             Row b = q.need("bazaars", q.seg("id"), "帖子");
             Row viewer = q.viewer();
-            List<Row> roots = roots(q.st, b);
+            List<Row> roots = new ArrayList<Row>();
+            for (Row m : roots(q.st, b)) {
+                if ("5".equals(b.s("type_id")) || viewer != null && (b.s("user_id").equals(viewer.id())
+                        || m.s("user_id").equals(viewer.id()) || m.s("reply_user_id").equals(viewer.id()))) {
+                    roots.add(m);
+                }
+            }
             List<Row> items = new ArrayList<Row>();
             for (Row m : Req.slice(Shapes.newestFirst(roots, "create_time"), q.page(), q.perPage(10))) {
                 items.add(Shapes.bazaarMsg(q.st, m, true));
@@ -187,13 +194,22 @@ final class BazaarApi {
             }
             return Row.of("total", roots.size(), "items", items, "reply_all", all);
         });
-        // 54. start a thread (to reply_user, by default the poster): data is the QUESTION
+        // 54. start a thread (to reply_user, by default the poster): data is the QUESTION; under any post but
+        // an invite, a writer who already has a thread goes on in it, and data is the new REPLY
         r.post("/bazaars/{id}/message/create", q -> {
             Row user = q.user();
             Row b = q.need("bazaars", q.seg("id"), "帖子");
             Row to = q.st.get("users", q.p("reply_user"));
-            Row m = addMsg(q, b, user, to == null ? b.s("user_id") : to.id(), "QUESTION", 0, 0);
-            return Shapes.bazaarMsg(q.st, m, true);
+            Row thread = null;
+            for (Row m : roots(q.st, b)) {
+                if (!"5".equals(b.s("type_id")) && m.s("user_id").equals(user.id())) {
+                    thread = m;
+                }
+            }
+            String toId = to == null ? b.s("user_id") : to.id();
+            Row m = thread == null ? addMsg(q, b, user, toId, "QUESTION", 0, 0)
+                    : addMsg(q, b, user, toId, "REPLY", thread.l("id"), thread.l("id"));
+            return Shapes.bazaarMsg(q.st, m, thread == null);
         });
         // 55. reply in a thread: data is the new REPLY
         r.post("/bazaars/{id}/message/{mid}/reply", q -> {
@@ -315,9 +331,10 @@ final class BazaarApi {
         return b;
     }
 
-    /** A code sent with the post must be the one texted to its phone (none is needed otherwise). */
-    private static void checkPhoneCode(Req q) {
-        if (q.has("code") && !q.st.sms().use(q.p("phone"), q.p("code"))) {
+    /** A code sent with the post, or a phone other than the user's own, needs the code texted to that phone. */
+    private static void checkPhoneCode(Req q, Row user) {
+        if ((q.has("code") || q.has("phone") && !q.p("phone").equals(user.s("phone")))
+                && !q.st.sms().use(q.p("phone"), q.p("code"))) {
             throw ApiError.fail(ApiError.FORBIDDEN, "验证码错误");
         }
     }

@@ -89,15 +89,16 @@ final class LettersApi {
             }
             return Router.Reply.bare(out);
         });
-        // 75. read one message (marks it handled)
+        // 75. read one message (marks it handled): data is the message as it was before the read
         r.get("/umsg/read", q -> {
             Row user = q.user();
             Row m = q.st.get("umsgs", q.p("mid"));
             if (m == null || !m.s("user_id").equals(user.id())) {
                 throw ApiError.fail(ApiError.NOT_FOUND, "消息不存在");
             }
+            Row before = umsg(m);
             m.put("ishandle", "1");
-            return umsg(m);
+            return before;
         });
         // 76. mark all my messages handled
         r.get("/umsg/reset", q -> {

@@ -303,6 +303,10 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		case CLEAR_MSG:
 			BizMessageModel messageModel = (BizMessageModel) model;
 			if(StringUtil.isStrEmpty(messageModel.getErrorCode())){
+				// The shown list goes as the local messages did; MessageAdapter counts 0 for null.
+				msgList = null;
+				adapter = new MessageAdapter();
+				lv_msg.setAdapter(adapter);
 				if ("1".equals(messageModel.getIsHandle())) {
 					Toast.makeText(getApplicationContext(), "清除成功", Toast.LENGTH_SHORT).show(); 
 				}
