@@ -74,13 +74,6 @@ final class ActivitiesApi {
             Row a = q.need("activities", q.seg("aid"), "活动");
             return q.st.favorite("favorites", "activity_id", a, user, false);
         });
-        // share page (optional web page)
-        r.get("/weixin/activities/{id}", q -> {
-            Row a = q.need("activities", q.seg("id"), "活动");
-            return Router.Reply.html("<html><head><meta charset=\"utf-8\"><title>" + esc(a.s("subject"))
-                    + "</title></head><body><h1>" + esc(a.s("subject")) + "</h1><p>" + esc(a.s("location"))
-                    + "</p><p>" + esc(a.s("content")) + "</p></body></html>");
-        });
     }
 
     private static Row favorites(Req q, Row user) {
@@ -134,9 +127,5 @@ final class ActivitiesApi {
             }
         }
         return Row.of("items", itemOut, "top", topOut, "total", items.size(), "since_time", q.st.now());
-    }
-
-    static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

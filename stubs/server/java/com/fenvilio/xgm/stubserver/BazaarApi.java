@@ -294,13 +294,6 @@ final class BazaarApi {
         r.get("/bazaars/new/message/count", q -> {
             return unread(q.st, q.user()).size();
         });
-        // share page (optional web page)
-        r.get("/weixin/bazaar/{id}/share", q -> {
-            Row b = q.need("bazaars", q.seg("id"), "帖子");
-            return Router.Reply.html("<html><head><meta charset=\"utf-8\"><title>" + ActivitiesApi.esc(b.s("topic"))
-                    + "</title></head><body><h1>" + ActivitiesApi.esc(b.s("topic")) + "</h1><p>"
-                    + ActivitiesApi.esc(b.s("content")) + "</p></body></html>");
-        });
     }
 
     private static List<Row> live(Store st, List<Row> posts) {

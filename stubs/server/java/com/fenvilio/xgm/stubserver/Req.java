@@ -102,11 +102,6 @@ public final class Req {
         return st.userByToken(token());
     }
 
-    public String viewerId() {
-        Row v = viewer();
-        return v == null ? "" : v.id();
-    }
-
     /** The user the token names; a missing or unknown token is a 401. */
     public Row user() {
         Row v = viewer();

@@ -41,10 +41,6 @@ public final class Router {
         public static Reply bytes(int status, String contentType, byte[] bytes) {
             return new Reply(status, contentType, bytes);
         }
-
-        public static Reply html(String html) {
-            return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-        }
     }
 
     private static final class Route {

@@ -93,11 +93,6 @@ public class Row extends LinkedHashMap<String, Object> {
         return out;
     }
 
-    public boolean same(String key, Object other) {
-        String v = s(key);
-        return !v.isEmpty() && v.equals(text(other));
-    }
-
     public static String text(Object v) {
         if (v == null) {
             return "";

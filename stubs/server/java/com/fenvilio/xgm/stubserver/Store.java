@@ -61,11 +61,6 @@ public final class Store {
             st.images.put(img.s("name"), Png.picture(img.i("w") > 0 ? img.i("w") : 160,
                     img.i("h") > 0 ? img.i("h") : 160, Png.color(img.s("color"))));
         }
-        for (Row user : st.t("users")) {
-            if (!user.s("token").isEmpty()) {
-                st.tokens.put(user.s("token"), user.id());
-            }
-        }
         return st;
     }
 

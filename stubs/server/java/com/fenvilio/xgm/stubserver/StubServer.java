@@ -95,10 +95,6 @@ public final class StubServer {
         System.out.println("[xgm stub] stopped");
     }
 
-    public static synchronized boolean isRunning() {
-        return server != null;
-    }
-
     /** The running server's store, for tests that want to look at or change the data. */
     public static Store store() {
         return store;
@@ -112,7 +108,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("[xgm stub] seed users: 13800000001..13800000005, password 123456");
+        System.out.println("[xgm stub] seed users: 13800000001..13800000006, password 123456");
         Thread.currentThread().join();
     }
 

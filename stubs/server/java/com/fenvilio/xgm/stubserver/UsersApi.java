@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Users and sign-in: login, register and password reset with SMS codes, my profile (read, update,
- * avatar upload), other users, a user's communities, and the feedback/report inboxes.
+ * avatar upload), other users, a user's communities, and reports.
  */
 final class UsersApi {
 
@@ -128,16 +128,6 @@ final class UsersApi {
                 }
             }
             return out;
-        });
-        // 77. feedback (unused by the screens, which write to community 4)
-        r.post("/feedbacks", q -> {
-            Row user = q.user();
-            if (q.p("content").isEmpty()) {
-                throw ApiError.fail(ApiError.BAD_INPUT, "内容不能为空");
-            }
-            Row fb = q.st.add("feedbacks", Row.of("user_id", user.id(), "content", q.p("content"),
-                    "create_time", q.st.now()));
-            return Router.Reply.bare(Row.of("status", "success", "data", Row.of("id", fb.get("id")), "res", "1"));
         });
         // 62. reports of a topic, reply or bazaar post: success has "res":"1" and no error_code
         r.post("/reports/message", q -> {

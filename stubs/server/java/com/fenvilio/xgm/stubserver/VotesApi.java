@@ -53,13 +53,5 @@ final class VotesApi {
                     "create_time", now));
             return Shapes.candidate(q.st, c, v, user);
         });
-        // share page of a candidate (optional web page)
-        r.get("/weixin/candidate/{id}", q -> {
-            Row c = q.need("candidates", q.seg("id"), "候选人");
-            return Router.Reply.html("<html><head><meta charset=\"utf-8\"><title>" + ActivitiesApi.esc(c.s("title"))
-                    + "</title></head><body><h1>" + ActivitiesApi.esc(c.s("title")) + "</h1><p>"
-                    + ActivitiesApi.esc(c.s("describe")) + "</p><p>" + q.st.where("ballots", "candidate_id", c.id()).size()
-                    + " 票</p></body></html>");
-        });
     }
 }
