@@ -118,7 +118,7 @@ public class BazaarReplyAllAct extends Activity implements View.OnClickListener,
 					}else if(InviteDetailAct.handler!=null)
 					    InviteDetailAct.handler.obtainMessage(101,msgModel.getMsgModel()).sendToTarget();
 				}else if(BazaarDetailAct.handler!=null){
-					// Opened from My posts, no detail screen may have run yet
+					// Opened from My posts, no detail screen may have run yet.
 					BazaarDetailAct.handler.obtainMessage(101,msgModel.getMsgModel()).sendToTarget();
 				}
 				finish();
