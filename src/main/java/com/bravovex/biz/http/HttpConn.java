@@ -71,29 +71,49 @@ public class HttpConn extends BaseConnection {
 	protected ConnResponseModel excuteGet() throws ClientProtocolException,
 			IOException {
 		// A new client is built for every request, so no client state carries over between calls.
-		HttpResponse httpResponse = setupBasicHttp().execute(httpGet);
-		return getResponseInfo(httpResponse);
+		DefaultHttpClient client = setupBasicHttp();
+		try {
+			HttpResponse httpResponse = client.execute(httpGet);
+			return getResponseInfo(httpResponse);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	@Override
 	protected ConnResponseModel excutePost() throws ClientProtocolException,
 			IOException {
-		HttpResponse httpResponse = setupBasicHttp().execute(httpPost);
-		return getResponseInfo(httpResponse);
+		DefaultHttpClient client = setupBasicHttp();
+		try {
+			HttpResponse httpResponse = client.execute(httpPost);
+			return getResponseInfo(httpResponse);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	@Override
 	protected ConnResponseModel excutePut() throws ClientProtocolException,
 			IOException {
-		HttpResponse httpResponse = setupBasicHttp().execute(httpPut);
-		return getResponseInfo(httpResponse);
+		DefaultHttpClient client = setupBasicHttp();
+		try {
+			HttpResponse httpResponse = client.execute(httpPut);
+			return getResponseInfo(httpResponse);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	@Override
 	protected ConnResponseModel excuteDelete() throws ClientProtocolException,
 			IOException {
-		HttpResponse httpResponse = setupBasicHttp().execute(httpDelete);
-		return getResponseInfo(httpResponse);
+		DefaultHttpClient client = setupBasicHttp();
+		try {
+			HttpResponse httpResponse = client.execute(httpDelete);
+			return getResponseInfo(httpResponse);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	@Override
