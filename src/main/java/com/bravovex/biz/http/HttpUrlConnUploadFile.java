@@ -37,7 +37,7 @@ public class HttpUrlConnUploadFile extends BaseConnection {
 	private String boundary = "---------------------------"
 			+ System.currentTimeMillis();// you can set any alphanumeric
 											// combinations
-	private String lineEnd = System.getProperty("line.separator");
+	private String lineEnd = "\r\n";
 	private CommunicatorModel model;
 
 	public HttpUrlConnUploadFile(int launchStyle, CommunicatorModel model) {
@@ -194,8 +194,8 @@ public class HttpUrlConnUploadFile extends BaseConnection {
 				System.out.print(params.get(key));
 				System.out.print(lineEnd);
 			} catch (IOException e) {
-				// A failed field write is only printed, and the loop moves on to the next key.
-				e.printStackTrace();
+				// A failed field write ends the upload instead of sending a partial body.
+				throw new RuntimeException(e);
 			}
 		}
 	}
