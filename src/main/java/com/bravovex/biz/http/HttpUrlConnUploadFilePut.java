@@ -39,7 +39,7 @@ public class HttpUrlConnUploadFilePut extends BaseConnection {
 	private String boundary = "---------------------------"
 			+ System.currentTimeMillis();// you can set any alphanumeric
 											// combinations
-	private String lineEnd = System.getProperty("line.separator");
+	private String lineEnd = "\r\n";
 	private CommunicatorModel model;
 
 	public HttpUrlConnUploadFilePut(int launchStyle, CommunicatorModel model) {
@@ -215,9 +215,8 @@ public class HttpUrlConnUploadFilePut extends BaseConnection {
 				System.out.print(params.get(key));
 				System.out.print(lineEnd);
 			} catch (IOException e) {
-				// A failed field write is only printed, and the remaining fields are still
-				// attempted.
-				e.printStackTrace();
+				// A failed field write stops the upload.
+				throw new RuntimeException(e);
 			}
 		}
 	}
