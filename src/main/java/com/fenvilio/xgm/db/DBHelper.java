@@ -29,7 +29,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Returns the shared helper and creates it on first use. Later calls return the same instance,
 	 * so the context argument after the first call has no effect.
 	 */
-	public static DBHelper getHelper(Context context) {
+	public static synchronized DBHelper getHelper(Context context) {
 		if (instance == null) {
 			instance = new DBHelper(context);
 		}
