@@ -343,12 +343,14 @@ public class SQLiteDBManager extends DBManager {
                             act.getHaibao(), act.getImagesmall(), act.getHaibaosmall()});
                 }
                 mDB.setTransactionSuccessful();
-                mDB.endTransaction();
                 close(mDB);
             } catch (Exception e) {
                 close(mDB);
                 e.printStackTrace();
             } finally {
+                if (mDB.inTransaction()) {
+                    mDB.endTransaction();
+                }
                 close(mDB);
             }
         }
@@ -475,12 +477,14 @@ public class SQLiteDBManager extends DBManager {
                             id.getSendTime(), id.getReceiveTime(), id.getUpdatedDate(), id.getName1()});
                 }
                 mDB.setTransactionSuccessful();
-                mDB.endTransaction();
                 close(mDB);
             } catch (Exception e) {
                 close(mDB);
                 e.printStackTrace();
             } finally {
+                if (mDB.inTransaction()) {
+                    mDB.endTransaction();
+                }
                 close(mDB);
             }
         }
@@ -600,12 +604,14 @@ public class SQLiteDBManager extends DBManager {
                             id1.getPublisher(), id1.getContent(), id1.getCreaterFaceImg()});
                 }
                 mDB.setTransactionSuccessful();
-                mDB.endTransaction();
                 close(mDB);
             } catch (Exception e) {
                 close(mDB);
                 e.printStackTrace();
             } finally {
+                if (mDB.inTransaction()) {
+                    mDB.endTransaction();
+                }
                 close(mDB);
             }
         }
@@ -659,7 +665,7 @@ public class SQLiteDBManager extends DBManager {
                         "(actId,trend,isRead,uId) " +
                         "VALUES (?,?,?,?)";
                 mDB.execSQL(sql, new Object[]{act.getActId(), act.getTrends(), state, user.getUserId()});
-                mDB.close();
+                close(mDB);
                 return true;
             } catch (Exception e) {
                 close(mDB);
@@ -798,12 +804,14 @@ public class SQLiteDBManager extends DBManager {
                             commMsg.getName()});
                 }
                 mDB.setTransactionSuccessful();
-                mDB.endTransaction();
                 close(mDB);
             } catch (Exception e) {
                 close(mDB);
                 e.printStackTrace();
             } finally {
+                if (mDB.inTransaction()) {
+                    mDB.endTransaction();
+                }
                 close(mDB);
             }
         }
@@ -869,19 +877,21 @@ public class SQLiteDBManager extends DBManager {
                 mDB.beginTransaction();
                 for (int i = 0; i < commList.size(); i++) {
                     LetterCommunityModel comm = commList.get(i);
-                    String sql = "INSERT OR REPLACE INTO CommunityMessages " +
+                    String sql = "INSERT OR REPLACE INTO LetterCommunitis " +
                             "(cid,logo,name,count) " +
                             "VALUES (?,?,?,?)";
                     mDB.execSQL(sql, new Object[]{comm.getId(), comm.getLogoPath(),
                             comm.getName(), comm.getCount()});
                 }
                 mDB.setTransactionSuccessful();
-                mDB.endTransaction();
                 close(mDB);
             } catch (Exception e) {
                 close(mDB);
                 e.printStackTrace();
             } finally {
+                if (mDB.inTransaction()) {
+                    mDB.endTransaction();
+                }
                 close(mDB);
             }
         }
