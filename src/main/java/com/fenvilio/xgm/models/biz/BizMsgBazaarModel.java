@@ -56,23 +56,20 @@ public class BizMsgBazaarModel extends BizModel {
             JSONObject json = new JSONObject(jsonData);
             // add new reply message data
             if(!json.isNull("new_mes")) {
-                // Both message models are built from the whole response object, not from the
-                // "new_mes" or "replied_mes" value; each key only decides whether its model is
-                // created.
-                newReplyMsg = new BazaarMsgModel(json);
+                // Each message model is built from its own "new_mes" or "replied_mes" value.
+                newReplyMsg = new BazaarMsgModel(json.getJSONObject("new_mes"));
                 // This reassigns the field with the value it already holds.
                 this.setNewReplyMsg(newReplyMsg);
             }
             // add message of my comments
             if(!json.isNull("replied_mes")) {
-                myComment = new BazaarMsgModel(json);
+                myComment = new BazaarMsgModel(json.getJSONObject("replied_mes"));
                 this.setMyComment(myComment);
             }
             // add topic data
             if(!json.isNull("topic")) {
                 topic = new BazaarModel();
-                // The topic also parses the whole response, not the "topic" value.
-                topic.parsJson(json);
+                topic.parsJson(json.getJSONObject("topic"));
             }
         } catch (Exception ex) {
             LDebug.o(this, "String is not json" + jsonData + "error=" + ex.getMessage());
