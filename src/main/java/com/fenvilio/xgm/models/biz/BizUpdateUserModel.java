@@ -38,8 +38,8 @@ public class BizUpdateUserModel extends BizModel {
         if (Constants.DEBUG_MODE)
             LDebug.o(this, json.toString());
 
-        // Every exception is caught here and only logged, so no parse error leaves this method
-        // despite the throws clause. The log line is written even outside debug mode.
+        // Every exception is caught here, logged and passed on to the caller as a JSONException.
+        // The log line is written even outside debug mode.
         try {
             JSONObject jsonObject = new JSONObject(json);
             {
@@ -56,7 +56,7 @@ public class BizUpdateUserModel extends BizModel {
                         LDebug.o(this, "status is not success");
                     }
                     // Set in this order. If "message" is missing, the error code is already set
-                    // but msg and error are not, and the exception is only logged.
+                    // but msg and error are not, and a JSONException reaches the caller.
                     this.setErrorCode(String.valueOf(jsonObject.getInt("code")));
                     this.setMsg(jsonObject.getString("message"));
                     this.setError(jsonObject.getString("message"));
@@ -65,6 +65,7 @@ public class BizUpdateUserModel extends BizModel {
         }catch (Exception e)
         {
             LDebug.o(this,"String is not json"+json+"error="+e.getMessage());
+            throw new JSONException("error=" + e.getMessage());
         }
 
     }
