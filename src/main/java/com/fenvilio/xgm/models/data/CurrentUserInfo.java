@@ -263,7 +263,7 @@ public class CurrentUserInfo {
     /**
      * Picks the user with the largest numeric lastLoginTime, e.g. times "100", "300", "200" pick
      * the second user. Entries with an empty time are skipped. If the first entry's time is empty,
-     * it stays the pick because every later comparison is skipped. A non-numeric time throws
+     * it is replaced by the first later entry that has a time. A non-numeric time throws
      * NumberFormatException.
      */
     private CurrentUserInfo getLoginUserInfo() {
@@ -272,11 +272,11 @@ public class CurrentUserInfo {
             if (tempInfo == null) {
                 tempInfo = userInfo;
             } else {
-                if (StringUtil.isStrEmpty(tempInfo.getLastLoginTime())
-                        || StringUtil.isStrEmpty(userInfo.getLastLoginTime())) {
+                if (StringUtil.isStrEmpty(userInfo.getLastLoginTime())) {
                     continue;
                 }
-                if (Long.parseLong(tempInfo.getLastLoginTime()) < Long
+                if (StringUtil.isStrEmpty(tempInfo.getLastLoginTime())
+                        || Long.parseLong(tempInfo.getLastLoginTime()) < Long
                         .parseLong(userInfo.getLastLoginTime())) {
                     tempInfo = userInfo;
                 }
