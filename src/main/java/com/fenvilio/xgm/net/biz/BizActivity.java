@@ -201,7 +201,9 @@ public class BizActivity extends AbsCommunicator {
 			bizErrorModel = new BizHSCErrorModel();
 			break;
 		}
-		dealFaild(bizErrorModel, result);
+		if (bizErrorModel != null) {
+			dealFaild(bizErrorModel, result);
+		}
 
 		return bizErrorModel;
 	}
