@@ -73,7 +73,9 @@ public class BizAwardsList extends AbsCommunicator {
                 bizErrorModel = new BizHSCErrorModel();
                 break;
         }
-        dealFaild(bizErrorModel, result);
+        if (bizErrorModel != null) {
+            dealFaild(bizErrorModel, result);
+        }
 
         return bizErrorModel;
     }
