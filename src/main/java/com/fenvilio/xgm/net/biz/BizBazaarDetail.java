@@ -152,6 +152,7 @@ public class BizBazaarDetail extends AbsCommunicator {
 		switch (result.getStatusCode()) {
 			case 410:
 			case 415:
+				bizErrorModel = new BizHSCErrorModel();
 				break;
 			default:
 				bizErrorModel = new BizHSCErrorModel();
