@@ -54,7 +54,7 @@ public class BizBazaarType extends AbsCommunicator {
 
     @Override
     protected BizHSCErrorModel parsBizFailed(ConnResponseModel result) {
-        BizHSCErrorModel bizErrorModel = null;
+        BizHSCErrorModel bizErrorModel = new BizHSCErrorModel();
         switch (result.getStatusCode()) {
             case 410:
             case 415:
