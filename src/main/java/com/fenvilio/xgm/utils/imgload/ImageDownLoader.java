@@ -56,10 +56,15 @@ public class ImageDownLoader {
 		fileUtils = new FileUtils(context);
     }
     
-    public static ImageDownLoader getInstance(Context context){
-    	// Every call builds a fresh loader with its own empty memory cache; the static field keeps
-    	// only the latest one.
-    	instance = new ImageDownLoader(context);
+    public static synchronized ImageDownLoader getInstance(Context context){
+    	// One shared loader keeps a single memory cache and thread pool; it follows the latest
+    	// caller's context.
+    	if (instance == null) {
+    		instance = new ImageDownLoader(context);
+    	} else if (instance.context != context) {
+    		instance.context = context;
+    		instance.mProgress = null;
+    	}
     	return instance;
     }
 	/**
@@ -151,11 +156,13 @@ public class ImageDownLoader {
 					}else{
 						if(isPdShow && mProgress!=null && mProgress.isShowing())
 							mProgress.dismiss();
-						// A Toast needs a Looper on this worker thread; Looper.loop() does not
-						// return, so this pool thread stays busy.
-						Looper.prepare();
-						Toast.makeText(context, "获取图片失败!", Toast.LENGTH_LONG).show();
-						Looper.loop();
+						// The Toast is shown on the handler's thread so this pool thread is freed.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(context, "获取图片失败!", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 
