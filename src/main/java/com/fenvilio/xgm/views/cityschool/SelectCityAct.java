@@ -53,6 +53,7 @@ public class SelectCityAct extends Activity implements View.OnClickListener, Biz
     private int province_pos = -1;
     private int city_pos = -1;
     private int school_pos = -1;
+    private int schoolRequest = SCHOOL;
     private String schoolName, cityId, schoolId;
     public static int index = 0;
     /**
@@ -120,6 +121,8 @@ public class SelectCityAct extends Activity implements View.OnClickListener, Biz
                         // and school highlights no longer apply and are cleared.
                         city_pos = -1;
                         school_pos = -1;
+                        schoolRequest++;
+                        lv_school.setAdapter(null);
                     }
                 }
             }
@@ -173,10 +176,11 @@ public class SelectCityAct extends Activity implements View.OnClickListener, Biz
      * @description 获取学校列表
      */
     private void getSchoolList() {
-        // The reply comes back through bizSuccess with bizID SCHOOL. Every city click sends a new
-        // request.
+        // The reply comes back through bizSuccess with the bizID of this request. Every city click
+        // sends a new request with a new id.
         String token = CurrentUserInfo.getUserInfo().getToken();
-        BizSchool biz = new BizSchool(this, SCHOOL, null);
+        schoolRequest++;
+        BizSchool biz = new BizSchool(this, schoolRequest, null);
         biz.getSchoolsByCity(token, cityId);
     }
 
@@ -229,7 +233,7 @@ public class SelectCityAct extends Activity implements View.OnClickListener, Biz
                                 + schoolListModel.getError() + schoolListModel.getRequest(),
                         false);
             }
-        } else if (bizID == SCHOOL) {
+        } else if (bizID == schoolRequest) {
             BizSchoolListModel schoolListModel = (BizSchoolListModel) model;
 
             if (StringUtil.isStrEmpty(schoolListModel.getErrorCode())) {
