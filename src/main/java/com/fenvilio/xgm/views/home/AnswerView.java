@@ -71,8 +71,8 @@ public class AnswerView implements CompoundButton.OnCheckedChangeListener, View.
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (single){
             if (isChecked){
-                buttonView.setClickable(true);
-                answerView.setClickable(true);
+                buttonView.setClickable(false);
+                answerView.setClickable(false);
                 listener.onOptionSelected(single, answerData, isChecked);
             }else {
                 buttonView.setClickable(true);
@@ -85,8 +85,11 @@ public class AnswerView implements CompoundButton.OnCheckedChangeListener, View.
 
     @Override
     public void onClick(View v) {
-        // Goes through onCheckedChanged like a direct tap. setBtnEnable(false) does not block this
-        // path, because setChecked ignores the enabled state.
+        // Goes through onCheckedChanged like a direct tap. setChecked ignores the enabled state,
+        // so setBtnEnable(false) is honoured here explicitly.
+        if (!btnAnswer.isEnabled()){
+            return;
+        }
         btnAnswer.setChecked(!btnAnswer.isChecked());
     }
 }
