@@ -349,6 +349,9 @@ public class DetailActivity extends Activity implements View.OnClickListener,
             // Locale.US keeps the hour and minute digits in ASCII whatever the device locale is.
             String time=TimeUtil.formatDateToStr(date,"HH:mm",Locale.US);
 
+            if (StringUtil.isStrEmpty(currentAct.getEndTime())) {
+                tv_time.setText(month+"/"+day+" "+weeks+"  "+time);
+            } else {
             Date date2=TimeUtil.getDate(Long.parseLong(currentAct.getEndTime()));
             Calendar cld2 = Calendar.getInstance();
             cld2.setTime(date2);
@@ -361,6 +364,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
             time =month+"/"+day+" "+weeks+"  "+time+"  -  "+
                     month2+"/"+day2+" "+weeks2+"  "+time2;
             tv_time.setText(time);
+            }
 
         }
         //sign up
@@ -456,11 +460,13 @@ public class DetailActivity extends Activity implements View.OnClickListener,
                             img_colletct.setBackgroundResource(R.drawable.detail_btn_heart1);
                             icon_collect.setBackgroundResource(R.drawable.bazaar_icon_fav1);
                             tv_collect.setText("收藏(" + currentAct.getFavCount() + ")");
-                            tv_fav.setText(currentAct.getFavCount());
+                            tv_fav.setText(Integer.parseInt(currentAct.getFavCount()) > 99
+                                    ? "99+" : currentAct.getFavCount());
                         }
                         break;
                     case COLLECT:
                         tv_fav.setText((String) msg.obj);
+                        tv_fav.setVisibility(View.VISIBLE);
                         // favCount must already hold a number from the DETAIL message. The badge
                         // shows the server count from msg.obj, while the label shows favCount plus
                         // one: "收藏(8)" when favCount is "7".
@@ -881,24 +887,33 @@ public class DetailActivity extends Activity implements View.OnClickListener,
                         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
                         // Only 200 and 201 count as success. Any other code is logged and SHOWIMG
                         // is not sent.
-                        if (conn.getResponseCode() == 200 || conn.getResponseCode() == 201) {
-                            InputStream in = conn.getInputStream();
-                            FileOutputStream out = new FileOutputStream(f);//写文件流
-                            byte[] b = new byte[1024 * 4];
-                            int n;
-                            while ((n = in.read(b)) != -1) {
-                                out.write(b, 0, n);
-                            }
-                            out.flush();
-                            out.close();
-                            in.close();
-                            conn.disconnect();
-                            // SHOWIMG always loads getHaibaosmall into img_act.
-                            handler.obtainMessage(SHOWIMG).sendToTarget();
-                        } else {
+                        try {
+                            if (conn.getResponseCode() == 200 || conn.getResponseCode() == 201) {
+                                InputStream in = conn.getInputStream();
+                                try {
+                                    FileOutputStream out = new FileOutputStream(f);//写文件流
+                                    try {
+                                        byte[] b = new byte[1024 * 4];
+                                        int n;
+                                        while ((n = in.read(b)) != -1) {
+                                            out.write(b, 0, n);
+                                        }
+                                        out.flush();
+                                    } finally {
+                                        out.close();
+                                    }
+                                } finally {
+                                    in.close();
+                                }
+                                // SHOWIMG always loads getHaibaosmall into img_act.
+                                handler.obtainMessage(SHOWIMG).sendToTarget();
+                            } else {
 
-                            Log.d("DetailActivity", "Error-Code:" + conn.getResponseCode()
-                                    + ",msg=" + conn.getResponseMessage());
+                                Log.d("DetailActivity", "Error-Code:" + conn.getResponseCode()
+                                        + ",msg=" + conn.getResponseMessage());
+                            }
+                        } finally {
+                            conn.disconnect();
                         }
                     } else {
                         Log.d("DetailActivity", "loadImageFromUrl-error:Network is Not Avail");
