@@ -256,16 +256,12 @@ public class JoinComQuestionAct extends Activity implements View.OnClickListener
 				pd.show();
 				BizSendAnswer bizSendAnswer=new BizSendAnswer(this, SEND_ANSWER,null);
 				bizSendAnswer.sendAnswer(CurrentUserInfo.getUserInfo().getToken(), communityId, questionArray);
-			}else{
-				getResultData();
 			}
 		}else{
 			getResultData();
 			if(resultFlag==1){
 				movToNextQuestion();
-			}else{
-				getResultData();
-		}
+			}
 	}
 
 	}
@@ -292,11 +288,11 @@ public class JoinComQuestionAct extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 					questionListModel.setAnswer(questionArray.toString());
-				// For a restored form the saved step only changes once the index passes lastStep.
+				// For a restored form the saved step only changes once the index reaches lastStep.
 				// With lastStep 3, answering index 4 saves "5", while going back and re-answering
 				// index 1 leaves the step alone.
 				if(fromDB==1){
-					if(currentQuestionIndex>lastStep)
+					if(currentQuestionIndex>=lastStep)
 						questionListModel.setStep(String.valueOf(currentQuestionIndex+1));
 				}else if(fromDB==0){
 					questionListModel.setStep(String.valueOf(currentQuestionIndex+1));
@@ -410,11 +406,12 @@ public class JoinComQuestionAct extends Activity implements View.OnClickListener
 								}
 
 								// A step equal to the question count means every question was
-								// answered but not submitted, so the activity closes instead of
-								// showing a question.
+								// answered but not submitted, so the last question is shown for
+								// submitting.
 								if(lastStep==questionList.size()){
 									Toast.makeText(this,"已答完全部问题",Toast.LENGTH_LONG).show();
-									finish();
+									currentQuestionIndex=lastStep-1;
+									questionContainer.addView(questionViewList.get(lastStep-1).getView());
 								}else{
 									currentQuestionIndex=lastStep;
 									questionContainer.addView(questionViewList.get(lastStep).getView());
@@ -550,6 +547,7 @@ public class JoinComQuestionAct extends Activity implements View.OnClickListener
 				questionViewList.get(currentQuestionIndex).uploadImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				questionViewList.get(currentQuestionIndex).uploadImg.setLayoutParams(imgParams);
 				questionContainer.addView(questionViewList.get(currentQuestionIndex).getView());
+				files = new ArrayList<FormFile>();
 				new Thread(){
 					public void run() {
 						byte[] b =PhotoTools.Bitmap2Bytes(photo);
