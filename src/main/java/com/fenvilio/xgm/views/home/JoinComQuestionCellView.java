@@ -162,7 +162,7 @@ public class JoinComQuestionCellView implements View.OnClickListener,QuestionOpt
 	}
 	public ResultData getResult(){
 		// A text answer is only overwritten when the field is non-empty, so clearing the field
-		// keeps the earlier answer. An image question reports the first stored answer. Choice
+		// keeps the earlier answer. An image question reports the first stored answer unless a new image was selected. Choice
 		// questions return only what onOptionSelected has collected.
 		if("TEXT".equals(question.getType())){
 			if(!StringUtil.isStrEmpty(answerTxt.getText().toString())){
@@ -183,6 +183,7 @@ public class JoinComQuestionCellView implements View.OnClickListener,QuestionOpt
 	public void setResult(String filePath){
 		if("IMAGES".equals(question.getType())){
 			result.addAnswer(filePath);
+			answerData = "";
 		}
 	}
 	@Override
