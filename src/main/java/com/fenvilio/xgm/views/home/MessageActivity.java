@@ -3,6 +3,7 @@ package com.fenvilio.xgm.views.home;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.bravovex.biz.http.BizResultReceiver;
 import com.bravovex.biz.http.ConnError;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,8 +134,8 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		biz.getMsg(CurrentUserInfo.getUserInfo().getToken(), mid);
 		String actId = msgList.get(position).getFromUid();
 		downloadApkUrl = msgList.get(position).getName1();
-		Log.e("url---", downloadApkUrl);
-		Log.e("mType", msgList.get(position).getType());
+		Log.e("url---", String.valueOf(downloadApkUrl));
+		Log.e("mType", String.valueOf(msgList.get(position).getType()));
 		//type 2 或 7，跳转到活动详情
 		if (!StringUtil.isStrEmpty(actId)
 				&& ("2".equals(msgList.get(position).getType()) 
@@ -153,7 +155,11 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		// startActivity throws ActivityNotFoundException when no app handles the URI.
 		Uri uri = Uri.parse(url);  
 		Intent it = new Intent(Intent.ACTION_VIEW,uri);  
-		startActivity(it); 
+		try {
+			startActivity(it); 
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "处理失败!", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	/**
@@ -175,17 +181,25 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 							+ "/xgm/";
 					String name = "xgm.apk";
 					String savepath = dir + name;
-					FileOutputStream fos = openFileOutput(savepath,
-							MODE_PRIVATE);
-					InputStream inputstream = conn.getInputStream();
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					// read returns -1 at end of stream. The loop also stops on a 0-byte read, and
-					// copies at most 1024 bytes per pass.
-					while ((len = inputstream.read(buffer)) > 0) {
-						fos.write(buffer, 0, len);
+					new File(dir).mkdirs();
+					FileOutputStream fos = new FileOutputStream(savepath);
+					InputStream inputstream = null;
+					try {
+						inputstream = conn.getInputStream();
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						// read returns -1 at end of stream. The loop also stops on a 0-byte read, and
+						// copies at most 1024 bytes per pass.
+						while ((len = inputstream.read(buffer)) > 0) {
+							fos.write(buffer, 0, len);
+						}
+					} finally {
+						fos.close();
+						if (inputstream != null) {
+							inputstream.close();
+						}
+						conn.disconnect();
 					}
-					fos.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
