@@ -140,8 +140,8 @@ public class PluginTrendsPtAct extends Activity implements BizResultReceiver,
 	private CommentModel currenPt; // 当前的评论类
 	private static boolean hasUid = false;
 	/**
-	 * 0 means idle and 1 means a load-more request is in flight. Only the success branches of
-	 * GETALL and LOADMORE set it back to 0.
+	 * 0 means idle and 1 means a load-more request is in flight. The success branches of GETALL
+	 * and LOADMORE, and a failed LOADMORE, set it back to 0.
 	 */
 	private int loadMoreFlag;
 	private int screenWidth;//手机的宽
@@ -252,6 +252,7 @@ public class PluginTrendsPtAct extends Activity implements BizResultReceiver,
 
 	private void getComments() {
 		// 获取评论列表
+		page_id = 1;
 		new BizPluginTrends(this,GETALL, null).getTrends(aId, type, token, String.valueOf(page_id));
 		
 	}
@@ -399,6 +400,11 @@ public class PluginTrendsPtAct extends Activity implements BizResultReceiver,
 		if(pd_commit!=null&&pd_commit.isShowing()){
 			pd_commit.dismiss();
 		}
+		if (bizID == LOADMORE) {
+			page_id--;
+			loadMoreFlag = 0;
+			layout_loadmore.setVisibility(View.GONE);
+		}
 		ViewerUtil.showTipDialog(this, erorr.getStatusCode()+erorr.getMsg(), false);
 	}
 
@@ -409,6 +415,11 @@ public class PluginTrendsPtAct extends Activity implements BizResultReceiver,
 			pd_commit.dismiss();
 		}
 		// The duration 1 equals Toast.LENGTH_LONG.
+		if (bizID == LOADMORE) {
+			page_id--;
+			loadMoreFlag = 0;
+			layout_loadmore.setVisibility(View.GONE);
+		}
 		Toast.makeText(this, "网络连接错误!", 1).show();	
 	}
 
@@ -746,8 +757,8 @@ public class PluginTrendsPtAct extends Activity implements BizResultReceiver,
 					// a row top at 600, the popup sits 1320 px above the bottom. mScreenHeight was
 					// just set by initPopItemInform.
 					pop_item_inform.showAtLocation(lv_dongtai, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,mScreenHeight-a[1]);
-					// The long press is not reported as consumed.
-					return false;
+					// The long press is reported as consumed.
+					return true;
 				}
 			});
 			
@@ -801,15 +812,17 @@ public class PluginTrendsPtAct extends Activity implements BizResultReceiver,
 						e.printStackTrace();
 					}		
 				}
-				FileOutputStream out;
+				FileOutputStream out = null;
+				InputStream in = null;
+				HttpURLConnection conn = null;
 				try {
 					// Only a 200 or 201 response writes the body and posts SHOWIMG; any other code
 					// is only logged.
 					if(AppUtil.getInstance().getNetStatus()){
 						URL u = new URL(mWebUrl);
-						HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+						conn = (HttpURLConnection) u.openConnection();
 						if (conn.getResponseCode() == 200|| conn.getResponseCode() == 201) {
-							InputStream in = conn.getInputStream();
+							in = conn.getInputStream();
 							out = new FileOutputStream(f);
 							// Copies in 4096-byte chunks until read returns -1.
 							byte[] b = new byte[4096];
@@ -830,6 +843,18 @@ public class PluginTrendsPtAct extends Activity implements BizResultReceiver,
 					}				
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (out != null) out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (in != null) in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null) conn.disconnect();
 				}
 			}
 		}.start();
