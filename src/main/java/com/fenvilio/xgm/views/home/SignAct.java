@@ -428,13 +428,31 @@ public class SignAct extends Activity implements BizResultReceiver ,View.OnClick
 
 	@Override
 	public void bizFailed(int arg0, BizHSCErrorModel arg1) {
-		
+		if (arg0 == LOADMORE) {
+			loadmoreFailed();
+		}
+	}
+
+	/**
+	 * Undoes the page bump from the scroll listener so the same page is asked for again, and
+	 * unlocks paging.
+	 */
+	private void loadmoreFailed() {
+		page--;
+		layout_loadmore.setVisibility(View.GONE);
+		loadmoreFlag = 0;
 	}
 
 
 	@Override
 	public void connectError(int arg0, ConnError arg1) {
-		
+		if (arg0 == SIGN_INFO_ME) {
+			layout_load.setVisibility(View.GONE);
+			layout_all.setVisibility(View.VISIBLE);
+		} else if (arg0 == LOADMORE) {
+			loadmoreFailed();
+		}
+		Toast.makeText(SignAct.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 	}
 
 
