@@ -90,13 +90,27 @@ public class PicSelectAct extends Activity implements View.OnClickListener {
 			imageView.setImageBitmap(bm);
 			// The upright bitmap overwrites that same file as JPEG at quality 100, so the Uri
 			// returned on OK refers to the rotated pixels.
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(file);
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos = new FileOutputStream(file);
+				if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+					imageUri = null;
+				}
 				fos.flush();
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (fos != null) {
+					imageUri = null;
+				}
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+						imageUri = null;
+					}
+				}
 			}
 
 		}
