@@ -33,6 +33,7 @@ import com.bravovex.biz.http.ConnError;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -161,10 +162,10 @@ public class MajorSearchActivity extends Activity implements View.OnClickListene
 		} else {
 			filterDataList.clear();
 			for (MajorModel majorModel : majorList) {
-				// The getA() prefix test runs only when the filter is exactly one character in the
+				// The getA() prefix test runs only when every character of the filter is in the
 				// CJK range, because matches() must cover the whole string; getC() and getB() are
 				// prefix-tested for any filter. A major that passes more than one test is added once.
-				Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
+				Pattern p = Pattern.compile("[\u4e00-\u9fa5]+");
 				Matcher m = p.matcher(filterStr);
 				if (m.matches() && majorModel.getA().startsWith(filterStr)
 						|| majorModel.getC().startsWith(filterStr.toString())
@@ -184,8 +185,9 @@ public class MajorSearchActivity extends Activity implements View.OnClickListene
 	private String getLocalJson(String fileName) {
 		StringBuilder sb = new StringBuilder();
 		AssetManager am = getAssets();
+		BufferedReader bf = null;
 		try {
-			BufferedReader bf = new BufferedReader(new InputStreamReader(
+			bf = new BufferedReader(new InputStreamReader(
 					am.open(fileName)));
 			String line;
 			while ((line = bf.readLine()) != null) {
@@ -193,6 +195,14 @@ public class MajorSearchActivity extends Activity implements View.OnClickListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bf != null) {
+				try {
+					bf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sb.toString();
 	}
