@@ -54,12 +54,15 @@ public class SplashLaunchAct extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		splashHandler.removeMessages(MSG_EMTY_USER);
+		splashHandler.sendEmptyMessageDelayed(MSG_EMTY_USER, 3000);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		splashHandler.removeMessages(MSG_EMTY_USER);
 	}
 
 	private final int MSG_EMTY_USER = 10000;
