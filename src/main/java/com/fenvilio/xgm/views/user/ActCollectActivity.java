@@ -291,6 +291,7 @@ public class ActCollectActivity extends Activity implements BizResultReceiver, O
 	@Override
 	public void bizFailed(int bizID, BizHSCErrorModel bizErrorModel) {
 		
+		resetLoadMore(bizID);
 		ViewerUtil.showTipDialog(ActCollectActivity.this, 
 				bizErrorModel.getStatusCode()+bizErrorModel.getMsg(), false);
 	}
@@ -298,7 +299,16 @@ public class ActCollectActivity extends Activity implements BizResultReceiver, O
 	@Override
 	public void connectError(int bizID, ConnError erorr) {
 		
+		resetLoadMore(bizID);
 		Toast.makeText(ActCollectActivity.this, "请检查您的网络连接!", Toast.LENGTH_SHORT).show();
+	}
+
+	private void resetLoadMore(int bizID) {
+		if(bizID == LOADMORE) {
+			rela_loadmore.setVisibility(View.GONE);
+			page_id--;
+			loadMoreFlag = 0;
+		}
 	}
 	
 	@Override
