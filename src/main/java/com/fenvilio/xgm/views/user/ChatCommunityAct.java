@@ -260,8 +260,9 @@ public class ChatCommunityAct extends Activity implements BizResultReceiver,
 						msgListModel.getCommArrayList());
 			}
 			// The screen shows what the database holds after the server list is merged in, so
-			// messages kept locally for cid appear too. Rows are appended to resultList rather
-			// than replacing it.
+			// messages kept locally for cid appear too. These rows replace whatever resultList
+			// held.
+			resultList.clear();
 			resultList.addAll(DBManager.getInstance().loadCommMsgs(cid));
 
 			adapter = new MyAdapter();
