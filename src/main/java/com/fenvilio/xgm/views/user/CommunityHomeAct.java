@@ -397,6 +397,7 @@ public class CommunityHomeAct extends Activity implements BizResultReceiver,View
 	
 	@Override
 	public void bizFailed(int bizID, BizHSCErrorModel error) {
+		connectError(bizID, null);
 	}
 
 	@Override
@@ -457,6 +458,8 @@ public class CommunityHomeAct extends Activity implements BizResultReceiver,View
 					
 				} else {
 					loadMoreFlag=0;
+					page_id--;
+					rela_loadmore.setVisibility(View.GONE);
 					ViewerUtil.showTipDialog(this, "获取活动失败"+actListModel2.getErrorCode()+actListModel2.getError()+actListModel2.getRequest(), false);
 					
 				}
@@ -481,7 +484,14 @@ public class CommunityHomeAct extends Activity implements BizResultReceiver,View
 
 	@Override
 	public void connectError(int bizID, ConnError erorr) {
-
+		if (bizID == LOADMORE) {
+			page_id--;
+			rela_loadmore.setVisibility(View.GONE);
+			loadMoreFlag=0;
+		} else if (bizID == BY_CREATOR_ACT) {
+			rela_loading.setVisibility(View.GONE);
+			loadMoreFlag=0;
+		}
 	}
 
 	
