@@ -180,6 +180,7 @@ public class CreateActivityAct extends Activity
 
 	@Override
 	public void bizFailed(int bizID, BizHSCErrorModel error) {
+		resetAfterFailure(bizID);
 	}
 
 	@Override
@@ -217,6 +218,7 @@ public class CreateActivityAct extends Activity
 					loadMoreFlag = 0;
 				} else {
 					loadMoreFlag = 0;
+					page_id -= 1;
 					ViewerUtil.showTipDialog(this, "获取活动失败"
 							+ actListModel2.getErrorCode()
 							+ actListModel2.getError()
@@ -255,6 +257,17 @@ public class CreateActivityAct extends Activity
 
 	@Override
 	public void connectError(int bizID, ConnError erorr) {
+		resetAfterFailure(bizID);
+	}
+
+	private void resetAfterFailure(int bizID) {
+		if (bizID == LOADMORE) {
+			page_id -= 1;
+			rela_loadmore.setVisibility(View.GONE);
+		} else if (bizID == BY_CREATOR_ACT) {
+			rela_loading.setVisibility(View.GONE);
+		}
+		loadMoreFlag = 0;
 	}
 
 	class ActListAdapter extends BaseAdapter {
