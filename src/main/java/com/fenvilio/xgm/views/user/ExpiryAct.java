@@ -217,6 +217,9 @@ public class ExpiryAct extends Activity implements BizResultReceiver,AdapterView
 					
 					if(ga.getCouponsList().size() > 0){
 						String title = "";
+						regain = "true";
+						statu = "";
+						time = "已过期";
 						// The first title gets a two-space prefix and later ones a "+" prefix,
 						// each ending in a newline, e.g. titles A and B give "  A\n+B\n".
 						for(int i=0;i<ga.getCouponsList().size();i++){
@@ -300,6 +303,13 @@ public class ExpiryAct extends Activity implements BizResultReceiver,AdapterView
 	@Override
 	public void bizFailed(int bizID, BizHSCErrorModel error) {
 		System.out.println("bizFailed");
+		if(bizID == LOADMORE){
+			page--;
+			layout_loadmore.setVisibility(View.GONE);
+		}else if(bizID == GET_EXPIRIES){
+			layout_loading.setVisibility(View.GONE);
+		}
+		loadmoreFlag = 0;
 	}
 
 	@Override
@@ -312,14 +322,15 @@ public class ExpiryAct extends Activity implements BizResultReceiver,AdapterView
 		switch(bizID){
 		case GET_EXPIRIES:
 			BizGoodsAwardsListModel bizGoodsAwardsListModel = (BizGoodsAwardsListModel) model;
-			// On an empty first page only a toast is shown; the handler gets no message, so the
-			// loading layout is not hidden.
+			// On an empty first page a toast is shown and the loading layout is hidden; the
+			// handler gets no message.
 			if(bizGoodsAwardsListModel.getGoodsAwardList().size() > 0){
 				Message msg = handler.obtainMessage(GET_EXPIRIES, bizGoodsAwardsListModel.getGoodsAwardList());
 				msg.sendToTarget();
 				loadmoreFlag = 0;
 			}else{
 				Toast.makeText(ExpiryAct.this, "还没领到兑奖券哦", Toast.LENGTH_SHORT).show();
+				layout_loading.setVisibility(View.GONE);
 				loadmoreFlag = 0;
 			}
 			
