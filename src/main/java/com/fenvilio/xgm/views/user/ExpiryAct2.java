@@ -111,8 +111,30 @@ public class ExpiryAct2 extends Activity implements BizResultReceiver, AdapterVi
         if(!StringUtil.isStrEmpty(CurrentUserInfo.getUserInfo().getToken())){
             new BizExpiries(this, GET_EXPIRIES, null).getExpiries(CurrentUserInfo.getUserInfo().getToken(), page + "", per_page);
         }else {
+            waitingLogin = true;
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
+        }
+    }
+
+    private boolean waitingLogin;
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (waitingLogin && !StringUtil.isStrEmpty(CurrentUserInfo.getUserInfo().getToken())) {
+            waitingLogin = false;
+            getExpiries();
+        }
+    }
+
+    private void onRequestFailed(int bizID) {
+        if (bizID == LOADMORE) {
+            page--;
+            layout_loadmore.setVisibility(View.GONE);
+            loadmoreFlag = 0;
+        } else {
+            layout_loading.setVisibility(View.GONE);
         }
     }
 
@@ -139,6 +161,7 @@ public class ExpiryAct2 extends Activity implements BizResultReceiver, AdapterVi
     @Override
     public void bizFailed(int bizID, BizHSCErrorModel error) {
         System.out.println("bizFailed");
+        onRequestFailed(bizID);
 
     }
 
@@ -169,6 +192,7 @@ public class ExpiryAct2 extends Activity implements BizResultReceiver, AdapterVi
                     // notifyDataSetChanged is enough to show them.
                     goodsAwardList.addAll(bm.getGoodsAwardList());
                     adapter.notifyDataSetChanged();
+                    layout_loadmore.setVisibility(View.GONE);
                     loadmoreFlag = 0;
                 }else {
                     Toast.makeText(this,"已加载全部",Toast.LENGTH_SHORT).show();
@@ -182,6 +206,7 @@ public class ExpiryAct2 extends Activity implements BizResultReceiver, AdapterVi
     @Override
     public void connectError(int bizID, ConnError error) {
         System.out.println("connectError");
+        onRequestFailed(bizID);
     }
 
     @Override
