@@ -86,6 +86,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
                 feedback = et_content.getText().toString();
                 // Empty input sends nothing and shows a toast instead.
                 if(!StringUtil.isStrEmpty(feedback)){
+                    bt_send.setEnabled(false);
                     new BizSendMessage(this,FEEDBACK,null).sendMsg(CurrentUserInfo.getUserInfo().getToken(),"4",feedback);
 
                 }else {
@@ -115,11 +116,13 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
     @Override
     public void bizFailed(int bizID, BizHSCErrorModel error) {
         // On failure the screen stays open with the text intact so the user can retry.
+        bt_send.setEnabled(true);
         ViewerUtil.showTipDialog(this, "反馈失败!", true);
     }
 
     @Override
     public void connectError(int bizID, ConnError error) {
+        bt_send.setEnabled(true);
         ViewerUtil.showTipDialog(this, "网络错误!", true);
     }
 }
