@@ -287,10 +287,22 @@ public class JoinCreatorAct extends Activity implements BizResultReceiver,
 
 	@Override
 	public void bizFailed(int bizID, BizHSCErrorModel erorr) {
+		loadMoreFailed(bizID);
 	}
 
 	@Override
 	public void connectError(int bizID, ConnError erorr) {
+		loadMoreFailed(bizID);
+	}
+
+	private void loadMoreFailed(int bizID) {
+		if (bizID == LOADMORE) {
+			--page_id;
+			rela_loadmore.setVisibility(View.GONE);
+			loadMoreFlag = 0;
+			Toast.makeText(getApplicationContext(), "加载失败",
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
