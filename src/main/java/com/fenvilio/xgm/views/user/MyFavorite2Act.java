@@ -237,11 +237,13 @@ public class MyFavorite2Act extends Activity implements BizResultReceiver,
 					
 				case LOADMORE:
 					BizBazaarListModel actListModel2 = (BizBazaarListModel) model;
-					// An empty page means everything is loaded. The error code is only checked
-					// when the page has entries.
-					if(actListModel2.getBazaarList().size()>0){
+					// An empty page without an error code means everything is loaded. A response
+					// with an error code is reported as a failure.
+					if(actListModel2.getBazaarList().size()>0||!StringUtil.isStrEmpty(actListModel2.getErrorCode())){
 						if(!StringUtil.isStrEmpty(actListModel2.getErrorCode())){
 							loadMoreFlag=0;
+							page_id--;
+							rela_loadmore.setVisibility(View.GONE);
 							ViewerUtil.showTipDialog(this,"获取收藏活动失败"+actListModel2.getErrorCode()+actListModel2.getError()+actListModel2.getRequest(), false);
 						}else{
 							bazaarList.addAll(actListModel2.getBazaarList());
@@ -261,11 +263,21 @@ public class MyFavorite2Act extends Activity implements BizResultReceiver,
 
 			@Override
 			public void bizFailed(int bizID, BizHSCErrorModel error) {
+				if(bizID==LOADMORE){
+					loadMoreFlag=0;
+					page_id--;
+					rela_loadmore.setVisibility(View.GONE);
+				}
 				ViewerUtil.showTipDialog(this,error.getStatusCode()+error.getMsg(), false);
 			}
 
 			@Override
 			public void connectError(int bizID, ConnError erorr) {
+				if(bizID==LOADMORE){
+					loadMoreFlag=0;
+					page_id--;
+					rela_loadmore.setVisibility(View.GONE);
+				}
 				Toast.makeText(MyFavorite2Act.this, "请检查您的网络连接!", Toast.LENGTH_SHORT).show();
 			}
 			@Override
