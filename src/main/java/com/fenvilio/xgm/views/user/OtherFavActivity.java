@@ -198,7 +198,17 @@ public class OtherFavActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void bizFailed(int bizId, BizHSCErrorModel error) {
+		resetLoad(bizId);
+	}
 
+	private void resetLoad(int bizId) {
+		if (bizId == LOADMORE) {
+			page_id--;
+			rela_loadmore.setVisibility(View.GONE);
+		} else {
+			rela_load.setVisibility(View.GONE);
+		}
+		loadMoreFlag = 0;
 	}
 
 	@Override
@@ -263,6 +273,7 @@ public class OtherFavActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void connectError(int bizId, ConnError error) {
+		resetLoad(bizId);
 	}
 
 	@Override
