@@ -64,6 +64,14 @@ public class RegPwdActivity extends Activity implements View.OnClickListener,Biz
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(timeCount != null){
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initview(){
 		et_code = (EditText) this.findViewById(R.id.regpwd_et_code);
 		et_pwd1 = (EditText) this.findViewById(R.id.regpwd_et_pwd1);
@@ -241,6 +249,7 @@ public class RegPwdActivity extends Activity implements View.OnClickListener,Biz
 		    		Intent intent = new Intent(this, MainAct.class);
 		    		intent.putExtra("index", 0);
 		    		this.startActivity(intent);
+		    		this.finish();
 		    	}
 		    	else{
 		    		ViewerUtil.showTipDialog(this, "重设密码失败,原因:"+registModel.getErrorCode()
