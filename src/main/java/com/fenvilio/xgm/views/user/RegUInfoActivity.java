@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -313,7 +314,7 @@ public class RegUInfoActivity extends Activity implements View.OnClickListener, 
 			Message msg = new Message();
 			msg.obj = CurrentUserInfo.getUserInfo();
 			// Only UserHomeAct is handed the current user object before closing.
-			if (USERHOMEACT.equals(intent.getStringExtra("className"))) {
+			if (USERHOMEACT.equals(getIntent().getStringExtra("className"))) {
 				UserHomeAct.myHandler.sendMessage(msg);
 			}
 			finish();
@@ -518,11 +519,21 @@ public class RegUInfoActivity extends Activity implements View.OnClickListener, 
 	
 	private Bitmap decodeUriAsBitmap(Uri uri){
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {			
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
