@@ -117,14 +117,16 @@ public class TicketLoginAct extends Activity implements BizResultReceiver,
 	}
 
 	/**
-	 * Failures and connection errors are ignored, so the user gets no feedback.
+	 * Failures and connection errors are reported to the user with a short message.
 	 */
 	@Override
 	public void bizFailed(int bizID, BizHSCErrorModel error) {
+		Toast.makeText(this, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void connectError(int bizID, ConnError error) {
+		Toast.makeText(this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 	}
 
 }
