@@ -55,6 +55,12 @@ public class UserHomeAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public void notifyDataSetChanged() {
+		vArray.clear();
+		super.notifyDataSetChanged();
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ActivityModel act = actList.get(position);// item
 
