@@ -200,14 +200,16 @@ public class VoteCandidateDetailAct extends Activity implements OnClickListener,
 		case R.id.vote_candidate_detail_share:
 			
 			// The share link is BASE_URL plus "/weixin/candidate/" plus the candidate ID. The
-			// thumbnail is the small path of the first image, so this expects at least one image
-			// in the list.
+			// thumbnail is the small path of the first image, or an empty string when the
+			// candidate has no images.
 			String wwwUrl=Constants.BASE_URL+"/weixin/candidate/"
 			+currentCandidate.getId();
+			String thumbPath = currentCandidate.getVoteCandidateList().isEmpty() ? ""
+					: ((VoteCandidateImagesModel) currentCandidate.getVoteCandidateList().get(0))
+					.getPath_small();
 			
 			popWindow = new SharePopWindow(VoteCandidateDetailAct.this,
-					((VoteCandidateImagesModel) currentCandidate.getVoteCandidateList().get(0))
-					.getPath_small(),
+					thumbPath,
 					null, true, wwwUrl, "为"+currentCandidate.getTitle()+"拉票", "");
 			
 			popWindow.showAtLocation((View) VoteCandidateDetailAct.this
