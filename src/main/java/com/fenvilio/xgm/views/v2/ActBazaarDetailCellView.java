@@ -96,7 +96,9 @@ public class ActBazaarDetailCellView implements OnClickListener,DialogButtonList
 				System.out.println("topic_id:  "+bazaarReplyMsg.getTopic_id());
 				intent.putExtra("topic_id", bazaarReplyMsg.getTopic_id());
 				intent.putExtra("who", "user");
-				intent.putExtra("user_id", bazaarReplyMsg.getUser().getUserId());
+				if (bazaarReplyMsg.getUser() != null) {
+					intent.putExtra("user_id", bazaarReplyMsg.getUser().getUserId());
+				}
 				intent.putExtra("id", bazaarReplyMsg.getId());
 				intent.putExtra("topic", topic);
 				act.startActivity(intent);
