@@ -102,11 +102,15 @@ public class ActInviteDetailCellView implements OnClickListener,DialogButtonList
 				Intent intent = new Intent(act, InviteMsgAct.class);
 				intent.putExtra("id", bazaarReplyMsg.getId());
 				intent.putExtra("topic_id", bazaarReplyMsg.getTopic_id());
-				intent.putExtra("createUserName", bazaarReplyMsg.getUser().getNickName());
-				intent.putExtra("createUserHead", bazaarReplyMsg.getUser().getIconThum());
+				if (bazaarReplyMsg.getUser() != null) {
+					intent.putExtra("createUserName", bazaarReplyMsg.getUser().getNickName());
+					intent.putExtra("createUserHead", bazaarReplyMsg.getUser().getIconThum());
+				}
 				intent.putExtra("createContent", bazaarReplyMsg.getContent());
 				intent.putExtra("createTime", bazaarReplyMsg.getCreate_time());
-				intent.putExtra("user_id", bazaarReplyMsg.getUser().getUserId());
+				if (bazaarReplyMsg.getUser() != null) {
+					intent.putExtra("user_id", bazaarReplyMsg.getUser().getUserId());
+				}
 				intent.putExtra("msg", bazaarReplyMsg);
 				act.startActivity(intent);
 			}
