@@ -90,8 +90,8 @@ public class BazaarAct extends Activity implements  BizResultReceiver,View.OnCli
 	private int index;
 	
     /**
-     * 1 while a scroll-triggered load is in flight, which blocks further ones; only bizSuccess
-     * sets it back to 0.
+     * 1 while a scroll-triggered load is in flight, which blocks further ones; bizSuccess,
+     * bizFailed and connectError set it back to 0.
      */
     private int loadmoreFlag=0;
     /**
@@ -632,6 +632,17 @@ public class BazaarAct extends Activity implements  BizResultReceiver,View.OnCli
 	
 	private ArrayList<BazaarModel> bazaarList;
 	
+	private void resetLoadmore(int requestId){
+		if(requestId==BOTTOM_LOADMORE){
+			bottom_loadmore.setVisibility(View.GONE);
+			pageId--;
+			loadmoreFlag=0;
+		}else if(requestId==TOP_LOADMORE){
+			top_loadmore.setVisibility(View.GONE);
+			loadmoreFlag=0;
+		}
+	}
+	
 	@Override
 	public void onClick(View v) {
 		Intent intent;
@@ -650,6 +661,7 @@ public class BazaarAct extends Activity implements  BizResultReceiver,View.OnCli
 
 	@Override
 	public void bizFailed(int requestId, BizHSCErrorModel error) {
+		resetLoadmore(requestId);
 
 	}
 
@@ -701,6 +713,7 @@ public class BazaarAct extends Activity implements  BizResultReceiver,View.OnCli
 				bottom_loadmore.setVisibility(View.GONE);
 				loadmoreFlag=0;
 				
+				pageId--;
 				ViewerUtil.showTipDialog(this, bizBazaarListModel2.getMsg(),false);
 			}
 			
@@ -762,6 +775,7 @@ public class BazaarAct extends Activity implements  BizResultReceiver,View.OnCli
 
 	@Override
 	public void connectError(int requestId, ConnError connError) {
+		resetLoadmore(requestId);
 
 	}
 
