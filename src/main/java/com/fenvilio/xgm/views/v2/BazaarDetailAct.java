@@ -771,7 +771,8 @@ public class BazaarDetailAct extends Activity implements OnClickListener,
 		// 加载更多
 		case R.id.bazaardetail_tv_loadmore:
 			// The page is advanced before the request and the link is disabled until a reply comes
-			// back. It is made clickable again only in the LOADMORE success branch of bizSuccess.
+			// back. It is made clickable again in the LOADMORE success branch of bizSuccess, or
+			// when the request fails.
 			page_id++;
 			BizBazaarsMsg bizBazaarsMsg = new BizBazaarsMsg(this, LOADMORE,
 					null);
@@ -859,9 +860,13 @@ public class BazaarDetailAct extends Activity implements OnClickListener,
 			break;
 		case FAVORITE_CANCEL:
 			BizFavoritModel favoritModel2 = (BizFavoritModel) result;
-			handler.obtainMessage(FAVORITE_CANCEL, favoritModel2.getFav_count())
-					.sendToTarget();
-			Toast.makeText(this, "取消收藏成功", Toast.LENGTH_SHORT).show();
+			if (!StringUtil.isStrEmpty(favoritModel2.getErrorCode())) {
+				ViewerUtil.showTipDialog(this, favoritModel2.getMsg(), false);
+			} else {
+				handler.obtainMessage(FAVORITE_CANCEL, favoritModel2.getFav_count())
+						.sendToTarget();
+				Toast.makeText(this, "取消收藏成功", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		case REPORT:
 			BizFeedbackModel feedbackModel = (BizFeedbackModel) result;
@@ -883,6 +888,10 @@ public class BazaarDetailAct extends Activity implements OnClickListener,
 		case DELETE:
 			// Only a start from BazaarAct or MyPublish tells that list, with what 3, that this
 			// item is gone. Any other origin just closes.
+			if (!StringUtil.isStrEmpty(result.getErrorCode())) {
+				ViewerUtil.showTipDialog(this, result.getMsg(), false);
+				break;
+			}
 			if ("BazaarAct".equals(from)) {
 				BazaarAct.handler.obtainMessage(3).sendToTarget();
 			} else if ("MyPublish".equals(from)) {
@@ -924,12 +933,21 @@ public class BazaarDetailAct extends Activity implements OnClickListener,
 
 	@Override
 	public void bizFailed(int requestCode, BizHSCErrorModel error) {
-
+		restoreAfterFailure(requestCode);
 	}
 
 	@Override
 	public void connectError(int requestCode, ConnError error) {
+		restoreAfterFailure(requestCode);
+	}
 
+	private void restoreAfterFailure(int requestCode) {
+		if (requestCode == GET_DETAIL) {
+			layout_loading.setVisibility(View.GONE);
+		} else if (requestCode == LOADMORE) {
+			page_id--;
+			tv_loadmore.setClickable(true);
+		}
 	}
 
 	@Override
