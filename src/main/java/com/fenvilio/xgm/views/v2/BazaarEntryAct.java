@@ -169,13 +169,18 @@ public class BazaarEntryAct extends Activity implements View.OnClickListener,Ada
 			}
 			
 			UserModel user = userList.get(position).getUser();
-			// Rows whose user is null keep whatever the recycled view already showed.
+			// Rows whose user is null show an empty nickname and the default avatar.
 			if (user != null) {
 				viewHolder.tv_nickname.setText(user.getNickName());
 				if (!StringUtil.isStrEmpty(user.getIconThum())) {
 					ImageManager2.from(BazaarEntryAct.this).displayImage(viewHolder.img_head,
 							user.getIconThum(), R.drawable.login_btn_image, 60, 60);
+				} else {
+					viewHolder.img_head.setImageResource(R.drawable.ic_head);
 				}
+			} else {
+				viewHolder.tv_nickname.setText("");
+				viewHolder.img_head.setImageResource(R.drawable.ic_head);
 			}
 			
 			return convertView;
@@ -191,9 +196,13 @@ public class BazaarEntryAct extends Activity implements View.OnClickListener,Ada
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent i = new Intent(this, OtherMsgAct.class);
-		// Unlike getView, this assumes getUser() is non-null. Only the user id is passed to the
+		// Like getView, this skips entries whose user is null. Only the user id is passed to the
 		// profile screen.
-		i.putExtra("userId", userList.get(position).getUser().getUserId());
+		UserModel user = userList.get(position).getUser();
+		if (user == null) {
+			return;
+		}
+		i.putExtra("userId", user.getUserId());
 		startActivity(i);
 	}
 }
