@@ -155,10 +155,10 @@ public class BazaarMsgListView{
 						break;
 					case 2:
 						Intent intent1 = new Intent(act,OtherMsgAct.class);
-						intent1.putExtra("userId", replyList.get(index).getUser().getUserId());
-						intent1.putExtra("nickname", replyList.get(index).getUser().getNickName());
-						intent1.putExtra("headUrl", replyList.get(index).getUser().getIcon());
-						intent1.putExtra("headThumbUrl", replyList.get(index).getUser().getIconThum());
+						intent1.putExtra("userId", replyList.get(index).getReply_user().getUserId());
+						intent1.putExtra("nickname", replyList.get(index).getReply_user().getNickName());
+						intent1.putExtra("headUrl", replyList.get(index).getReply_user().getIcon());
+						intent1.putExtra("headThumbUrl", replyList.get(index).getReply_user().getIconThum());
 						act.startActivity(intent1);
 						break;
 					case 3:
@@ -287,7 +287,7 @@ public class BazaarMsgListView{
 					builder.setSpan(blackLight, nickName.length()+louzhu.length(), nickName.length()+louzhu.length()+replyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					builder.setSpan(myClickSpan2, nickName.length()+louzhu.length()+replyText.length(), nickName.length()+louzhu.length()+replyText.length()+replyName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					builder.setSpan(myClickSpan3, nickName.length()+louzhu.length()+replyText.length()+replyName.length(), nickName.length()+louzhu.length()+replyText.length()+replyName.length()+content.length()+":".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					builder.setSpan(myClickSpan4, nickName.length()+louzhu.length()+replyText.length()+replyName.length()+content.length()+":".length()+1, nickName.length()+louzhu.length()+replyText.length()+replyName.length()+content.length()+":".length()+"  ".length()+ctime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					builder.setSpan(myClickSpan4, nickName.length()+louzhu.length()+replyText.length()+replyName.length()+content.length()+":".length(), nickName.length()+louzhu.length()+replyText.length()+replyName.length()+content.length()+":".length()+"  ".length()+ctime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 
 			}else{
