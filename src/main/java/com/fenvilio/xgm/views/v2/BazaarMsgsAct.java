@@ -68,7 +68,7 @@ public class BazaarMsgsAct extends Activity implements View.OnClickListener, Biz
 	private ImageView topbar_back;
 	private TextView tv_topbar;
 	private String topic;
-	private static EditText et_content;
+	private EditText et_content;
 	private String content;
 	private ListView listView;
 	private BazaarMsgAdapter adapter;
@@ -399,10 +399,12 @@ public class BazaarMsgsAct extends Activity implements View.OnClickListener, Biz
 		case LOADMORE:
 			BizBazaarMsgListModel msgListModel = (BizBazaarMsgListModel) result;
 			if (StringUtil.isStrEmpty(msgListModel.getErrorCode())) {
-				// Only getBazaarMsgList is put in front, at index 0, so older messages sit above
-				// the ones already shown.
+				// Only getBazaarMsgList is reversed and put in front, below the heading msgModel
+				// if present, so older messages sit above the ones already shown.
 				if (msgListModel.getBazaarMsgList().size() > 0 || msgListModel.getBazaarReplyList().size() > 0) {
-					msgList.addAll(0, msgListModel.getBazaarMsgList());
+					ArrayList<BazaarMsgModel> older = new ArrayList<BazaarMsgModel>(msgListModel.getBazaarMsgList());
+					Collections.reverse(older);
+					msgList.addAll(this.msgModel != null && !msgList.isEmpty() && msgList.get(0) == this.msgModel ? 1 : 0, older);
 					adapter.notifyDataSetChanged();
 				}
 				loadmoreFlag = 0;
@@ -424,12 +426,18 @@ public class BazaarMsgsAct extends Activity implements View.OnClickListener, Biz
 
 	@Override
 	public void bizFailed(int requestCode, BizHSCErrorModel error) {
-
+		if (requestCode == LOADMORE) {
+			page_id--;
+			loadmoreFlag = 0;
+		}
 	}
 
 	@Override
 	public void connectError(int requestCode, ConnError error) {
-
+		if (requestCode == LOADMORE) {
+			page_id--;
+			loadmoreFlag = 0;
+		}
 	}
 
 	@Override
@@ -456,7 +464,10 @@ public class BazaarMsgsAct extends Activity implements View.OnClickListener, Biz
 				// 点击发送
 				content = et_content.getText().toString();
 				if ("MyLetter".equals(from)) {
-					// msgList must hold at least one item here, or get(0) throws.
+					// Nothing is sent until the thread has loaded, since the reply id comes from index 0.
+					if (msgList.isEmpty()) {
+						return true;
+					}
 					id = msgList.get(0).getId();
 				}
 				createMessage();
