@@ -168,10 +168,10 @@ public class BazaarReplyAllAct extends Activity implements View.OnClickListener,
 			if (temp.length() > 1000) {
 				Toast.makeText(BazaarReplyAllAct.this, 
 						"你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
-				// Drops the character before the selection start through the selection end. For
-				// example, typing a 1001st character at the end puts the cursor at 1001, and
-				// delete(1000, 1001) leaves 1000 characters.
-				s.delete(editStart-1, editEnd);
+				// Drops as many characters before the selection start as exceed the limit, through
+				// the selection end. For example, typing a 1001st character at the end puts the
+				// cursor at 1001, and delete(1000, 1001) leaves 1000 characters.
+				s.delete(editStart+num, editEnd);
 				et_content.setText(s);
 				// Puts the cursor at the end of the text after setText.
 				et_content.setSelection(temp.length());
