@@ -168,6 +168,7 @@ public class HomePageAct2 extends Activity implements BizResultReceiver, Adapter
             LDebug.o(this, "connState = 1");
             connState = 1;
             actList.clear();
+            adapter.notifyDataSetChanged();
             // The list contents were just cleared, so the rows laid out for the old data are
             // removed as well.
             listView.removeAllViewsInLayout();
@@ -849,6 +850,7 @@ public class HomePageAct2 extends Activity implements BizResultReceiver, Adapter
                 if (StringUtil.isStrEmpty(dataFromServer.getErrorCode())) {
                     dataHandler.obtainMessage(PULL_UP_DATA, dataFromServer.getActArrayList()).sendToTarget();
                 } else {
+                    undoPageAdvance(bizID);
                     dataHandler.obtainMessage(ERROR_DATA).sendToTarget();
                     ViewerUtil.showTipDialog(this, "请求失败,原因:" + dataFromServer.getErrorCode()
                             + dataFromServer.getError()
@@ -874,12 +876,20 @@ public class HomePageAct2 extends Activity implements BizResultReceiver, Adapter
 
     @Override
     public void bizFailed(int bizID, BizHSCErrorModel erorr) {
+        undoPageAdvance(bizID);
         dataHandler.obtainMessage(ERROR_DATA).sendToTarget();
     }
 
     @Override
     public void connectError(int bizID, ConnError erorr) {
+        undoPageAdvance(bizID);
         dataHandler.obtainMessage(ERROR_DATA).sendToTarget();
+    }
+
+    private void undoPageAdvance(int bizID) {
+        if (bizID == PULL_UP_DATA && page_id > 1) {
+            page_id--;
+        }
     }
 
     @Override
