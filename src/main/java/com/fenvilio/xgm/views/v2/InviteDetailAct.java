@@ -92,6 +92,10 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 	 */
 	public static Handler handler;
 	/**
+	 * The handler this instance created, so its own results are drawn into its own views.
+	 */
+	private Handler ownHandler;
+	/**
 	 * Each code is passed as the request type of a Biz call, comes back as bizType in bizSuccess
 	 * and is reused as the handler's Message.what, so all values must stay distinct.
 	 */
@@ -133,8 +137,8 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 	private View view_pop;
 
 	/**
-	 * Raised by each load-more tap and lowered again when a page comes back empty, so the next tap
-	 * asks for the same page.
+	 * Raised by each load-more tap and lowered again when a page comes back empty or with an error
+	 * code, so the next tap asks for the same page.
 	 */
 	private int page_id = 1;
 	private int loadmoreFlag = 0;
@@ -153,8 +157,9 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 	private LinearLayout layout_load, layout_comment_content, layout_particapators, layout_pic;
 	private Button btn_apply, btn_reply, btn_edit, btn_delete;
 	/**
-	 * Written by the static showReply and read by createMessage. They keep their last values until
-	 * showReply is called again and are shared by every instance.
+	 * Written by the static showReply and read by createMessage. msg_id and user_id keep their last
+	 * values until showReply is called again, isReply is cleared once a reply is sent, and all are
+	 * shared by every instance.
 	 */
 	private static String msg_id, user_id;
 	private static boolean isReply = false;
@@ -179,6 +184,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 
 		initview();
 		initHandler();
+		ownHandler = handler;
 		getDetail();
 
 	}
@@ -302,6 +308,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 			if (!StringUtil.isStrEmpty(content)) {
 				new BizBazaarsCreateMsg(this, SEND, null).reply(id, msg_id, user_id, content, CurrentUserInfo
 						.getUserInfo().getToken());
+				isReply = false;
 			}
 
 		} else {
@@ -538,6 +545,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 				case UPDATE:
 					layout_particapators.removeAllViews();
 					layout_particapators.addView(tv_apply_num);
+					layout_pic.removeAllViews();
 					bazaar = ((BazaarModel) msg.obj);
 					showDetail();
 
@@ -814,8 +822,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 			page_id += 1;
 			new BizBazaarsMsg(this, LOADMORE, null).GetMsg(id, CurrentUserInfo.getUserInfo().getToken(), page_id + "",
 					per_page);
-			// Further taps are blocked until a load-more response without an error code makes it
-			// clickable again.
+			// Further taps are blocked until a load-more response makes it clickable again.
 			tv_loadmore.setClickable(false);
 
 			break;
@@ -1002,7 +1009,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 
 		case UPDATE:
 			BizBazaarModel model12 = (BizBazaarModel) model;
-			handler.obtainMessage(UPDATE, model12.getBazaarModel()).sendToTarget();
+			ownHandler.obtainMessage(UPDATE, model12.getBazaarModel()).sendToTarget();
 			break;
 
 		case FAV:
@@ -1010,7 +1017,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 			BizFavoritModel model3 = (BizFavoritModel) model;
 			if (StringUtil.isStrEmpty(model3.getErrorCode())) {
 				Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
-				handler.obtainMessage(FAV, model3.getFav_count()).sendToTarget();
+				ownHandler.obtainMessage(FAV, model3.getFav_count()).sendToTarget();
 			} else {
 				ViewerUtil.showTipDialog(this, model3.getMsg(), false);
 			}
@@ -1021,7 +1028,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 			// 取消收藏
 			BizFavoritModel model6 = (BizFavoritModel) model;
 			if (StringUtil.isStrEmpty(model6.getErrorCode())) {
-				handler.obtainMessage(FAV_DELETE, model6.getFav_count()).sendToTarget();
+				ownHandler.obtainMessage(FAV_DELETE, model6.getFav_count()).sendToTarget();
 				Toast.makeText(this, "取消收藏成功", Toast.LENGTH_SHORT).show();
 			} else {
 				ViewerUtil.showTipDialog(this, model6.getMsg(), false);
@@ -1031,7 +1038,9 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 		case GET_DETAIL:
 			// 跳蚤圈详情
 			BizBazaarModel model2 = (BizBazaarModel) model;
-			handler.obtainMessage(GET_DETAIL, model2.getBazaarModel()).sendToTarget();
+			if (model2.getBazaarModel() != null) {
+				ownHandler.obtainMessage(GET_DETAIL, model2.getBazaarModel()).sendToTarget();
+			}
 			break;
 
 		case ENTRY:
@@ -1039,7 +1048,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 
 			if (StringUtil.isStrEmpty(bizBazaarEnrollModel.getErrorCode())) {
 				Toast.makeText(this, "报名成功", Toast.LENGTH_SHORT).show();
-				handler.obtainMessage(ENTRY, bizBazaarEnrollModel.getEnrollModel()).sendToTarget();
+				ownHandler.obtainMessage(ENTRY, bizBazaarEnrollModel.getEnrollModel()).sendToTarget();
 			} else {
 				ViewerUtil.showTipDialog(this, bizBazaarEnrollModel.getMsg(), false);
 			}
@@ -1049,7 +1058,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 		case SEND:
 			BizBazaarMsgModel bizBazaarMsgModel = (BizBazaarMsgModel) model;
 			if (StringUtil.isStrEmpty(bizBazaarMsgModel.getErrorCode())) {
-				handler.obtainMessage(SEND, bizBazaarMsgModel.getMsgModel()).sendToTarget();
+				ownHandler.obtainMessage(SEND, bizBazaarMsgModel.getMsgModel()).sendToTarget();
 			} else {
 				ViewerUtil.showTipDialog(this, bizBazaarMsgModel.getMsg(), false);
 			}
@@ -1058,12 +1067,16 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 
 		case GET_MSG:
 			BizBazaarMsgListModel model4 = (BizBazaarMsgListModel) model;
-			handler.obtainMessage(GET_MSG, model4).sendToTarget();
+			ownHandler.obtainMessage(GET_MSG, model4).sendToTarget();
 			break;
 
 		// Only BazaarAct and MyPublishAct are told about the deletion, with code 3, and other
 		// origins just finish.
 		case DELETE:
+			if (!StringUtil.isStrEmpty(model.getErrorCode())) {
+				ViewerUtil.showTipDialog(this, model.getMsg(), false);
+				break;
+			}
 			if ("BazaarAct".equals(from)) {
 				BazaarAct.handler.obtainMessage(3).sendToTarget();
 			} else if ("MyPublish".equals(from)) {
@@ -1083,9 +1096,12 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 			}
 			break;
 
-		// Shown without checking an error code.
 		case REPORT_MSG:
-			Toast.makeText(this, "举报成功", Toast.LENGTH_SHORT).show();
+			if (StringUtil.isStrEmpty(model.getErrorCode())) {
+				Toast.makeText(this, "举报成功", Toast.LENGTH_SHORT).show();
+			} else {
+				ViewerUtil.showTipDialog(this, model.getMsg(), false);
+			}
 			break;
 
 		case LOADMORE:
@@ -1095,7 +1111,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 				// An empty page means everything is loaded. The control is hidden and page_id
 				// steps back to the last page that had data.
 				if (model7.getBazaarMsgList().size() > 0 || model7.getBazaarReplyList().size() > 0) {
-					handler.obtainMessage(LOADMORE, model7).sendToTarget();
+					ownHandler.obtainMessage(LOADMORE, model7).sendToTarget();
 					loadmoreFlag = 0;
 				} else {
 					tv_loadmore.setVisibility(View.GONE);
@@ -1105,6 +1121,8 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 				}
 			} else {
 				Toast.makeText(this, model7.getMsg(), Toast.LENGTH_SHORT).show();
+				tv_loadmore.setClickable(true);
+				page_id -= 1;
 				loadmoreFlag = 0;
 			}
 
@@ -1114,12 +1132,18 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 
 	@Override
 	public void bizFailed(int bizType, BizHSCErrorModel error) {
-
+		if (bizType == GET_DETAIL) {
+			layout_load.setVisibility(View.GONE);
+		} else if (bizType == LOADMORE) {
+			tv_loadmore.setClickable(true);
+			page_id -= 1;
+			loadmoreFlag = 0;
+		}
 	}
 
 	@Override
 	public void connectError(int bizType, ConnError error) {
-
+		bizFailed(bizType, null);
 	}
 
 	@Override
