@@ -246,8 +246,8 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 				switch (scrollState) {
 				case OnScrollListener.SCROLL_STATE_IDLE:
 					// loadmoreFlag stays 1 while a page request is in flight, so repeated idle
-					// events at the bottom do not send duplicate requests. It is only reset in the
-					// LOADMORE branch of bizSuccess.
+					// events at the bottom do not send duplicate requests. It is reset when the
+					// request completes or fails.
 					if(listView.getLastVisiblePosition() == (listView.getCount()-1) && loadmoreFlag == 0){  
 						// page_id is advanced before the request. bizSuccess steps it back when
 						// the page comes back empty, so the next scroll asks for the same page
@@ -302,12 +302,13 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 
 	private void createMessage() {
 		content = et_comment.getText().toString();
-		// isReply, msg_id and user_id are static and only changed by showReply. Their values
-		// persist across sends.
+		// isReply, msg_id and user_id are static and set by showReply. isReply is cleared once
+		// a reply has been sent.
 		if (isReply == true) {
 			if (!StringUtil.isStrEmpty(content)) {
 				BizBazaarsCreateMsg bzm = new BizBazaarsCreateMsg(this, SEND,null);
 				bzm.reply(id, msg_id,user_id,content, CurrentUserInfo.getUserInfo().getToken());
+				isReply = false;
 			}
 		} else {
 			if (!StringUtil.isStrEmpty(content)) {
@@ -339,13 +340,18 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 	
 	private void getAfterMsg(){
 		BizBazaarsBackMsg bzm = new BizBazaarsBackMsg(this,GET_AFTER_MSG,null);
-		// Uses the first message's id as the anchor. msgList must not be empty, or get(0) throws
-		// IndexOutOfBoundsException.
+		// Uses the first message's id as the anchor. Nothing is sent while msgList is empty.
+		if (msgList.isEmpty()) {
+			return;
+		}
 		bzm.getAfterMsg(id,msgList.get(0).getId(), CurrentUserInfo.getUserInfo().getToken(), String.valueOf(page_id), per_page);
 	}
 	private void getBeforeMsg(){
 		BizBazaarsBackMsg bzm = new BizBazaarsBackMsg(this,GET_BEFORE_MSG,null);
-		// Uses the last message's id as the anchor. The same non-empty precondition applies.
+		// Uses the last message's id as the anchor. Nothing is sent while msgList is empty.
+		if (msgList.isEmpty()) {
+			return;
+		}
 		bzm.getBeforeMsg(id, msgList.get(msgList.size()-1).getId(),CurrentUserInfo.getUserInfo().getToken(), String.valueOf(page_id), per_page);
 	}
 
@@ -697,6 +703,7 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 					// arithmetic expects.
 					layout_particapators.removeAllViews();
 					layout_particapators.addView(tv_apply_num);
+					layout_pic.removeAllViews();
 					bazaar = (BazaarModel) msg.obj;
 					showDetail();
 					// Forwards the updated post to MyPublishAct.handler with code 11.
@@ -798,9 +805,9 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 			break;
 		case R.id.bazaardetail_icon_share:
 			String wwwUrl = new StringBuilder(String.valueOf(Constants.BASE_URL)).append("/weixin/bazaar/").append(id).append("/share").toString();
-			// Uses the first small image as the share thumbnail, so the post must have at least
-			// one image.
-			popWindow = new SharePopWindow(InviteDetailAct2.this,bazaar.getImageSmall().get(0),null,true,wwwUrl,bazaar.getTopic(),bazaar.getContent());
+			// Uses the first small image as the share thumbnail, or none when the post has no
+			// image.
+			popWindow = new SharePopWindow(InviteDetailAct2.this,bazaar.getImageSmall().isEmpty() ? null : bazaar.getImageSmall().get(0),null,true,wwwUrl,bazaar.getTopic(),bazaar.getContent());
 		popWindow.showAtLocation((View) findViewById(R.id.bazaar_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		break;
 		case R.id.bazaardetail_icon_collect:
@@ -976,10 +983,17 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 	}
 	@Override
 	public void connectError(int ConnectErrorCode, ConnError error) {
+		bizFailed(ConnectErrorCode, null);
 	}
 
 	@Override
 	public void bizFailed(int bizCode, BizHSCErrorModel error) {
+		if (bizCode == LOADMORE) {
+			page_id--;
+			loadmoreFlag = 0;
+		} else if (bizCode == GET_DETAIL) {
+			layout_load.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -996,8 +1010,10 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 		switch (bizCode) {
 		case GET_DETAIL:
 			BizBazaarModel bbzm = (BizBazaarModel) bmodel;
-			handler.obtainMessage(GET_DETAIL, bbzm.getBazaarModel())
-					.sendToTarget();
+			if (bbzm.getBazaarModel() != null) {
+				handler.obtainMessage(GET_DETAIL, bbzm.getBazaarModel())
+						.sendToTarget();
+			}
 			break;
 		case FAV:
 			BizFavoritModel bfm = (BizFavoritModel) bmodel;
@@ -1041,6 +1057,10 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 		case DELETE:
 			// Code 3 tells MyPublishAct.handler that the post was deleted before this screen
 			// closes.
+			if (!StringUtil.isStrEmpty(bmodel.getErrorCode())) {
+				ViewerUtil.showTipDialog(this, bmodel.getMsg(), false);
+				break;
+			}
 			MyPublishAct.handler.obtainMessage(3).sendToTarget();
 			finish();
 			break;
@@ -1054,7 +1074,12 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 			}
 			break;
 		case REPORT_MSG:
-			Toast.makeText(InviteDetailAct2.this, "举报成功", Toast.LENGTH_SHORT).show();
+			BizFeedbackModel bfm2 = (BizFeedbackModel) bmodel;
+			if (StringUtil.isStrEmpty(bfm2.getErrorCode())) {
+				Toast.makeText(InviteDetailAct2.this, "举报成功", Toast.LENGTH_SHORT).show();
+			}else{
+				ViewerUtil.showTipDialog(this, bfm2.getMsg(), false);
+			}
 			break;
 		case LOADMORE:
 			BizBazaarMsgListModel msgListModel = (BizBazaarMsgListModel) bmodel;
@@ -1071,6 +1096,7 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 				}
 			}else{
 				Toast.makeText(InviteDetailAct2.this, msgListModel.getMsg(), Toast.LENGTH_SHORT).show();
+				page_id--;
 				loadmoreFlag = 0;
 			}
 			
@@ -1325,7 +1351,7 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 					public void onClick(View v) {
 						
 						layout_reply.removeAllViews();
-						new BazaarMsgListView(bazaarReplyMsg.getTopic_id(),layout_reply, replyMsgList,InviteDetailAct2.this,"InviteDetail",bazaarReplyMsg);
+						new BazaarMsgListView(bazaarReplyMsg.getTopic_id(),layout_reply, bazaarReplyMsg.getMsgModelList(),InviteDetailAct2.this,"InviteDetail",bazaarReplyMsg);
 						layout_reply.addView(more1);
 					}
 				});
