@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.fenvilio.xgm.R;
@@ -195,10 +196,19 @@ public class InviteMsgAct extends Activity implements View.OnClickListener, BizR
 
     @Override
     public void bizFailed(int what, BizHSCErrorModel error) {
+        restoreReply(what);
     }
 
     @Override
     public void connectError(int what, ConnError error) {
+        restoreReply(what);
+    }
+
+    private void restoreReply(int what) {
+        if (what == SEND) {
+            ((EditText) findViewById(R.id.invite_msg_et_content)).setText(content);
+            Toast.makeText(this, "回复失败", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -254,6 +264,14 @@ public class InviteMsgAct extends Activity implements View.OnClickListener, BizR
         super.onPause();
         StatService.onPause(this);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (et_content == findViewById(R.id.invite_msg_et_content)) {
+            et_content = null;
+        }
+        super.onDestroy();
     }
 
     @Override
