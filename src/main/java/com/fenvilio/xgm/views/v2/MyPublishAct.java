@@ -87,6 +87,7 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_publish);
         mImageLoader = ImageLoader.getInstance(this);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
         // Views are bound before the handler, which touches them. The handler exists before the
         // first request so that a reply can post to it.
         this.initview();
@@ -263,6 +264,9 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
                     }
                 } else {
                     ViewerUtil.showTipDialog(this, bizModel.getMsg(), false);
+                    layout_loadmore.setVisibility(View.GONE);
+                    loadmoreFlag = 0;
+                    pageId--;
                 }
                 break;
             case DELETE:
@@ -278,10 +282,18 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
 
     @Override
     public void bizFailed(int type, BizHSCErrorModel error) {
+        if (type == LOADMORE) {
+            layout_loadmore.setVisibility(View.GONE);
+            loadmoreFlag = 0;
+            pageId--;
+        } else if (type == GET_PUBLISH) {
+            layout_loading.setVisibility(View.GONE);
+        }
     }
 
     @Override
     public void connectError(int type, ConnError error) {
+        bizFailed(type, null);
     }
 
     @Override
@@ -424,7 +436,7 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
                         }
 
                         // Avatar and nickname are set only when the post carries a user. btn_reply
-                        // reads getUser() without this check.
+                        // passes the user id only when getUser() is present.
                         if (bazaar.getUser() != null) {
                             mImageLoader.addTask(bazaar.getUser().getIconThum(), img_head);
                             tv_nickname.setText(bazaar.getUser().getNickName());
@@ -474,7 +486,7 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
                         // 5 show avatars only, and 0 or less hides the row. Every entry of
                         // getEnrollUsers() gets an avatar whatever the total says. A non-numeric
                         // total throws NumberFormatException.
-                        if (Integer.parseInt(bazaar.getEnroll_total()) > 5) {
+                        if (!StringUtil.isStrEmpty(bazaar.getEnroll_total()) && Integer.parseInt(bazaar.getEnroll_total()) > 5) {
                             layout_users.setVisibility(View.VISIBLE);
                             tv_user_num.setText(bazaar.getEnroll_total() + "人已报名");
                             for (int i = 0; i < bazaar.getEnrollUsers().size(); i++) {
@@ -492,7 +504,7 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
                             ImageView img = new ImageView(MyPublishAct.this);
                             img.setBackgroundResource(R.drawable.bdetail_icon_more);
                             layout_users.addView(img);
-                        } else if (Integer.parseInt(bazaar.getEnroll_total()) > 0) {
+                        } else if (!StringUtil.isStrEmpty(bazaar.getEnroll_total()) && Integer.parseInt(bazaar.getEnroll_total()) > 0) {
                             layout_users.setVisibility(View.VISIBLE);
                             tv_user_num.setText(bazaar.getEnroll_total() + "人已报名");
                             for (int i = 0; i < bazaar.getEnrollUsers().size(); i++) {
@@ -599,7 +611,9 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
                                 intent.putExtra("id", bazaarModel.getId());
                                 intent.putExtra("type",
                                         bazaarModel.getBazaarType().getType_alias());
-                                intent.putExtra("user_id", bazaarModel.getUser().getUserId());
+                                if (bazaarModel.getUser() != null) {
+                                    intent.putExtra("user_id", bazaarModel.getUser().getUserId());
+                                }
                                 startActivity(intent);
                             }
                         });
