@@ -205,6 +205,7 @@ public class PublishAct extends Activity implements View.OnClickListener, Adapte
             // bazaarType is a shared field, overwritten on every getView call. A null entry keeps
             // whatever background the view already has.
             bazaarType = bazaarTypeList.get(position);
+            convertView.setVisibility(View.VISIBLE);
             if (bazaarType != null) {
                 // The background is chosen by type_alias. An unknown alias leaves the background
                 // unchanged.
