@@ -228,8 +228,8 @@ public class PublishContactAct extends Activity implements View.OnClickListener,
                         }else{
                             update();
                         }
-                        // Blocks repeat taps while the request runs. Only a response carrying an
-                        // error code makes the button clickable again.
+                        // Blocks repeat taps while the request runs. A response carrying an error
+                        // code, or a connection error, makes the button clickable again.
                         btn_affirm.setClickable(false);
                     } else {
                         layout_code.setVisibility(View.VISIBLE);
@@ -257,6 +257,7 @@ public class PublishContactAct extends Activity implements View.OnClickListener,
 
 	@Override
 	public void bizFailed(int what, BizHSCErrorModel error) {
+		connectError(what, null);
 	}
 
 	@Override
@@ -308,7 +309,7 @@ public class PublishContactAct extends Activity implements View.OnClickListener,
                         ((Activity) AppGlobalInfo.instance().getActivityList().get(i)).finish();
                     }
                     if ("MyPublish".equals(from)) {
-                        MyPublishAct.handler.obtainMessage(11, bazaarModel1.getBazaarModel()).sendToTarget();
+                        // MyPublishAct is notified once below, in the branch for the post type.
                     } else {
                         BazaarAct.handler.obtainMessage(1001, bazaarModel1.getBazaarModel()).sendToTarget();
                     }
@@ -341,7 +342,10 @@ public class PublishContactAct extends Activity implements View.OnClickListener,
 
 	@Override
 	public void connectError(int what, ConnError error) {
-
+        if ((what == SEND || what == UPDATE) && pd != null) {
+            pd.dismiss();
+            btn_affirm.setClickable(true);
+        }
 	}
 
     @Override
