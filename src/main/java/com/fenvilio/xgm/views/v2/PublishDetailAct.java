@@ -61,7 +61,7 @@ public class PublishDetailAct extends Activity implements View.OnClickListener,
 	public static final int SELECT_RESOULT = 6;
 	/**
 	 * Upload payload rebuilt by addPicToList from the local pictures in dataList. It is static, so
-	 * it is shared by every instance of this screen and is emptied on every onResume.
+	 * it is shared by every instance of this screen and is rebuilt on every onResume.
 	 */
 	public static ArrayList<FormFile> files = new ArrayList<FormFile>();
 	/** 接收数据 */
@@ -237,9 +237,9 @@ public class PublishDetailAct extends Activity implements View.OnClickListener,
 		super.onResume();
 		StatService.onResume(this);
 		MobclickAgent.onResume(this);
-		// Runs after onActivityResult on return from a picker, while addPicToList may still be
-		// filling the list on its thread.
-		files.clear();
+		// Runs after onActivityResult on return from a picker. The rebuild runs on its own thread,
+		// one rebuild at a time.
+		addPicToList();
 		LDebug.o(this, "onResume()");
 	}
 
@@ -321,7 +321,11 @@ public class PublishDetailAct extends Activity implements View.OnClickListener,
 		if (resultCode == RESULT_CANCELED) {
 			if (dataList.size() == 0) {
 				dataList.add("first_default");
+			} else if (dataList.size() < 6
+					&& !dataList.get(dataList.size() - 1).contains("default")) {
+				dataList.add("camera_default");
 			}
+			gridImageAdapter.notifyDataSetChanged();
 			return;
 		} else {
 			/** PHOTO_REQUEST_TAKEPHOTO */
@@ -389,6 +393,7 @@ public class PublishDetailAct extends Activity implements View.OnClickListener,
 		// from the current dataList.
 		new Thread() {
 			public void run() {
+				synchronized (PublishDetailAct.class) {
 				files.clear();
 				if (dataList.size() > 0) {
 					for (int i = 0; i < dataList.size(); i++) {
@@ -418,6 +423,7 @@ public class PublishDetailAct extends Activity implements View.OnClickListener,
 						}
 					}
 					Log.e("++addPicToList,files.size=", files.size() + "");
+				}
 				}
 			};
 		}.start();
@@ -520,7 +526,12 @@ public class PublishDetailAct extends Activity implements View.OnClickListener,
 							// confirms in this dialog.
 							if (item == 0) {
 								dataList.remove(pos);
+								if (dataList.size() < 6 && (dataList.isEmpty()
+										|| !dataList.get(dataList.size() - 1).contains("default"))) {
+									dataList.add("camera_default");
+								}
 								gridImageAdapter.notifyDataSetChanged();
+								addPicToList();
 							}
 						} else {
 							Toast.makeText(PublishDetailAct.this, "手机没有存储卡！",
@@ -593,12 +604,9 @@ public class PublishDetailAct extends Activity implements View.OnClickListener,
 						if (dataList.size() < 6) {
 							deleteImage(position);
 						} else {
-							// deleteImage only shows a dialog, so the add tile appended here goes
-							// in before the chosen entry is actually removed.
-							removeDefaultIcon();
+							// deleteImage only shows a dialog. It restores the add tile once the
+							// chosen entry is actually removed.
 							deleteImage(position);
-							dataList.add("camera_default");
-							gridImageAdapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -623,6 +631,10 @@ public class PublishDetailAct extends Activity implements View.OnClickListener,
 		Bundle extras = getIntent().getExtras();
 		String path = extras.getString("path");
 		tDataList = (ArrayList<String>) extras.getSerializable("dataList");
+		if ((path != null || tDataList != null) && !dataList.isEmpty()
+				&& "first_default".equals(dataList.get(0))) {
+			dataList.remove(0);
+		}
 		if (path != null) {
 			dataList.add(path);
 			if (dataList.size() < 6) {
