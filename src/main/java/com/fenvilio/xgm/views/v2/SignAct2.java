@@ -83,10 +83,10 @@ public class SignAct2 extends Activity implements View.OnClickListener,
 		id = getIntent().getStringExtra("sid");
 		initview();
 		// bizSuccess posts every result except LOADMORE to handler, so handler must exist before
-		// any success callback arrives; the requests here are sent before initHandler runs.
+		// any success callback arrives; initHandler runs before the requests here are sent.
+		initHandler();
 		getMySignInfo();
 		getSignUsers();
-		initHandler();
 	}
 
 	@Override
@@ -293,6 +293,8 @@ public class SignAct2 extends Activity implements View.OnClickListener,
 			System.out.println("icon path:  " + url);
 			if (!StringUtil.isStrEmpty(url)) {
 				mImageLoader.addTask(url, holder.img_head);
+			} else {
+				holder.img_head.setImageResource(R.drawable.ic_head);
 			}
 
 			System.out.println("position:  " + position);
@@ -366,7 +368,18 @@ public class SignAct2 extends Activity implements View.OnClickListener,
 
 	@Override
 	public void bizFailed(int arg0, BizHSCErrorModel arg1) {
+		handleRequestFailed(arg0);
+	}
 
+	private void handleRequestFailed(int flag) {
+		if (flag == LOADMORE) {
+			page--;
+			loadmoreFlag = 0;
+			layout_loadmore.setVisibility(View.GONE);
+		} else {
+			layout_load.setVisibility(View.GONE);
+		}
+		Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -415,7 +428,7 @@ public class SignAct2 extends Activity implements View.OnClickListener,
 
 	@Override
 	public void connectError(int arg0, ConnError arg1) {
-
+		handleRequestFailed(arg0);
 	}
 
 	@Override
