@@ -309,7 +309,7 @@ public class TicketRoomAct2 extends Activity implements BizResultReceiver,
                             TicketModel each = ticketList.get(i);
 
 
-                            if (each.getUser().getUserId()
+                            if (each.getUser() != null && each.getUser().getUserId()
                                     .equals(CurrentUserInfo.getUserInfo()
                                             .getUserId())) {
                                 has_ticket = "true";
@@ -615,12 +615,24 @@ public class TicketRoomAct2 extends Activity implements BizResultReceiver,
 
     @Override
     public void bizFailed(int bizID, BizHSCErrorModel err) {
-
+        onRequestFailed(bizID);
     }
 
     @Override
     public void connectError(int bizID, ConnError err) {
+        onRequestFailed(bizID);
+    }
 
+    private void onRequestFailed(int bizID) {
+        if (bizID == LOAD_MORE) {
+            pageId--;
+        }
+        if (bizID == LOAD_MORE || bizID == TICKET) {
+            loadmoreFlag = 0;
+        }
+        layout_loading.setVisibility(View.GONE);
+        layout_loadmore.setVisibility(View.GONE);
+        Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -678,7 +690,7 @@ public class TicketRoomAct2 extends Activity implements BizResultReceiver,
                 .memoryCacheSize(getMemoryCacheSize(context))
                 .denyCacheImageMultipleSizesInMemory()
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
-                .discCache(new UnlimitedDiscCache(new File(DIR_CACHE_NAME)))
+                .discCache(new UnlimitedDiscCache(new File(context.getCacheDir(), DIR_CACHE_NAME)))
                 .tasksProcessingOrder(QueueProcessingType.LIFO).build();
         return config;
 
@@ -748,6 +760,8 @@ public class TicketRoomAct2 extends Activity implements BizResultReceiver,
                 if (!StringUtil.isStrEmpty(user.getIconThum())) {
                     ImageManager2.from(TicketRoomAct2.this).displayImage(viewHolder.img_head,
                             user.getIconThum(), R.drawable.ic_head, 60, 60);
+                } else {
+                    viewHolder.img_head.setImageResource(R.drawable.ic_head);
                 }
 
             } else {
@@ -780,14 +794,14 @@ public class TicketRoomAct2 extends Activity implements BizResultReceiver,
                         RegUInfoActivity.class);
                 intent.putExtra("className", "TicketRoom");
                 startActivityForResult(intent, 1);
-            } else if (position > 0) {
+            } else if (position > 0 && ticketList.get(position).getUser() != null) {
                 Intent intent = new Intent(TicketRoomAct2.this,
                         OtherMsgAct.class);
                 intent.putExtra("userId", ticketList.get(position).getUser()
                         .getUserId());
                 startActivityForResult(intent, 1);
             }
-        } else {// 没有抢到票
+        } else if (ticketList.get(position).getUser() != null) {// 没有抢到票
             Intent intent = new Intent(TicketRoomAct2.this, OtherMsgAct.class);
             intent.putExtra("userId", ticketList.get(position).getUser()
                     .getUserId());
