@@ -182,7 +182,7 @@ public class PullDownView extends LinearLayout {
 	}
 
 	private void fetchMore() {
-		if (mIsFetchingMore || mIsRefreshing) {
+		if (mIsFetchingMore || mIsRefreshing || mIsNoMore) {
 			return;
 		}
 		mIsFetchingMore = true;
