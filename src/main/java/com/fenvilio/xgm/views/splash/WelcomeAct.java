@@ -126,8 +126,9 @@ public class WelcomeAct extends Activity implements View.OnClickListener,
 
 	/**
 	 * Returns the user with the largest lastLoginTime, which must be a decimal long or parseLong
-	 * throws. A pair is skipped when either time is empty, and ties keep the earlier user. Returns
-	 * null only for an empty list, which initData never passes.
+	 * throws. A user with an empty time is skipped, an empty-time pick is replaced by the next user
+	 * that has a time, and ties keep the earlier user. Returns null only for an empty list, which
+	 * initData never passes.
 	 */
 	private CurrentUserInfo getLoginUserInfo() {
 		CurrentUserInfo tempInfo = null;
@@ -135,12 +136,11 @@ public class WelcomeAct extends Activity implements View.OnClickListener,
 			if (tempInfo == null) {
 				tempInfo = each;
 			} else {
-				if (!StringUtil.isStrEmpty(tempInfo.getLastLoginTime())
-						&& !StringUtil.isStrEmpty(each.getLastLoginTime())) {
-					if (Long.parseLong(tempInfo.getLastLoginTime()) < Long
-							.parseLong(each.getLastLoginTime())) {
-						tempInfo = each;
-					}
+				if (!StringUtil.isStrEmpty(each.getLastLoginTime())
+						&& (StringUtil.isStrEmpty(tempInfo.getLastLoginTime())
+						|| Long.parseLong(tempInfo.getLastLoginTime()) < Long
+								.parseLong(each.getLastLoginTime()))) {
+					tempInfo = each;
 				}
 			}
 		}
