@@ -470,10 +470,10 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 			// Shows the remaining characters: 130 typed shows "10".
 			num = 140 - temp.length();
 			tv_num.setText(num + "");
-			// Past 140, the character before the cursor is removed. setText fires this watcher
-			// again with the shortened text.
+			// Past 140, as many characters before the cursor as exceed it are removed. setText
+			// fires this watcher again with the shortened text.
 			if (temp.length() > 140) {
-				s.delete(editStart - 1, editEnd);
+				s.delete(editStart + num, editEnd);
 				et_comment.setText(s);
 				et_comment.setSelection(temp.length());
 			}
