@@ -103,11 +103,11 @@ public class ExchangeLoginAct extends Activity implements BizResultReceiver,View
 
     @Override
     public void bizFailed(int bizID, BizHSCErrorModel error) {
-
+        Toast.makeText(this, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void connectError(int bizID, ConnError error) {
-
+        Toast.makeText(this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
     }
 }
