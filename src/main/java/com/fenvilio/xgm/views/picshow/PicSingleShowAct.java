@@ -317,9 +317,10 @@ public class PicSingleShowAct extends Activity implements View.OnClickListener, 
                 }
 
 
+                HttpURLConnection conn = null;
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    HttpURLConnection conn = null;
-                    InputStream in = null;
                     boolean isNetAvail = AppUtil.getInstance().getNetStatus();
                     // No network, or a status other than 200 or 201, ends the thread after a log
                     // line and shows no toast.
@@ -338,7 +339,7 @@ public class PicSingleShowAct extends Activity implements View.OnClickListener, 
                         return;
                     }
 
-                    FileOutputStream out = new FileOutputStream(f);
+                    out = new FileOutputStream(f);
                     byte[] b = new byte[4096];
                     int n;
                     while ((n = in.read(b)) != -1) {
@@ -357,6 +358,14 @@ public class PicSingleShowAct extends Activity implements View.OnClickListener, 
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (out != null) out.close();
+                        if (in != null) in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
         }.start();
