@@ -271,16 +271,19 @@ public class PictureViewFra extends Fragment implements View.OnClickListener, Ad
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
 					if (AppUtil.getInstance().getNetStatus()) {
 						URL u = new URL(weburl);
-						HttpURLConnection conn = (HttpURLConnection) u
+						conn = (HttpURLConnection) u
 								.openConnection();
 						// Only 200 and 201 are written to disk. Other codes are just logged.
 						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
 								|| conn.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
-							InputStream in = conn.getInputStream();
-							FileOutputStream out = new FileOutputStream(f);
+							in = conn.getInputStream();
+							out = new FileOutputStream(f);
 							int n = 0;
 							byte buffer[] = new byte[4096];
 							while ((n = in.read(buffer)) != -1) {
@@ -307,6 +310,14 @@ public class PictureViewFra extends Fragment implements View.OnClickListener, Ad
 						Log.d("PictureViewFra","loadImageFromUrl-error:Network is Not Avail");
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (out != null) out.close();
+						if (in != null) in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null) conn.disconnect();
 				}
 			}
 		}.start();
