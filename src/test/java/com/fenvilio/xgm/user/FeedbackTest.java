@@ -3,6 +3,10 @@ package com.fenvilio.xgm.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
 import com.fenvilio.xgm.db.DBManager;
@@ -15,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -54,5 +59,25 @@ public class FeedbackTest {
         assertEquals("留白可不是英雄所为噢", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
         assertEquals(before, StubServer.store().t("community_messages").size());
+    }
+
+    /** A finger's tap on the view: down, up, and the click it posts. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A quick second tap on 发送 while the first is under way sends nothing more. */
+    @Test
+    public void doubleTapSendsOnce() {
+        int before = StubServer.store().where("community_messages", "community_id", "4").size();
+        Accounts.type(feedback, R.id.feedback_et_content, "签到页面打不开");
+        tap(feedback.findViewById(R.id.feedback_bt_send));
+        tap(feedback.findViewById(R.id.feedback_bt_send));
+        TestSupport.waitFor(() -> feedback.isFinishing());
+
+        assertEquals(before + 1, StubServer.store().where("community_messages", "community_id", "4").size());
     }
 }
