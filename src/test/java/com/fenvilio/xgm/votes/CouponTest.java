@@ -76,6 +76,7 @@ public class CouponTest {
 
         scrollToEnd(list);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 13);
+        assertEquals(View.GONE, coupons.findViewById(R.id.expiry_layout_loadmore).getVisibility());
         scrollToEnd(list);
         TestSupport.waitFor(() -> "已加载全部".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(13, list.getAdapter().getCount());
