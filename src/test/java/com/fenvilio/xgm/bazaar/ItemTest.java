@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
+import com.fenvilio.xgm.models.data.BazaarMsgModel;
 import com.fenvilio.xgm.stubserver.Row;
 import com.fenvilio.xgm.stubserver.StubServer;
 import com.fenvilio.xgm.views.main.MainAct;
@@ -23,6 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ActiveKeyboard.class)
@@ -111,5 +118,38 @@ public class ItemTest {
         assertTrue(StubServer.store().get("bazaars", 1).is("is_delete"));
         BazaarAct bazaar = (BazaarAct) main.getLocalActivityManager().getActivity("bazaar");
         assertEquals(4, ((ListView) bazaar.findViewById(R.id.find_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void olderRepliesOfAThreadLoadInOrderBelowItsQuestion() {
+        // ten more replies in user 3's thread: twelve in all, two pages of ten
+        long start = StubServer.store().now() - 30 * 3600000L;
+        for (int i = 0; i < 10; i++) {
+            StubServer.store().add("bazaar_msgs", Row.of("bazaar_id", 1, "user_id", 3, "reply_user_id", 1,
+                    "content", "第" + i + "条", "message_type", "REPLY", "reply_id", 1, "question_id", 1,
+                    "read", true, "create_time", start + i * 60000L));
+        }
+        MainAct main = Bazaar.main("13800000001");
+        BazaarDetailAct item = open(main, "出二手单反相机");
+        final ListView threads = (ListView) item.findViewById(R.id.bazaardetail_listview);
+        TestSupport.waitFor(() -> threads.getAdapter() != null && threads.getAdapter().getCount() == 2);
+        // the poster's message to all comes first, then user 3's question
+        threads.performItemClick(null, 1, 1);
+        BazaarMsgsAct chat = Bazaar.next(item);
+        final ListView msgs = (ListView) chat.findViewById(R.id.bazaarmsg_listview);
+        TestSupport.waitFor(() -> msgs.getAdapter() != null && msgs.getAdapter().getCount() == 11);
+
+        // scrolled to the top, the list rests: the older page comes
+        msgs.setSelection(0);
+        TestSupport.runClock(100);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(msgs, "mOnScrollListener");
+        l.onScrollStateChanged(msgs, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitFor(() -> msgs.getAdapter().getCount() == 13);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < msgs.getAdapter().getCount(); i++) {
+            shown.add(((BazaarMsgModel) msgs.getAdapter().getItem(i)).getContent());
+        }
+        assertEquals(Arrays.asList("还能便宜一点吗？", "最低 1400", "第0条", "第1条", "第2条", "第3条", "第4条",
+                "第5条", "第6条", "第7条", "第8条", "第9条", "好的，明天看货"), shown);
     }
 }
