@@ -1,13 +1,16 @@
 package com.fenvilio.xgm.bazaar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
 import com.fenvilio.xgm.stubserver.Row;
+import com.fenvilio.xgm.stubserver.Store;
 import com.fenvilio.xgm.stubserver.StubServer;
 import com.fenvilio.xgm.views.main.MainAct;
 import com.fenvilio.xgm.views.user.MyLettersAct0;
@@ -18,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LettersTest {
@@ -66,5 +71,36 @@ public class LettersTest {
                 "read", false, "create_time", StubServer.store().now()));
         thread.findViewById(R.id.bazaardetail_tv_add_after_comment).performClick();
         TestSupport.waitFor(() -> comments.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void anInviteWithoutPicturesIsShared() {
+        // user 3 asks about user 1's invite that has no pictures
+        Store st = StubServer.store();
+        Row post = st.add("bazaars", Row.of("type_id", 5, "user_id", 1, "university_id", 1, "topic", "周日去踢球",
+                "content", "缺两个人", "price", "", "publicity", "0", "phone", "13800000001",
+                "images", new ArrayList<String>(), "browsers", 0, "is_done", false, "is_delete", false,
+                "create_time", st.now(), "update_time", st.now()));
+        st.add("bazaar_msgs", Row.of("bazaar_id", post.get("id"), "user_id", 3, "reply_user_id", 1,
+                "content", "几点开始？", "message_type", "QUESTION", "reply_id", 0, "question_id", 0,
+                "read", false, "create_time", st.now()));
+        MainAct main = Bazaar.main("13800000001");
+        Bazaar.me(main).findViewById(R.id.user_home_layout_private).performClick();
+        MyLettersAct0 letters = Bazaar.next(main);
+        letters.findViewById(R.id.two_tab_tv_right).performClick();
+        android.app.Activity tab = letters.getLocalActivityManager().getActivity("bazaar");
+        final ListView list = (ListView) tab.findViewById(R.id.letters_listview);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            if ("周日去踢球".equals(((com.fenvilio.xgm.models.data.LetterCommunityModel) list.getAdapter().getItem(i))
+                    .getTopic().getTopic())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        InviteDetailAct2 invite = Bazaar.next(letters);
+        Bazaar.shown(invite, R.id.bazaardetail_layout_all);
+        invite.findViewById(R.id.bazaardetail_icon_share).performClick();
+        PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
     }
 }
