@@ -101,6 +101,27 @@ public class ProfileTest {
         assertEquals("6", user.s("university_id"));
     }
 
+    /** The major search finds a major by two or more characters of its Chinese name. */
+    @Test
+    public void searchesOtherMajorsByChineseName() {
+        RegUInfoActivity uinfo = openProfile();
+        uinfo.findViewById(R.id.uinfo_layout_university).performClick();
+        Accounts.pickSchool(uinfo, 2, 0, 1);
+        uinfo.findViewById(R.id.uinfo_layout_specialty).performClick();
+        Intent toMajors = TestSupport.nextStarted(uinfo);
+        Activity majors = TestSupport.open(toMajors);
+        Accounts.clickRow((ListView) majors.findViewById(R.id.listview_major), 0);
+        Intent toSearch = TestSupport.nextStarted(majors);
+        MajorSearchActivity search = TestSupport.open(toSearch);
+        Accounts.type(search, R.id.search_et_key, "经济");
+        ListView found = (ListView) search.findViewById(R.id.search_listview);
+        assertEquals(1, found.getAdapter().getCount());
+        Accounts.clickRow(found, 0);
+        Accounts.returnResult(majors, toSearch, search);
+        Accounts.returnResult(uinfo, toMajors, majors);
+        assertEquals("经济学", Accounts.text(uinfo, R.id.uinfo_et_specialty));
+    }
+
     /** The avatar: gallery → crop → multipart upload to /users/me/icon; the server keeps the new picture. */
     @Test
     public void uploadsTheCroppedAvatar() throws Exception {
