@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
+import com.fenvilio.xgm.stubserver.StubServer;
 import com.fenvilio.xgm.views.home.DetailActivity;
 
 import org.junit.Before;
@@ -57,5 +58,13 @@ public class DetailTest {
         TestSupport.waitFor(() -> logo.getDrawable() != null);
         LinearLayout cards = (LinearLayout) detail.findViewById(R.id.act_plugin_layout);
         assertTrue(cards.getChildAt(0).findViewById(R.id.item_detailplug_join_btn) != null);
+    }
+
+    @Test
+    public void activityWithoutEndTimeShowsOnlyItsStart() {
+        StubServer.store().get("activities", 6).remove("end_time");
+        DetailActivity detail = Home.openDetail(Home.main(), "校园马拉松");
+        assertEquals("校园马拉松", Home.text(detail, R.id.detail_tv_title));
+        assertTrue(Home.text(detail, R.id.detail_tv_time).matches("\\d+/\\d+ 周.  \\d\\d:\\d\\d"));
     }
 }
