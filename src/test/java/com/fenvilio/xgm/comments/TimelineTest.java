@@ -3,16 +3,21 @@ package com.fenvilio.xgm.comments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
 import com.fenvilio.xgm.stubserver.Row;
 import com.fenvilio.xgm.stubserver.StubServer;
+import com.fenvilio.xgm.user.Accounts;
 import com.fenvilio.xgm.views.home.DetailActivity;
 import com.fenvilio.xgm.views.home.PluginTrendsPtAct;
+import com.fenvilio.xgm.views.home.SendCommentAct;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,5 +72,30 @@ public class TimelineTest {
         assertEquals("早先的吐槽9", Comments.text(Comments.row(pt, 10).findViewById(R.id.item_plugin_pt_dt_org_dt_content)));
         Comments.scrollToBottom(list);
         TestSupport.waitFor(() -> "已加载全部".equals(Comments.toast()));
+    }
+
+    /** A comment sent from the timeline's send screen after a load-more reloads the list from its first page. */
+    @Test
+    public void sendingAfterLoadMoreShowsTheFirstPageWithTheNewComment() {
+        for (int i = 1; i <= 9; i++) {
+            Comments.comment("1", 2, "早先的吐槽" + i, 400 + i);
+        }
+        Accounts.login("13800000001", "123456");
+        PluginTrendsPtAct pt = Comments.timeline(Comments.detail("1"));
+        final ListView list = Comments.list(pt);
+        Comments.scrollToBottom(list);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 11);
+
+        pt.findViewById(R.id.img_report).performClick();
+        Intent started = TestSupport.nextStarted(pt);
+        final SendCommentAct send = Comments.open(started);
+        ((EditText) send.findViewById(R.id.comm_et_input)).setText("刚到现场");
+        send.findViewById(R.id.send_comm_img).performClick();
+        TestSupport.waitFor(() -> send.isFinishing());
+        final ListAdapter before = list.getAdapter();
+        Comments.returnResult(pt, started, send);
+        TestSupport.waitFor(() -> list.getAdapter() != before);
+        assertEquals("刚到现场", Comments.text(Comments.row(pt, 0).findViewById(R.id.item_plugin_pt_dt_org_dt_content)));
+        assertEquals(10, list.getAdapter().getCount());
     }
 }
