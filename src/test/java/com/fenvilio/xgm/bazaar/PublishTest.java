@@ -27,6 +27,7 @@ import com.fenvilio.xgm.views.album.AlbumAct;
 import com.fenvilio.xgm.views.picshow.PicSelectAct;
 import com.fenvilio.xgm.views.user.SelectSchoolActivity;
 import com.fenvilio.xgm.views.v2.BazaarAct;
+import com.fenvilio.xgm.views.v2.MyPublishAct;
 import com.fenvilio.xgm.views.v2.PublishAct;
 import com.fenvilio.xgm.views.v2.PublishContactAct;
 import com.fenvilio.xgm.views.v2.PublishDetailAct;
@@ -188,5 +189,28 @@ public class PublishTest {
         assertEquals(6, grid.getAdapter().getCount());
         grid.performItemClick(null, 5, 5);
         assertEquals(AlbumAct.class.getName(), TestSupport.nextStarted(sale).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhotoDeletedWhileEditingIsNotUploaded() throws Exception {
+        MainAct main = Bazaar.main("13800000001");
+        Bazaar.me(main).findViewById(R.id.user_home_layout_publish).performClick();
+        MyPublishAct mine = Bazaar.next(main);
+        final ListView list = (ListView) mine.findViewById(R.id.mypublish_listview);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        Bazaar.row(list, "捡到一把雨伞").findViewById(R.id.item_mypub_btn_edit).performClick();
+        PublishDetailAct edit = Bazaar.next(mine);
+        takePhoto(edit, 1);
+        takePhoto(edit, 2);
+        ((GridView) edit.findViewById(R.id.pdetail_gridview)).performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // the upload list is rebuilt off the UI thread, as takePhoto waits for it
+        TestSupport.waitFor(() -> PublishDetailAct.files.size() == 1);
+
+        edit.findViewById(R.id.pdetail_btn_contact).performClick();
+        final PublishContactAct contact = Bazaar.next(edit);
+        contact.findViewById(R.id.pcontact_btn_affirm).performClick();
+        TestSupport.waitFor(() -> contact.isFinishing());
+        assertEquals(1, StubServer.store().first("bazaars", "topic", "捡到一把雨伞").strings("images").size());
     }
 }
