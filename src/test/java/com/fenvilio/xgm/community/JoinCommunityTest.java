@@ -164,6 +164,28 @@ public class JoinCommunityTest {
     }
 
     @Test
+    public void aQuestionAnsweredOnAResumedFormIsNotAskedAgain() {
+        CommunitySteps.login("13800000005");
+        JoinComQuestionAct q = questionsFromHome("1", "北大摄影协会");
+        CommunitySteps.waitForQuestion(q, "你玩摄影多久了？");
+        CommunitySteps.choose(q, R.id.question_layout_single, 0);
+        CommunitySteps.nextQuestion(q);
+        CommunitySteps.waitForQuestion(q, "你喜欢拍什么？");
+        q.onBackPressed();
+
+        JoinComQuestionAct again = questionsFromHome("1", "北大摄影协会");
+        CommunitySteps.waitForQuestion(again, "你喜欢拍什么？");
+        CommunitySteps.choose(again, R.id.question_layout_multiChoice, 0);
+        CommunitySteps.nextQuestion(again);
+        CommunitySteps.waitForQuestion(again, "简单介绍一下你自己吧");
+        again.onBackPressed();
+
+        final JoinComQuestionAct third = questionsFromHome("1", "北大摄影协会");
+        TestSupport.waitFor(() -> third.findViewById(R.id.question_tv_question) != null);
+        assertEquals("简单介绍一下你自己吧", ((TextView) third.findViewById(R.id.question_tv_question)).getText().toString());
+    }
+
+    @Test
     public void aCommunityThatIsNotRecruitingSaysSo() {
         CommunitySteps.login("13800000005");
         CommunityHomeAct home = openHome("2", "北大街舞社");
