@@ -212,8 +212,8 @@ public class BizActivity extends AbsCommunicator {
 	protected BizModel parsBizSuccess(ConnResponseModel result) throws JSONException {
 		// Parsed activities are handed to DBManager.addActs before the model is returned.
 		BizActListModel actListModel = new BizActListModel();
-		actListModel.setContentType((String)result.getHeaderInfo().get("Content-Type"));
-		actListModel.setServer((String)result.getHeaderInfo().get("Server"));
+		actListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+		actListModel.setServer(result.getHeaderInfo().get("Server"));
 		actListModel.parsJson(result.getBodyInfo());
 		DBManager.getInstance().addActs(actListModel.getActArrayList());
 		return actListModel;

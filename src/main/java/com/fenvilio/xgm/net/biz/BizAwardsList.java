@@ -92,8 +92,8 @@ public class BizAwardsList extends AbsCommunicator {
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel result) throws JSONException {
         BizAwardsListModel voteCandidateListModel = new BizAwardsListModel();
-        voteCandidateListModel.setContentType((String)result.getHeaderInfo().get("Content-Type"));
-        voteCandidateListModel.setServer((String)result.getHeaderInfo().get("Server"));
+        voteCandidateListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+        voteCandidateListModel.setServer(result.getHeaderInfo().get("Server"));
         voteCandidateListModel.parsJson(result.getBodyInfo());
         return voteCandidateListModel;
     }

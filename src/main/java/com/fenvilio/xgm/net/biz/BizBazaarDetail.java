@@ -176,8 +176,8 @@ public class BizBazaarDetail extends AbsCommunicator {
 	protected BizModel parsBizSuccess(ConnResponseModel result) throws JSONException {
 		// Every operation in this class parses a successful body as a BizBazaarModel.
 		BizBazaarModel bazaarModel = new BizBazaarModel();
-		bazaarModel.setContentType((String)result.getHeaderInfo().get("Content-Type"));
-		bazaarModel.setServer((String)result.getHeaderInfo().get("Server"));
+		bazaarModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+		bazaarModel.setServer(result.getHeaderInfo().get("Server"));
 		bazaarModel.parsJson(result.getBodyInfo());
 
 		return bazaarModel;

@@ -79,10 +79,9 @@ public class BizBazaarType extends AbsCommunicator {
 
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel result) throws JSONException {
-        // Content-Type and Server headers are cast to String before the body is parsed.
         BizBazaarTypeListModel bazaarTypeListModel = new BizBazaarTypeListModel();
-        bazaarTypeListModel.setContentType((String)result.getHeaderInfo().get("Content-Type"));
-        bazaarTypeListModel.setServer((String)result.getHeaderInfo().get("Server"));
+        bazaarTypeListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+        bazaarTypeListModel.setServer(result.getHeaderInfo().get("Server"));
         bazaarTypeListModel.parsJson(result.getBodyInfo());
 
         return bazaarTypeListModel;

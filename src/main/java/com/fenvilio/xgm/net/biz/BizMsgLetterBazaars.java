@@ -127,8 +127,8 @@ public class BizMsgLetterBazaars extends AbsCommunicator {
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel netResult) throws JSONException {
         BizLetterCommListModel bizMsgModel = new BizLetterCommListModel();
-        bizMsgModel.setContentType((String)netResult.getHeaderInfo().get("Content-Type"));
-        bizMsgModel.setServer((String)netResult.getHeaderInfo().get("Server"));
+        bizMsgModel.setContentType(netResult.getHeaderInfo().get("Content-Type"));
+        bizMsgModel.setServer(netResult.getHeaderInfo().get("Server"));
         // Unlike the failure path, a JSONException here propagates to the caller.
         bizMsgModel.parsJson(netResult.getBodyInfo());
         return bizMsgModel;

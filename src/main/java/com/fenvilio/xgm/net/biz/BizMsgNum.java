@@ -106,8 +106,8 @@ public class BizMsgNum extends AbsCommunicator {
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel netResult) throws JSONException {
         BizMsgNumModel bizMsgModel = new BizMsgNumModel();
-        bizMsgModel.setContentType((String)netResult.getHeaderInfo().get("Content-Type"));
-        bizMsgModel.setServer((String)netResult.getHeaderInfo().get("Server"));
+        bizMsgModel.setContentType(netResult.getHeaderInfo().get("Content-Type"));
+        bizMsgModel.setServer(netResult.getHeaderInfo().get("Server"));
         // A JSONException from the success body propagates rather than being caught.
         bizMsgModel.parsJson(netResult.getBodyInfo());
         return bizMsgModel;

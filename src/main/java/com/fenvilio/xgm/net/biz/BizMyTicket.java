@@ -80,8 +80,8 @@ public class BizMyTicket extends AbsCommunicator {
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel netResult) throws JSONException {
         BizMyTicketListModel bizUserModel = new BizMyTicketListModel();
-        bizUserModel.setContentType((String)netResult.getHeaderInfo().get("Content-Type"));
-        bizUserModel.setServer((String)netResult.getHeaderInfo().get("Server"));
+        bizUserModel.setContentType(netResult.getHeaderInfo().get("Content-Type"));
+        bizUserModel.setServer(netResult.getHeaderInfo().get("Server"));
         // JSONException here reaches the caller.
         bizUserModel.parsJson(netResult.getBodyInfo());
         return bizUserModel;

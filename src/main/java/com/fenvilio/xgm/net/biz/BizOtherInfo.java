@@ -78,8 +78,8 @@ public class BizOtherInfo extends AbsCommunicator {
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel netResult) throws JSONException {
         BizOtherInfoModel updateUserModel = new BizOtherInfoModel();
-        updateUserModel.setContentType((String)netResult.getHeaderInfo().get("Content-Type"));
-        updateUserModel.setServer((String)netResult.getHeaderInfo().get("Server"));
+        updateUserModel.setContentType(netResult.getHeaderInfo().get("Content-Type"));
+        updateUserModel.setServer(netResult.getHeaderInfo().get("Server"));
         // JSONException propagates to the caller.
         updateUserModel.parsJson(netResult.getBodyInfo());
         return updateUserModel;

@@ -94,8 +94,8 @@ public class BizPluginCheckIn extends AbsCommunicator {
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel netResult) throws JSONException {
         BizPluginCheckInModel ticketModel = new BizPluginCheckInModel();
-        ticketModel.setContentType((String)netResult.getHeaderInfo().get("Content-Type"));
-        ticketModel.setServer((String)netResult.getHeaderInfo().get("Server"));
+        ticketModel.setContentType(netResult.getHeaderInfo().get("Content-Type"));
+        ticketModel.setServer(netResult.getHeaderInfo().get("Server"));
         // JSONException from the success body propagates.
         ticketModel.parsJson(netResult.getBodyInfo());
         return ticketModel;

@@ -85,8 +85,8 @@ public class BizPluginCheckInList extends AbsCommunicator {
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel netResult) throws JSONException {
         BizPluginCheckInListModel signinList = new BizPluginCheckInListModel();
-        signinList.setContentType((String)netResult.getHeaderInfo().get("Content-Type"));
-        signinList.setServer((String)netResult.getHeaderInfo().get("Server"));
+        signinList.setContentType(netResult.getHeaderInfo().get("Content-Type"));
+        signinList.setServer(netResult.getHeaderInfo().get("Server"));
         // A JSONException here reaches the caller instead of being swallowed.
         signinList.parsJson(netResult.getBodyInfo());
         return signinList;

@@ -80,8 +80,8 @@ public class BizPluginTrends extends AbsCommunicator {
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel netResult) throws JSONException {
         BizPluginTrendListModel commListModel = new BizPluginTrendListModel();
-        commListModel.setContentType((String)netResult.getHeaderInfo().get("Content-Type"));
-        commListModel.setServer((String)netResult.getHeaderInfo().get("Server"));
+        commListModel.setContentType(netResult.getHeaderInfo().get("Content-Type"));
+        commListModel.setServer(netResult.getHeaderInfo().get("Server"));
         // JSONException propagates to the caller.
         commListModel.parsJson(netResult.getBodyInfo());
         return commListModel;

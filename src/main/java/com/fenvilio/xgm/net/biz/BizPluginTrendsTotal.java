@@ -82,8 +82,8 @@ public class BizPluginTrendsTotal extends AbsCommunicator {
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel netResult) throws JSONException {
         BizPluginTrendTotalModel commTotalModel = new BizPluginTrendTotalModel();
-        commTotalModel.setContentType((String)netResult.getHeaderInfo().get("Content-Type"));
-        commTotalModel.setServer((String)netResult.getHeaderInfo().get("Server"));
+        commTotalModel.setContentType(netResult.getHeaderInfo().get("Content-Type"));
+        commTotalModel.setServer(netResult.getHeaderInfo().get("Server"));
         // A JSONException from the body propagates.
         commTotalModel.parsJson(netResult.getBodyInfo());
         return commTotalModel;

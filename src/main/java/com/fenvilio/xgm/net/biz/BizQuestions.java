@@ -135,9 +135,8 @@ public class BizQuestions extends AbsCommunicator {
 	protected BizModel parsBizSuccess(ConnResponseModel result)
 			throws JSONException {
 		BizQuestionListModel schoolListModel=new BizQuestionListModel();
-		// These casts need String header values; any other type throws ClassCastException.
-		schoolListModel.setContentType((String)result.getHeaderInfo().get("Content-Type"));
-		schoolListModel.setServer((String)result.getHeaderInfo().get("Server"));
+		schoolListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+		schoolListModel.setServer(result.getHeaderInfo().get("Server"));
 		schoolListModel.parsJson(result.getBodyInfo());
 		return schoolListModel;
 	}

@@ -148,9 +148,8 @@ public class BizRegist extends AbsCommunicator {
 	protected BizModel parsBizSuccess(ConnResponseModel result)
 			throws JSONException {
 		BizRegistModel registModel=new BizRegistModel();
-		// These casts need String header values; any other type throws ClassCastException.
-		registModel.setContentType((String)result.getHeaderInfo().get("Content-Type"));
-		registModel.setServer((String)result.getHeaderInfo().get("Server"));
+		registModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+		registModel.setServer(result.getHeaderInfo().get("Server"));
 		registModel.parsJson(result.getBodyInfo());
 		return registModel;
 	}

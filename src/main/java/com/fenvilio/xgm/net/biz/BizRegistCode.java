@@ -111,8 +111,8 @@ public class BizRegistCode extends AbsCommunicator {
 	protected BizModel parsBizSuccess(ConnResponseModel result)
 			throws JSONException {
 		BizRegistCodeModel registModel=new BizRegistCodeModel();
-		registModel.setContentType((String)result.getHeaderInfo().get("Content-Type"));
-		registModel.setServer((String)result.getHeaderInfo().get("Server"));
+		registModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+		registModel.setServer(result.getHeaderInfo().get("Server"));
 		registModel.parsJson(result.getBodyInfo());
 		return registModel;
 	}

@@ -107,8 +107,8 @@ public class BizReplyMsg extends AbsCommunicator {
 	protected BizModel parsBizSuccess(ConnResponseModel result)
 			throws JSONException {
 		BizCommentModel piantsCommunicatorModel=new BizCommentModel();
-		piantsCommunicatorModel.setContentType((String)result.getHeaderInfo().get("Content-Type"));
-		piantsCommunicatorModel.setServer((String)result.getHeaderInfo().get("Server"));
+		piantsCommunicatorModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+		piantsCommunicatorModel.setServer(result.getHeaderInfo().get("Server"));
 		piantsCommunicatorModel.parsJson(result.getBodyInfo());
 		return piantsCommunicatorModel;
 	}

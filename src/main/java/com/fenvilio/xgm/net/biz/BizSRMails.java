@@ -106,8 +106,8 @@ public class BizSRMails extends AbsCommunicator {
 	protected BizModel parsBizSuccess(ConnResponseModel result)
 			throws JSONException {
 		BizMailListModel mailModel=new BizMailListModel();
-		mailModel.setContentType((String)result.getHeaderInfo().get("Content-Type"));
-		mailModel.setServer((String)result.getHeaderInfo().get("Server"));
+		mailModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+		mailModel.setServer(result.getHeaderInfo().get("Server"));
 		mailModel.parsJson(result.getBodyInfo());
 		return mailModel;
 	}

@@ -112,9 +112,8 @@ public class BizSchool extends AbsCommunicator {
 	protected BizModel parsBizSuccess(ConnResponseModel result)
 			throws JSONException {
 		BizSchoolListModel schoolListModel=new BizSchoolListModel();
-		// These casts need String header values; any other type throws ClassCastException.
-		schoolListModel.setContentType((String)result.getHeaderInfo().get("Content-Type"));
-		schoolListModel.setServer((String)result.getHeaderInfo().get("Server"));
+		schoolListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+		schoolListModel.setServer(result.getHeaderInfo().get("Server"));
 		schoolListModel.parsJson(result.getBodyInfo());
 		return schoolListModel;
 	}

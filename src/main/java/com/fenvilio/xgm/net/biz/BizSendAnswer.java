@@ -121,9 +121,8 @@ public class BizSendAnswer extends AbsCommunicator {
 	protected BizModel parsBizSuccess(ConnResponseModel result)
 			throws JSONException {
 		BizSendAnswerResultModel sendResultModel=new BizSendAnswerResultModel();
-		// These casts need String header values; any other type throws ClassCastException.
-		sendResultModel.setContentType((String)result.getHeaderInfo().get("Content-Type"));
-		sendResultModel.setServer((String)result.getHeaderInfo().get("Server"));
+		sendResultModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+		sendResultModel.setServer(result.getHeaderInfo().get("Server"));
 		sendResultModel.parsJson(result.getBodyInfo());
 		return sendResultModel;
 	}

@@ -117,9 +117,8 @@ public class BizSendMessage extends AbsCommunicator {
     protected BizModel parsBizSuccess(ConnResponseModel result)
             throws JSONException {
         BizMessageModel msgModel = new BizMessageModel();
-        // Header values are cast to String; a non-String value throws ClassCastException.
-        msgModel.setContentType((String) result.getHeaderInfo().get("Content-Type"));
-        msgModel.setServer((String) result.getHeaderInfo().get("Server"));
+        msgModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+        msgModel.setServer(result.getHeaderInfo().get("Server"));
         // Here a JSONException propagates, unlike on the failure path.
         msgModel.parsJson(result.getBodyInfo());
         // The full success body is logged at error level.

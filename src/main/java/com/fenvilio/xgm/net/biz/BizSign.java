@@ -93,9 +93,8 @@ public class BizSign extends AbsCommunicator {
     protected BizModel parsBizSuccess(ConnResponseModel result)
             throws JSONException {
         BizSignInModel signModel = new BizSignInModel();
-        // Each header value must be a String or the cast throws ClassCastException.
-        signModel.setContentType((String) result.getHeaderInfo().get("Content-Type"));
-        signModel.setServer((String) result.getHeaderInfo().get("Server"));
+        signModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+        signModel.setServer(result.getHeaderInfo().get("Server"));
         // A JSONException from this parse propagates to the caller.
         signModel.parsJson(result.getBodyInfo());
         return signModel;

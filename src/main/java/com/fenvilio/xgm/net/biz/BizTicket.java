@@ -133,9 +133,8 @@ public class BizTicket extends AbsCommunicator {
     protected BizModel parsBizSuccess(ConnResponseModel result)
             throws JSONException {
         BizTicketListModel ticketListModel = new BizTicketListModel();
-        // A non-String header value makes this cast throw ClassCastException.
-        ticketListModel.setContentType((String) result.getHeaderInfo().get("Content-Type"));
-        ticketListModel.setServer((String) result.getHeaderInfo().get("Server"));
+        ticketListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+        ticketListModel.setServer(result.getHeaderInfo().get("Server"));
         // Unlike dealFaild, a JSONException here is thrown to the caller.
         ticketListModel.parsJson(result.getBodyInfo());
         return ticketListModel;

@@ -93,9 +93,8 @@ public class BizTicketInfo extends AbsCommunicator {
     protected BizModel parsBizSuccess(ConnResponseModel result)
             throws JSONException {
         BizTicketInfoModel ticketInfoModel = new BizTicketInfoModel();
-        // Header values are cast to String; any other type throws ClassCastException.
-        ticketInfoModel.setContentType((String) result.getHeaderInfo().get("Content-Type"));
-        ticketInfoModel.setServer((String) result.getHeaderInfo().get("Server"));
+        ticketInfoModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+        ticketInfoModel.setServer(result.getHeaderInfo().get("Server"));
         // A JSONException here is not caught and reaches the caller.
         ticketInfoModel.parsJson(result.getBodyInfo());
         return ticketInfoModel;

@@ -134,9 +134,8 @@ public class BizTicketLogin extends AbsCommunicator {
     protected BizModel parsBizSuccess(ConnResponseModel result)
             throws JSONException {
         BizTicketLoginModel ticketLoginModel = new BizTicketLoginModel();
-        // A non-String header value makes this cast throw ClassCastException.
-        ticketLoginModel.setContentType((String) result.getHeaderInfo().get("Content-Type"));
-        ticketLoginModel.setServer((String) result.getHeaderInfo().get("Server"));
+        ticketLoginModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+        ticketLoginModel.setServer(result.getHeaderInfo().get("Server"));
         // A JSONException from this parse propagates to the caller.
         ticketLoginModel.parsJson(result.getBodyInfo());
         return ticketLoginModel;

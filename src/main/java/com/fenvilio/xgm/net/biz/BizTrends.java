@@ -90,9 +90,8 @@ public class BizTrends extends AbsCommunicator {
     protected BizModel parsBizSuccess(ConnResponseModel result)
             throws JSONException {
         BizTrendListModel commListModel = new BizTrendListModel();
-        // Header values must be Strings or the cast throws ClassCastException.
-        commListModel.setContentType((String) result.getHeaderInfo().get("Content-Type"));
-        commListModel.setServer((String) result.getHeaderInfo().get("Server"));
+        commListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+        commListModel.setServer(result.getHeaderInfo().get("Server"));
         // Here a JSONException is thrown on, not caught.
         commListModel.parsJson(result.getBodyInfo());
         return commListModel;

@@ -124,10 +124,9 @@ public class BizUpdateUser extends AbsCommunicator {
     protected BizModel parsBizSuccess(ConnResponseModel result)
             throws JSONException {
         BizUpdateUserModel updateUserModel = new BizUpdateUserModel();
-        // Header values are cast to String; a non-String value throws ClassCastException.
-        updateUserModel.setContentType((String) result.getHeaderInfo().get(
+        updateUserModel.setContentType(result.getHeaderInfo().get(
                 "Content-Type"));
-        updateUserModel.setServer((String) result.getHeaderInfo().get("Server"));
+        updateUserModel.setServer(result.getHeaderInfo().get("Server"));
         // A JSONException from this parse propagates to the caller.
         updateUserModel.parsJson(result.getBodyInfo());
         return updateUserModel;

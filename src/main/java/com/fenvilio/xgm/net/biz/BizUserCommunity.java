@@ -83,9 +83,8 @@ public class BizUserCommunity extends AbsCommunicator {
     protected BizModel parsBizSuccess(ConnResponseModel result)
             throws JSONException {
         BizCommunityListModel communityListModel = new BizCommunityListModel();
-        // A header value that is not a String makes this cast throw ClassCastException.
-        communityListModel.setContentType((String) result.getHeaderInfo().get("Content-Type"));
-        communityListModel.setServer((String) result.getHeaderInfo().get("Server"));
+        communityListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+        communityListModel.setServer(result.getHeaderInfo().get("Server"));
         // A JSONException here propagates, unlike in dealFaild.
         communityListModel.parsJson(result.getBodyInfo());
         return communityListModel;
