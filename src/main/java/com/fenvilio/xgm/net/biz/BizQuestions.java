@@ -32,29 +32,29 @@ public class BizQuestions extends AbsCommunicator {
 	 * cid is put into the path unencoded, so it must be a single path segment with no '/' or '?'.
 	 */
 	public void getQuestion(String token,String cid) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
-		piantsCommunicatorModel
+		CommunicatorModel communicatorModel = new CommunicatorModel();
+		communicatorModel
 				.setBizAdd("/communities/" + cid + "/register_form");
-		piantsCommunicatorModel.getBodyData().put("access_token", token);
+		communicatorModel.getBodyData().put("access_token", token);
 		
 		// Each request sets both styles and the data before start(), so none of these three
 		// carries over from an earlier call on this instance.
 		setConnStyle(0);
 		setLaunchStyle(1);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 	
 	public void sendAnswer(String token,String cid,String answers) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
-		piantsCommunicatorModel
+		CommunicatorModel communicatorModel = new CommunicatorModel();
+		communicatorModel
 				.setBizAdd("/communities/"+cid+"/register");
-		piantsCommunicatorModel.getBodyData().put("access_token", token);
-		piantsCommunicatorModel.getBodyData().put("answers", answers);
+		communicatorModel.getBodyData().put("access_token", token);
+		communicatorModel.getBodyData().put("answers", answers);
 		
 		setConnStyle(0);
 		setLaunchStyle(0);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 	
@@ -63,15 +63,15 @@ public class BizQuestions extends AbsCommunicator {
 	 * no URL escaping.
 	 */
 	public void sendAnswerImg(String token,String cid,ArrayList<FormFile> images) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
-		piantsCommunicatorModel
+		CommunicatorModel communicatorModel = new CommunicatorModel();
+		communicatorModel
 				.setBizAdd("/communities/"+cid+"/register/images?access_token="+token);
 		// images must be non-null; an empty list adds no files.
-		piantsCommunicatorModel.getFiles().addAll(images);
+		communicatorModel.getFiles().addAll(images);
 		
 		setConnStyle(0);
 		setLaunchStyle(2);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 	

@@ -31,45 +31,45 @@ public class BizRegist extends AbsCommunicator {
 	
 	public void doRegist(String usid, String phone, String univercity, String password,
 			String authcode) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
-		piantsCommunicatorModel
+		CommunicatorModel communicatorModel = new CommunicatorModel();
+		communicatorModel
 				.setBizAdd("/users/register");
-		piantsCommunicatorModel.getBodyData().put("phone", phone);
-		piantsCommunicatorModel.getBodyData().put("password", password);
-		piantsCommunicatorModel.getBodyData().put("code", authcode);
-		piantsCommunicatorModel.getBodyData().put("university", univercity);
+		communicatorModel.getBodyData().put("phone", phone);
+		communicatorModel.getBodyData().put("password", password);
+		communicatorModel.getBodyData().put("code", authcode);
+		communicatorModel.getBodyData().put("university", univercity);
 		
 		// Each request sets both styles and the data before start(), so none of these three
 		// carries over from an earlier call on this instance.
 		setConnStyle(0);
 		setLaunchStyle(0);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 
 	public void doResetPass(String usid, String phone, String password,
 			String authcode) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
-		piantsCommunicatorModel
+		CommunicatorModel communicatorModel = new CommunicatorModel();
+		communicatorModel
 				.setBizAdd("/users/change_password");
-		piantsCommunicatorModel.getBodyData().put("phone", phone);
-		piantsCommunicatorModel.getBodyData().put("password", password);
-		piantsCommunicatorModel.getBodyData().put("code", authcode);
+		communicatorModel.getBodyData().put("phone", phone);
+		communicatorModel.getBodyData().put("password", password);
+		communicatorModel.getBodyData().put("code", authcode);
 		
 		setConnStyle(0);
 		setLaunchStyle(0);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 	
 	public void doRegistGetCode(String usid, String phone) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
+		CommunicatorModel communicatorModel = new CommunicatorModel();
 		// phone is put into the path unencoded, so it must contain no '/' or '?'.
-		piantsCommunicatorModel.setBizAdd("/users/sendauthcode/" + phone);
+		communicatorModel.setBizAdd("/users/sendauthcode/" + phone);
 		
 		setConnStyle(0);
 		setLaunchStyle(1);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 
@@ -78,13 +78,13 @@ public class BizRegist extends AbsCommunicator {
 	 * the only difference.
 	 */
 	public void changePassword(String usid, String phone, String change_password) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
-		piantsCommunicatorModel.setBizAdd("/users/sendauthcode/" + phone);
-		piantsCommunicatorModel.getBodyData().put("change_password", change_password);
+		CommunicatorModel communicatorModel = new CommunicatorModel();
+		communicatorModel.setBizAdd("/users/sendauthcode/" + phone);
+		communicatorModel.getBodyData().put("change_password", change_password);
 		
 		setConnStyle(0);
 		setLaunchStyle(1);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 	

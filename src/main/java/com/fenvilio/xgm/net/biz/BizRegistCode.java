@@ -29,25 +29,25 @@ public class BizRegistCode extends AbsCommunicator {
 	}
 	
 	public void doRegistGetCode(String usid, String phone) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
+		CommunicatorModel communicatorModel = new CommunicatorModel();
 		// phone is put into the path unencoded, so it must contain no '/' or '?'.
-		piantsCommunicatorModel.setBizAdd("/users/sendauthcode/" + phone);
+		communicatorModel.setBizAdd("/users/sendauthcode/" + phone);
 		
 		setConnStyle(0);
 		setLaunchStyle(1);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 
 	public void changePassword(String usid, String phone, String change_password) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
+		CommunicatorModel communicatorModel = new CommunicatorModel();
 		// Same address as doRegistGetCode; only the change_password body entry differs.
-		piantsCommunicatorModel.setBizAdd("/users/sendauthcode/" + phone);
-		piantsCommunicatorModel.getBodyData().put("change_password", change_password);
+		communicatorModel.setBizAdd("/users/sendauthcode/" + phone);
+		communicatorModel.getBodyData().put("change_password", change_password);
 		
 		setConnStyle(0);
 		setLaunchStyle(1);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 	

@@ -32,18 +32,18 @@ public class BizReplyMsg extends AbsCommunicator {
 	 * aid, cid and token go into the address unencoded and must contain no '/', '?', '&' or '#'.
 	 */
 	public void replyMsg(String uid,String cid,String aid,String cnt,String token,boolean ctype) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
-		piantsCommunicatorModel
+		CommunicatorModel communicatorModel = new CommunicatorModel();
+		communicatorModel
 				.setBizAdd("/activities/"+aid+"/comments/" + cid + "/reply?access_token="+token);
-		piantsCommunicatorModel.getBodyData().put("content", cnt);
+		communicatorModel.getBodyData().put("content", cnt);
 		// When ctype is false the body has no reply_to key, and uid is not sent.
 		if(ctype){
-		piantsCommunicatorModel.getBodyData().put("reply_to", uid);
+		communicatorModel.getBodyData().put("reply_to", uid);
 		}
 		
 		setConnStyle(0);
 		setLaunchStyle(0);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 	
@@ -106,11 +106,11 @@ public class BizReplyMsg extends AbsCommunicator {
 	@Override
 	protected BizModel parsBizSuccess(ConnResponseModel result)
 			throws JSONException {
-		BizCommentModel piantsCommunicatorModel=new BizCommentModel();
-		piantsCommunicatorModel.setContentType(result.getHeaderInfo().get("Content-Type"));
-		piantsCommunicatorModel.setServer(result.getHeaderInfo().get("Server"));
-		piantsCommunicatorModel.parsJson(result.getBodyInfo());
-		return piantsCommunicatorModel;
+		BizCommentModel commentModel=new BizCommentModel();
+		commentModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+		commentModel.setServer(result.getHeaderInfo().get("Server"));
+		commentModel.parsJson(result.getBodyInfo());
+		return commentModel;
 	}
 
 

@@ -30,19 +30,19 @@ public class BizSRMails extends AbsCommunicator {
 	 * "per_page".
 	 */
 	public void doGetMsg(String token,String since_id,String max_id,String count) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
-		piantsCommunicatorModel
+		CommunicatorModel communicatorModel = new CommunicatorModel();
+		communicatorModel
 				.setBizAdd("/umsg/get");
-		piantsCommunicatorModel.getBodyData().put("access_token", token);
-		piantsCommunicatorModel.getBodyData().put("page", since_id);
-		piantsCommunicatorModel.getBodyData().put("per_page", count);
-		piantsCommunicatorModel.getBodyData().put("max_id", max_id);
+		communicatorModel.getBodyData().put("access_token", token);
+		communicatorModel.getBodyData().put("page", since_id);
+		communicatorModel.getBodyData().put("per_page", count);
+		communicatorModel.getBodyData().put("max_id", max_id);
 		
 		// Both styles and the data are set before start(), so none of them carries over from an
 		// earlier call.
 		setConnStyle(0);
 		setLaunchStyle(1);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 	

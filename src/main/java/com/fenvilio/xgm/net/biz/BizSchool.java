@@ -26,14 +26,14 @@ public class BizSchool extends AbsCommunicator {
 	}
 	
 	public void getSchools(String token) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
-		piantsCommunicatorModel
+		CommunicatorModel communicatorModel = new CommunicatorModel();
+		communicatorModel
 				.setBizAdd("/universities");
-		piantsCommunicatorModel.getBodyData().put("access_token", token);
+		communicatorModel.getBodyData().put("access_token", token);
 		
 		setConnStyle(0);
 		setLaunchStyle(1);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 	
@@ -41,14 +41,14 @@ public class BizSchool extends AbsCommunicator {
 	 * id is put into the path unencoded and must be a single path segment with no '/' or '?'.
 	 */
 	public void getSchoolsByCity(String token,String id) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
-		piantsCommunicatorModel
+		CommunicatorModel communicatorModel = new CommunicatorModel();
+		communicatorModel
 				.setBizAdd("/university/"+id+"/universities");
-		piantsCommunicatorModel.getBodyData().put("access_token", token);
+		communicatorModel.getBodyData().put("access_token", token);
 		
 		setConnStyle(0);
 		setLaunchStyle(1);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 	

@@ -33,15 +33,15 @@ public class BizSendAnswer extends AbsCommunicator {
 	 * the same address.
 	 */
 	public void sendAnswer(String token,String cid,JSONArray answers) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
-		piantsCommunicatorModel
+		CommunicatorModel communicatorModel = new CommunicatorModel();
+		communicatorModel
 				.setBizAdd("/communities/"+cid+"/register");
-		piantsCommunicatorModel.getBodyData().put("access_token", token);
-		piantsCommunicatorModel.getBodyData().put("answers", answers);
+		communicatorModel.getBodyData().put("access_token", token);
+		communicatorModel.getBodyData().put("answers", answers);
 		
 		setConnStyle(0);
 		setLaunchStyle(0);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 	
@@ -50,14 +50,14 @@ public class BizSendAnswer extends AbsCommunicator {
 	 * escaping; images must be non-null.
 	 */
 	public void sendAnswerImg(String token,String cid,ArrayList<FormFile> images) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
-		piantsCommunicatorModel
+		CommunicatorModel communicatorModel = new CommunicatorModel();
+		communicatorModel
 				.setBizAdd("/communities/"+cid+"/register/images?access_token="+token);
-		piantsCommunicatorModel.getFiles().addAll(images);
+		communicatorModel.getFiles().addAll(images);
 		
 		setConnStyle(0);
 		setLaunchStyle(2);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 	

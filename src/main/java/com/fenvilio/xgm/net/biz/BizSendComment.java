@@ -31,18 +31,18 @@ public class BizSendComment extends AbsCommunicator {
 	 * aid and token go into the address unencoded and must contain no '/', '?', '&' or '#'.
 	 */
 	public void sendComment(String token,String aid,String cnt,ArrayList<FormFile> images) {
-		CommunicatorModel piantsCommunicatorModel = new CommunicatorModel();
-		piantsCommunicatorModel
+		CommunicatorModel communicatorModel = new CommunicatorModel();
+		communicatorModel
 				.setBizAdd("/activities/"+aid+"/comments?access_token="+token);
-		piantsCommunicatorModel.getBodyData().put("content", cnt);
+		communicatorModel.getBodyData().put("content", cnt);
 		// cnt is sent under both content and title.
-		piantsCommunicatorModel.getBodyData().put("title", cnt);
+		communicatorModel.getBodyData().put("title", cnt);
 		// images must be non-null; an empty list adds no files.
-		piantsCommunicatorModel.getFiles().addAll(images);
+		communicatorModel.getFiles().addAll(images);
 		
 		setConnStyle(0);
 		setLaunchStyle(2);
-		setBizData(piantsCommunicatorModel);
+		setBizData(communicatorModel);
 		start();
 	}
 	
@@ -106,11 +106,11 @@ public class BizSendComment extends AbsCommunicator {
 	@Override
 	protected BizModel parsBizSuccess(ConnResponseModel result)
 			throws JSONException {
-		BizCommentModel piantsCommunicatorModel=new BizCommentModel();
-		piantsCommunicatorModel.setContentType(result.getHeaderInfo().get("Content-Type"));
-		piantsCommunicatorModel.setServer(result.getHeaderInfo().get("Server"));
-		piantsCommunicatorModel.parsJson(result.getBodyInfo());
-		return piantsCommunicatorModel;
+		BizCommentModel commentModel=new BizCommentModel();
+		commentModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+		commentModel.setServer(result.getHeaderInfo().get("Server"));
+		commentModel.parsJson(result.getBodyInfo());
+		return commentModel;
 	}
 
 
