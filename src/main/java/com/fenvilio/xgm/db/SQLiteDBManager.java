@@ -221,18 +221,18 @@ public class SQLiteDBManager extends DBManager {
     @Override
     public ActivityModel loadAct(int id) {
         SQLiteDatabase mDB = getReadDatabase();
-        ActivityModel userInfo = null;
+        ActivityModel act = null;
         if (mDB.isOpen()) {
-            userInfo = new ActivityModel();
+            act = new ActivityModel();
             String sql = "SELECT * FROM Activity where Id = ?";
             Cursor cursor = mDB.rawQuery(sql, new String[] { String.valueOf(id) });
             if (cursor.moveToNext()) {
-                userInfo.parsCursor(cursor);
+                act.parsCursor(cursor);
             }
             cursor.close();
             close(mDB);
         }
-        return userInfo;
+        return act;
     }
 
     @Override
@@ -243,9 +243,9 @@ public class SQLiteDBManager extends DBManager {
             String sql = "SELECT * FROM Activity";
             Cursor cursor = mDB.rawQuery(sql, null);
             while (cursor.moveToNext()) {
-                ActivityModel userInfo = new ActivityModel();
-                userInfo.parsCursor(cursor);
-                list.add(userInfo);
+                ActivityModel act = new ActivityModel();
+                act.parsCursor(cursor);
+                list.add(act);
             }
             cursor.close();
             close(mDB);
@@ -269,9 +269,9 @@ public class SQLiteDBManager extends DBManager {
             String sql = "SELECT * FROM Activity " + (firstNum == null ? " order by Id desc limit ?" : " limit ?,?");
             Cursor cursor = mDB.rawQuery(sql, firstNum == null ? new String[]{ maxNum } : new String[]{ firstNum, maxNum });
             while (cursor.moveToNext()) {
-                ActivityModel userInfo = new ActivityModel();
-                userInfo.parsCursor(cursor);
-                list.add(userInfo);
+                ActivityModel act = new ActivityModel();
+                act.parsCursor(cursor);
+                list.add(act);
             }
             cursor.close();
             close(mDB);
@@ -391,18 +391,18 @@ public class SQLiteDBManager extends DBManager {
     @Override
     public MessageModel loadMsg(int mailId) {
         SQLiteDatabase mDB = getReadDatabase();
-        MessageModel userInfo = null;
+        MessageModel msg = null;
         if (mDB.isOpen()) {
-            userInfo = new MessageModel();
+            msg = new MessageModel();
             String sql = "SELECT * FROM UserMail where mailId = ?";
             Cursor cursor = mDB.rawQuery(sql, new String[] { String.valueOf(mailId) });
             if (cursor.moveToNext()) {
-                userInfo.parsCursor(cursor);
+                msg.parsCursor(cursor);
             }
             cursor.close();
             close(mDB);
         }
-        return userInfo;
+        return msg;
     }
 
     @Override
@@ -413,9 +413,9 @@ public class SQLiteDBManager extends DBManager {
             String sql = "SELECT * FROM UserMail";
             Cursor cursor = mDB.rawQuery(sql, null);
             while (cursor.moveToNext()) {
-                MessageModel userInfo = new MessageModel();
-                userInfo.parsCursor(cursor);
-                list.add(userInfo);
+                MessageModel msg = new MessageModel();
+                msg.parsCursor(cursor);
+                list.add(msg);
             }
             cursor.close();
             close(mDB);
@@ -430,11 +430,11 @@ public class SQLiteDBManager extends DBManager {
      * by position, not by name, so both lists must change together.
      */
     @Override
-    public boolean addMsg(MessageModel id) {
+    public boolean addMsg(MessageModel msg) {
         boolean isSucc = false;
         SQLiteDatabase mDB = getWriteDatabase();
         if (mDB.isOpen()) {
-            if (id == null) {
+            if (msg == null) {
                 close(mDB);
                 return false;
             }
@@ -442,9 +442,9 @@ public class SQLiteDBManager extends DBManager {
                 String sql = "INSERT OR REPLACE INTO UserMail " +
                         "(mailId,userId,fromUid,title,content,type,status,sendTime,receiveTime,updatedDate,name1 ) " +
                         "VALUES (?,?,?,?,?,?,?,?,?,?,?)";
-                mDB.execSQL(sql, new Object[]{id.getMailId(), id.getUserId(), id.getFromUid(),
-                        id.getTitle(), id.getMsg(), id.getType(), id.getIsHandle(),
-                        id.getSendTime(), id.getReceiveTime(), id.getUpdatedDate(), id.getName1()});
+                mDB.execSQL(sql, new Object[]{msg.getMailId(), msg.getUserId(), msg.getFromUid(),
+                        msg.getTitle(), msg.getMsg(), msg.getType(), msg.getIsHandle(),
+                        msg.getSendTime(), msg.getReceiveTime(), msg.getUpdatedDate(), msg.getName1()});
                 isSucc = true;
                 close(mDB);
             } catch (Exception e) {
@@ -462,19 +462,19 @@ public class SQLiteDBManager extends DBManager {
      * model itself carries. All rows are written in one transaction.
      */
     @Override
-    public void addMsgs(List<MessageModel> actList, String userId) {
+    public void addMsgs(List<MessageModel> msgList, String userId) {
         SQLiteDatabase mDB = getWriteDatabase();
         if (mDB.isOpen()) {
             try {
                 mDB.beginTransaction();
-                for (int i = 0; i < actList.size(); i++) {
-                    MessageModel id = actList.get(i);
+                for (int i = 0; i < msgList.size(); i++) {
+                    MessageModel msg = msgList.get(i);
                     String sql = "INSERT OR REPLACE INTO UserMail " +
                             "(mailId,userId,fromUid,title,content,type,status,sendTime,receiveTime,updatedDate,name1) " +
                             "VALUES (?,?,?,?,?,?,?,?,?,?,?)";
-                    mDB.execSQL(sql, new Object[]{id.getMailId(), userId, id.getFromUid(),
-                            id.getTitle(), id.getMsg(), id.getType(), id.getIsHandle(),
-                            id.getSendTime(), id.getReceiveTime(), id.getUpdatedDate(), id.getName1()});
+                    mDB.execSQL(sql, new Object[]{msg.getMailId(), userId, msg.getFromUid(),
+                            msg.getTitle(), msg.getMsg(), msg.getType(), msg.getIsHandle(),
+                            msg.getSendTime(), msg.getReceiveTime(), msg.getUpdatedDate(), msg.getName1()});
                 }
                 mDB.setTransactionSuccessful();
                 close(mDB);
@@ -525,18 +525,18 @@ public class SQLiteDBManager extends DBManager {
     @Override
     public CommentModel loadComment(int id) {
         SQLiteDatabase mDB = getReadDatabase();
-        CommentModel userInfo = null;
+        CommentModel comment = null;
         if (mDB.isOpen()) {
-            userInfo = new CommentModel();
+            comment = new CommentModel();
             String sql = "SELECT * FROM Comment where Id = ?";
             Cursor cursor = mDB.rawQuery(sql, new String[] { String.valueOf(id) });
             if (cursor.moveToNext()) {
-                userInfo.parsCursor(cursor);
+                comment.parsCursor(cursor);
             }
             cursor.close();
             close(mDB);
         }
-        return userInfo;
+        return comment;
     }
 
     @Override
@@ -547,9 +547,9 @@ public class SQLiteDBManager extends DBManager {
             String sql = "SELECT * FROM Comment";
             Cursor cursor = mDB.rawQuery(sql, null);
             while (cursor.moveToNext()) {
-                CommentModel userInfo = new CommentModel();
-                userInfo.parsCursor(cursor);
-                list.add(userInfo);
+                CommentModel comment = new CommentModel();
+                comment.parsCursor(cursor);
+                list.add(comment);
             }
             cursor.close();
             close(mDB);
@@ -563,11 +563,11 @@ public class SQLiteDBManager extends DBManager {
      * getPublisher is stored as createrUname. The six values bind by position to the six columns.
      */
     @Override
-    public boolean addComment(CommentModel id) {
+    public boolean addComment(CommentModel comment) {
         boolean isSucc = false;
         SQLiteDatabase mDB = getWriteDatabase();
         if (mDB.isOpen()) {
-            if (id == null) {
+            if (comment == null) {
                 close(mDB);
                 return false;
             }
@@ -575,8 +575,8 @@ public class SQLiteDBManager extends DBManager {
                 String sql = "INSERT OR REPLACE INTO Comment " +
                         "(Id,createTime,createrUid,createrUname,content,createrFaceImg) " +
                         "VALUES (?,?,?,?,?,?)";
-                mDB.execSQL(sql, new Object[]{id.getCommId(), id.getCreateTime(), id.getCreaterUid(),
-                        id.getPublisher(), id.getContent(), id.getCreaterFaceImg()});
+                mDB.execSQL(sql, new Object[]{comment.getCommId(), comment.getCreateTime(), comment.getCreaterUid(),
+                        comment.getPublisher(), comment.getContent(), comment.getCreaterFaceImg()});
                 isSucc = true;
                 close(mDB);
             } catch (Exception e) {
@@ -590,18 +590,18 @@ public class SQLiteDBManager extends DBManager {
     }
 
     @Override
-    public void addComments(List<CommentModel> actList, int id) {
+    public void addComments(List<CommentModel> commentList, int id) {
         SQLiteDatabase mDB = getWriteDatabase();
         if (mDB.isOpen()) {
             try {
                 mDB.beginTransaction();
-                for (int i = 0; i < actList.size(); i++) {
-                    CommentModel id1 = actList.get(i);
+                for (int i = 0; i < commentList.size(); i++) {
+                    CommentModel comment = commentList.get(i);
                     String sql = "INSERT OR REPLACE INTO Comment " +
                             "(Id,createTime,createrUid,createrUname,content,createrFaceImg) " +
                             "VALUES (?,?,?,?,?,?)";
-                    mDB.execSQL(sql, new Object[]{id1.getCommId(), id1.getCreateTime(), id1.getCreaterUid(),
-                            id1.getPublisher(), id1.getContent(), id1.getCreaterFaceImg()});
+                    mDB.execSQL(sql, new Object[]{comment.getCommId(), comment.getCreateTime(), comment.getCreaterUid(),
+                            comment.getPublisher(), comment.getContent(), comment.getCreaterFaceImg()});
                 }
                 mDB.setTransactionSuccessful();
                 close(mDB);
@@ -689,18 +689,18 @@ public class SQLiteDBManager extends DBManager {
     @Override
     public BizQuestionListModel loadCommunityRegForm(String md5Id) throws JSONException {
         SQLiteDatabase mDB = getReadDatabase();
-        BizQuestionListModel userInfo = null;
+        BizQuestionListModel regForm = null;
         if (mDB.isOpen()) {
-            userInfo = new BizQuestionListModel();
+            regForm = new BizQuestionListModel();
             String sql = "SELECT * FROM CommunityRegForm where Id = ?";
             Cursor cursor = mDB.rawQuery(sql, new String[] { md5Id });
             if (cursor.moveToNext()) {
-                userInfo.parsCursor(cursor);
+                regForm.parsCursor(cursor);
             }
             cursor.close();
             close(mDB);
         }
-        return userInfo;
+        return regForm;
     }
 
 
@@ -709,10 +709,10 @@ public class SQLiteDBManager extends DBManager {
      * returned, so a failure is visible only in the printed stack trace.
      */
     @Override
-    public void addCommunityRegForm(BizQuestionListModel id) {
+    public void addCommunityRegForm(BizQuestionListModel regForm) {
         SQLiteDatabase mDB = getWriteDatabase();
         if (mDB.isOpen()) {
-            if (id == null) {
+            if (regForm == null) {
                 close(mDB);
                 return;
             }
@@ -720,7 +720,7 @@ public class SQLiteDBManager extends DBManager {
                 String sql = "INSERT OR REPLACE INTO CommunityRegForm " +
                         "(Id,step,regForm,answer ) " +
                         "VALUES (?,?,?,?)";
-                mDB.execSQL(sql, new Object[]{id.getMd5Id(), id.getStep(), id.getRegForm(), id.getAnswer()});
+                mDB.execSQL(sql, new Object[]{regForm.getMd5Id(), regForm.getStep(), regForm.getRegForm(), regForm.getAnswer()});
                 close(mDB);
             } catch (Exception e) {
                 close(mDB);

@@ -37,9 +37,9 @@ public class BizMembersListModel  extends BizModel {
       // here.
       JSONArray msgJsonArray = new JSONArray(responseJson.getString("data"));// 获取data
       for (int i = 0; i < msgJsonArray.length(); i++) {
-        UserModel msgModel = new UserModel();// 创建对象
-        msgModel.parsJson(msgJsonArray.getJSONObject(i));
-        membersList.add(msgModel);
+        UserModel member = new UserModel();// 创建对象
+        member.parsJson(msgJsonArray.getJSONObject(i));
+        membersList.add(member);
       }
     }
   }

@@ -45,9 +45,9 @@ public class BizMyTicketListModel extends BizModel{
         // throws JSONException.
         JSONArray msgJsonArray = responseJson.getJSONArray("data");// 获取data
         for (int i = 0; i < msgJsonArray.length(); i++) {
-          TicketModel msgModel = new TicketModel();// 创建对象
-          msgModel.parsJson(msgJsonArray.getJSONObject(i));
-          ticketList.add(msgModel);
+          TicketModel ticket = new TicketModel();// 创建对象
+          ticket.parsJson(msgJsonArray.getJSONObject(i));
+          ticketList.add(ticket);
         }
       }
     } else {

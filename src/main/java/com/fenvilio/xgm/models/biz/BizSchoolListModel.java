@@ -37,11 +37,11 @@ public class BizSchoolListModel extends BizModel{
                     // array text throws JSONException.
                     JSONArray contJsonArray = new JSONArray(jsonObject.getString("data"));
                     for (int i = 0; i < contJsonArray.length(); i++) {
-                       SchoolModel comment = new SchoolModel();
-                        comment.parsJson(contJsonArray.getJSONObject(i));
+                       SchoolModel school = new SchoolModel();
+                        school.parsJson(contJsonArray.getJSONObject(i));
                         // Added to the existing list, which is never cleared here; a second parse
                         // on the same instance adds to the earlier entries.
-                        schoolArrayList.add(comment);
+                        schoolArrayList.add(school);
                     }
 
                 }

@@ -37,11 +37,11 @@ public class BizTrendListModel extends BizModel {
                     // array text throws JSONException.
                     JSONArray contJsonArray = new JSONArray(jsonObject.getString("data"));
                     for (int i = 0; i < contJsonArray.length(); i++) {
-                        TrendsModel comment = new TrendsModel();
-                        comment.parsJson(contJsonArray.getJSONObject(i));
+                        TrendsModel trend = new TrendsModel();
+                        trend.parsJson(contJsonArray.getJSONObject(i));
                         // Appended to the existing list, which is never cleared here, so repeated
                         // parses on one instance accumulate.
-                        commArrayList.add(comment);
+                        commArrayList.add(trend);
                     }
 
                 }

@@ -91,10 +91,10 @@ public class BizAwardsList extends AbsCommunicator {
 
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel result) throws JSONException {
-        BizAwardsListModel voteCandidateListModel = new BizAwardsListModel();
-        voteCandidateListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
-        voteCandidateListModel.setServer(result.getHeaderInfo().get("Server"));
-        voteCandidateListModel.parsJson(result.getBodyInfo());
-        return voteCandidateListModel;
+        BizAwardsListModel awardsListModel = new BizAwardsListModel();
+        awardsListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+        awardsListModel.setServer(result.getHeaderInfo().get("Server"));
+        awardsListModel.parsJson(result.getBodyInfo());
+        return awardsListModel;
     }
 }

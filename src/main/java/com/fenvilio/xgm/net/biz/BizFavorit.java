@@ -121,10 +121,10 @@ public class BizFavorit extends AbsCommunicator {
      */
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel result) throws JSONException {
-        BizFavoritModel detailModel = new BizFavoritModel();
-        detailModel.setContentType(result.getHeaderInfo().get("Content-Type"));
-        detailModel.setServer(result.getHeaderInfo().get("Server"));
-        detailModel.parsJson(result.getBodyInfo());
-        return detailModel;
+        BizFavoritModel favoritModel = new BizFavoritModel();
+        favoritModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+        favoritModel.setServer(result.getHeaderInfo().get("Server"));
+        favoritModel.parsJson(result.getBodyInfo());
+        return favoritModel;
     }
 }

@@ -79,11 +79,11 @@ public class BizMyTicket extends AbsCommunicator {
 
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel netResult) throws JSONException {
-        BizMyTicketListModel bizUserModel = new BizMyTicketListModel();
-        bizUserModel.setContentType(netResult.getHeaderInfo().get("Content-Type"));
-        bizUserModel.setServer(netResult.getHeaderInfo().get("Server"));
+        BizMyTicketListModel myTicketListModel = new BizMyTicketListModel();
+        myTicketListModel.setContentType(netResult.getHeaderInfo().get("Content-Type"));
+        myTicketListModel.setServer(netResult.getHeaderInfo().get("Server"));
         // JSONException here reaches the caller.
-        bizUserModel.parsJson(netResult.getBodyInfo());
-        return bizUserModel;
+        myTicketListModel.parsJson(netResult.getBodyInfo());
+        return myTicketListModel;
     }
 }

@@ -77,11 +77,11 @@ public class BizOtherInfo extends AbsCommunicator {
 
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel netResult) throws JSONException {
-        BizOtherInfoModel updateUserModel = new BizOtherInfoModel();
-        updateUserModel.setContentType(netResult.getHeaderInfo().get("Content-Type"));
-        updateUserModel.setServer(netResult.getHeaderInfo().get("Server"));
+        BizOtherInfoModel otherInfoModel = new BizOtherInfoModel();
+        otherInfoModel.setContentType(netResult.getHeaderInfo().get("Content-Type"));
+        otherInfoModel.setServer(netResult.getHeaderInfo().get("Server"));
         // JSONException propagates to the caller.
-        updateUserModel.parsJson(netResult.getBodyInfo());
-        return updateUserModel;
+        otherInfoModel.parsJson(netResult.getBodyInfo());
+        return otherInfoModel;
     }
 }

@@ -93,11 +93,11 @@ public class BizPluginCheckIn extends AbsCommunicator {
 
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel netResult) throws JSONException {
-        BizPluginCheckInModel ticketModel = new BizPluginCheckInModel();
-        ticketModel.setContentType(netResult.getHeaderInfo().get("Content-Type"));
-        ticketModel.setServer(netResult.getHeaderInfo().get("Server"));
+        BizPluginCheckInModel checkInModel = new BizPluginCheckInModel();
+        checkInModel.setContentType(netResult.getHeaderInfo().get("Content-Type"));
+        checkInModel.setServer(netResult.getHeaderInfo().get("Server"));
         // JSONException from the success body propagates.
-        ticketModel.parsJson(netResult.getBodyInfo());
-        return ticketModel;
+        checkInModel.parsJson(netResult.getBodyInfo());
+        return checkInModel;
     }
 }

@@ -134,11 +134,11 @@ public class BizQuestions extends AbsCommunicator {
 	@Override
 	protected BizModel parsBizSuccess(ConnResponseModel result)
 			throws JSONException {
-		BizQuestionListModel schoolListModel=new BizQuestionListModel();
-		schoolListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
-		schoolListModel.setServer(result.getHeaderInfo().get("Server"));
-		schoolListModel.parsJson(result.getBodyInfo());
-		return schoolListModel;
+		BizQuestionListModel questionListModel=new BizQuestionListModel();
+		questionListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+		questionListModel.setServer(result.getHeaderInfo().get("Server"));
+		questionListModel.parsJson(result.getBodyInfo());
+		return questionListModel;
 	}
 
 
