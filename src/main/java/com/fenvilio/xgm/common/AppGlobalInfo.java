@@ -132,8 +132,8 @@ public class AppGlobalInfo extends Application {
         IWXAPI api = WXAPIFactory.createWXAPI(this, Constants.APP_ID_WEIXIN,
                 false);
         api.registerApp(Constants.APP_ID_WEIXIN);
-        // Mode 0 is MODE_PRIVATE. A missing key gives 0, the default for the 3G no-picture switch.
-        SharedPreferences prefs = getSharedPreferences("setup", 0);
+        // A missing key gives 0, the default for the 3G no-picture switch.
+        SharedPreferences prefs = getSharedPreferences("setup", Context.MODE_PRIVATE);
         // Read once at startup; setSwitch_3g_nopic() changes only this in-memory copy and does not
         // write back to "setup".
         switch_3g_nopic = prefs.getInt("switch_3g_nopic", 0);
