@@ -202,7 +202,7 @@ public final class StubServer {
             }
             Router.Match m = router.find(method, segs);
             if (m == null) {
-                throw new ApiError(404, 404, "没有这个接口: " + request);
+                throw new ApiError(404, ApiError.NOT_FOUND, "没有这个接口: " + request);
             }
             Store st = store;
             Req r = new Req(st, method, rawPath, query, body, files, multipart);
@@ -281,7 +281,7 @@ public final class StubServer {
         byte[] data = segs.length >= 2 && st != null ? st.image(segs[1]) : null;
         if (data == null || segs.length > 3 || (segs.length == 3 && !"thumbnail".equals(segs[2]))) {
             return Router.Reply.bytes(404, "application/json; charset=utf-8",
-                    errorBody(404, "图片不存在", "GET /" + String.join("/", segs)));
+                    errorBody(ApiError.NOT_FOUND, "图片不存在", "GET /" + String.join("/", segs)));
         }
         return Router.Reply.bytes(200, imageType(data), data);
     }
