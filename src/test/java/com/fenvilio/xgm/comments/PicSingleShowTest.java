@@ -32,7 +32,7 @@ public class PicSingleShowTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Job 6: the detail's poster full screen, saved; a commenter's avatar opens the same viewer. */
+    /** The detail's poster full screen, saved; a commenter's avatar opens the same viewer. */
     @Test
     public void posterAndAvatarFullScreen() {
         DetailActivity detail = Comments.detail("1");

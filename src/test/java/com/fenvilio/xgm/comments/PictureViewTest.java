@@ -64,7 +64,7 @@ public class PictureViewTest {
         }
     }
 
-    /** Job 5: a timeline picture full screen: swipe to the next one, double-tap zoom, save it. */
+    /** A timeline picture full screen: swipe to the next one, double-tap zoom, save it. */
     @Test
     public void viewSwipeZoomAndSave() {
         Comments.comment("1", 3, "两张照片", 1).set("images", Arrays.asList("/images/cm1.png", "/images/u2.png"));

@@ -39,7 +39,7 @@ public class ReplyTest {
         pt.findViewById(R.id.plugin_pt_comm_bt_send).performClick();
     }
 
-    /** Job 2: a reply to the comment (row tap), then a reply to a reply (its body): the row shows the server's list. */
+    /** A reply to the comment (row tap), then a reply to a reply (its body): the row shows the server's list. */
     @Test
     public void replyToCommentAndToReply() {
         Accounts.login("13800000002", "123456");

@@ -31,7 +31,7 @@ public class ReportTest {
         TestSupport.freshServer();
     }
 
-    /** Job 3: the report icon's dialog, then a long press's popup: both reach community 12's inbox. */
+    /** The report icon's dialog, then a long press's popup: both reach community 12's inbox. */
     @Test
     public void reportByDialogAndByLongPress() {
         Accounts.login("13800000002", "123456");

@@ -85,7 +85,7 @@ public class SendCommentTest {
         Comments.returnResult(send, albumIntent, album);
     }
 
-    /** Job 4: text, two album pictures and a camera photo (turned upright by its EXIF), sent; the timeline shows it. */
+    /** Text, two album pictures and a camera photo (turned upright by its EXIF), sent; the timeline shows it. */
     @Test
     public void postCommentWithAlbumAndCameraPictures() throws Exception {
         gallery(2);

@@ -32,7 +32,7 @@ public class TimelineTest {
         TestSupport.freshServer();
     }
 
-    /** Job 1: the card's total, the rows with pictures and replies, the reply toggle, the next page. */
+    /** The card's total, the rows with pictures and replies, the reply toggle, the next page. */
     @Test
     public void readTimelineFromTheDetailsCommentCard() {
         for (int i = 1; i <= 9; i++) {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: a community's home, opened from an activity's host row, and the rows it leads to. */
+/** A community's home, opened from an activity's host row, and the rows it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityHomeTest {
 

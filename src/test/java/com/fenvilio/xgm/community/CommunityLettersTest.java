@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** Job 3: letters to communities, from the user centre's letters row. */
+/** Letters to communities, from the user centre's letters row. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityLettersTest {
 

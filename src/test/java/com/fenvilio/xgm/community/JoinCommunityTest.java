@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** Job 2: joining a community — the profile page, then its questions one per page, then a pending registration. */
+/** Joining a community — the profile page, then its questions one per page, then a pending registration. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinCommunityTest {
 

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * Job 2's profile page: each field the community needs, missing or too long in the user's profile,
+ * The join profile page: each field the community needs, missing or too long in the user's profile,
  * stops the join with its own toast.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)

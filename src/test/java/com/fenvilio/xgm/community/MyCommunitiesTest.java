@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: my communities, from the user centre. */
+/** My communities, from the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCommunitiesTest {
 

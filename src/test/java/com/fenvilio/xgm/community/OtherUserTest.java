@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: another user's page (a member of a community), with their favourite activities and communities. */
+/** Another user's page (a member of a community), with their favourite activities and communities. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: the function menu's two desk logins. The prize desk checks lottery 1's password (6666)
+ * The function menu's two desk logins. The prize desk checks lottery 1's password (6666)
  * and then redeems user 2's prize LT1-0001; wrong passwords are refused and open nothing.
  */
 @RunWith(RobolectricTestRunner.class)

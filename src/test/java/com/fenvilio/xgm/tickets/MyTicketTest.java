@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Job 2: my ticket (DetailTicketAct) as the ticket room opens it for a holder: its QR code, sharing
+ * My ticket (DetailTicketAct) as the ticket room opens it for a holder: its QR code, sharing
  * a screenshot, and a refund after the confirm. User 2 holds ticket 1 (code XGM-T1-000001).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: the scanner (CaptureActivity) reading QR codes from its camera's preview frames, started
+ * The scanner (CaptureActivity) reading QR codes from its camera's preview frames, started
  * from the user centre's function menu. Checking a ticket in at the door (ticket 1's password is
  * 8888, user 2 holds XGM-T1-000001), and the plain scan.
  */

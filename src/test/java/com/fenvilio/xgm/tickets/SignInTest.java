@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 5: signing in to activity 1 from its detail's sign-in card (log in, scan the QR code the
+ * Signing in to activity 1 from its detail's sign-in card (log in, scan the QR code the
  * venue shows), then the sign-in wall SignAct2. User 2 signed in first in the seed.
  */
 @RunWith(RobolectricTestRunner.class)

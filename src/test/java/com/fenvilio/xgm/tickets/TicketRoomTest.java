@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: the ticket room (TicketRoomAct2) from the detail's ticket card, claiming a ticket there,
+ * The ticket room (TicketRoomAct2) from the detail's ticket card, claiming a ticket there,
  * and the server's refusal of a second claim. Seed: ticket 1 (activity 1) open, 50 seats, user 2
  * holds one.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * Job 3: my tickets, the first tab of the wallet the user centre opens. User 3 holds ticket 3
+ * My tickets, the first tab of the wallet the user centre opens. User 3 holds ticket 3
  * (unused) and gets ticket 1, already checked in at the door.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 4: my prize coupons (ExpiryAct2, the wallet's second tab), a coupon's page (DetailExpiryAct2)
+ * My prize coupons (ExpiryAct2, the wallet's second tab), a coupon's page (DetailExpiryAct2)
  * and redeeming it at the exchange desk's scanner. User 1 holds LT2-0001 (new), LT2-0002 (used) and
  * LT2-0003 (outdated), all from lottery 2 whose exchange password is 5555.
  */

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 3: a lottery's prizes and winners (LotteryAct from the detail's lottery card, LotteryAwardsAct). */
+/** A lottery's prizes and winners (LotteryAct from the detail's lottery card, LotteryAwardsAct). */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 2: a candidate's page (VoteCandidateDetailAct, opened from a cell of the vote). */
+/** A candidate's page (VoteCandidateDetailAct, opened from a cell of the vote). */
 @RunWith(RobolectricTestRunner.class)
 public class VoteCandidateTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the vote of an activity (VoteAct, opened from the detail's vote card). */
+/** The vote of an activity (VoteAct, opened from the detail's vote card). */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
 
