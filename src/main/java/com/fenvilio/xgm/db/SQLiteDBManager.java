@@ -13,7 +13,6 @@ import com.fenvilio.xgm.models.data.LetterCommunityModel;
 import com.fenvilio.xgm.models.data.MessageModel;
 import com.fenvilio.xgm.utils.StringUtil;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,8 +53,7 @@ public class SQLiteDBManager extends DBManager {
      * thread-safe, so a fresh instance per call keeps concurrent callers apart.
      */
     public static String formatTodayString(long time) {
-        DateFormat format1 = new SimpleDateFormat("yyyy-M-dd");
-        return format1.format(new Date(time));
+        return new SimpleDateFormat("yyyy-M-dd").format(new Date(time));
     }
 
 

@@ -132,14 +132,12 @@ public class QuestionModel implements Serializable{
 		js1.put("type", getType());
 		js1.put("title", getTitle());
 		js1.put("question", getQuestion());
-		JSONArray jsonArray = new JSONArray(getOptions());
-		js1.put("options", jsonArray);
+		js1.put("options", new JSONArray(getOptions()));
 		js.put("question", js1);
 		// A null type is not "TEXT" and takes the array branch. For TEXT the answer is a single
 		// string: the first answer, or "" when the list is empty, so ["yes","no"] gives "yes".
 		if (!"TEXT".equals(getType()) ) {
-			JSONArray j = new JSONArray(getAnswers());
-			js.put("answer", j);
+			js.put("answer", new JSONArray(getAnswers()));
 		}else {
 			String aString="";
 			if (getAnswers().size()>0) {
