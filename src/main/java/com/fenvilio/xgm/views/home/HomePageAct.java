@@ -152,7 +152,7 @@ public class HomePageAct extends Activity implements BizResultReceiver,
 			connState = 0;
 			LDebug.o(this, "connState = 0");
 			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "网速不给力，请检查你的网络设置", 0).show();
+			Toast.makeText(this, "网速不给力，请检查你的网络设置", Toast.LENGTH_SHORT).show();
 		}
 
 	}

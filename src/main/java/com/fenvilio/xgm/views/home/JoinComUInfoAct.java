@@ -624,7 +624,7 @@ public class JoinComUInfoAct extends Activity implements View.OnClickListener,
 
                             }
                         } else {
-                            Toast.makeText(JoinComUInfoAct.this, "手机没有存储卡！", 1)
+                            Toast.makeText(JoinComUInfoAct.this, "手机没有存储卡！", Toast.LENGTH_LONG)
                                     .show();
                         }
 
@@ -715,12 +715,12 @@ public class JoinComUInfoAct extends Activity implements View.OnClickListener,
             switch (msg.what) {
 
             case UPLOAD_IMG_OK:
-                Toast.makeText(JoinComUInfoAct.this, "确认你的头像在微笑噢", 1).show();
+                Toast.makeText(JoinComUInfoAct.this, "确认你的头像在微笑噢", Toast.LENGTH_LONG).show();
                 LDebug.o(JoinComUInfoAct.this, "上传成功");
                 break;
 
             case UPLOAD_IMG_FAIL:
-                Toast.makeText(JoinComUInfoAct.this, "上传失败！", 1).show();
+                Toast.makeText(JoinComUInfoAct.this, "上传失败！", Toast.LENGTH_LONG).show();
                 LDebug.o(JoinComUInfoAct.this, "上传失败");
                 break;
 

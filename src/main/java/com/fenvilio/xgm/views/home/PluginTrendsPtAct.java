@@ -420,7 +420,7 @@ public class PluginTrendsPtAct extends Activity implements BizResultReceiver,
 			loadMoreFlag = 0;
 			layout_loadmore.setVisibility(View.GONE);
 		}
-		Toast.makeText(this, "网络连接错误!", 1).show();	
+		Toast.makeText(this, "网络连接错误!", Toast.LENGTH_LONG).show();	
 	}
 
 	@Override

@@ -260,7 +260,7 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 								startActivityForResult(it, SHOWIMG);
 							}
 						} else {
-							Toast.makeText(SendCommentAct.this, "手机没有存储卡！", 1)
+							Toast.makeText(SendCommentAct.this, "手机没有存储卡！", Toast.LENGTH_LONG)
 									.show();
 						}
 					}
@@ -416,7 +416,7 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 		switch (bizID) {
 		case SEND:
 			if (StringUtil.isStrEmpty(commentModel.getErrorCode())) {
-				Toast.makeText(this, "发表成功!", 1).show();
+				Toast.makeText(this, "发表成功!", Toast.LENGTH_LONG).show();
 				// 0x64 (100) tells the caller a comment was posted.
 				setResult(0x64);
 				finish();
@@ -441,7 +441,7 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 	@Override
 	public void connectError(int bizID, ConnError erorr) {
 		pd.dismiss();
-		Toast.makeText(this, "网络连接错误!", 1).show();
+		Toast.makeText(this, "网络连接错误!", Toast.LENGTH_LONG).show();
 	}
 
 	// 计算评论字数

@@ -207,7 +207,7 @@ public class PictureViewFra extends Fragment implements View.OnClickListener, Ad
 		case R.id.save_icon:
 			System.out.println("icon_save onClick");
 			// Duration 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(getActivity(), "开始下载", 0).show();
+			Toast.makeText(getActivity(), "开始下载", Toast.LENGTH_SHORT).show();
 			downloadImage();
 			break;
 		case R.id.text_share:
@@ -221,7 +221,7 @@ public class PictureViewFra extends Fragment implements View.OnClickListener, Ad
 			break;
 		case R.id.text_save:
 			System.out.println("text_save onClick");
-			Toast.makeText(getActivity(), "开始下载", 0).show();
+			Toast.makeText(getActivity(), "开始下载", Toast.LENGTH_SHORT).show();
 			downloadImage();
 			break;
 		default:
@@ -297,7 +297,7 @@ public class PictureViewFra extends Fragment implements View.OnClickListener, Ad
 							// none. loop() then blocks this thread to process the toast's
 							// messages.
 							Looper.prepare(); 
-							Toast.makeText(getActivity(), "下载成功", 0).show();
+							Toast.makeText(getActivity(), "下载成功", Toast.LENGTH_SHORT).show();
 							Looper.loop();
 						} else {
 							Log.d("PictureViewFra",

@@ -402,14 +402,14 @@ public class DetailTicketAct extends Activity implements BizResultReceiver,
                     ScreenShot.savePic(screenBitmap, f);
 
                     System.out.println("screenBitmap!=null");
-                    Toast.makeText(DetailTicketAct.this, "截图成功", 0).show();
+                    Toast.makeText(DetailTicketAct.this, "截图成功", Toast.LENGTH_SHORT).show();
 
                     Intent intent=new Intent(DetailTicketAct.this, PicSingleShowAct.class);
                     intent.putExtra("filePath",str);
                     startActivity(intent);
                 }else{
                     System.out.println("screenBitmap==null");
-                    Toast.makeText(DetailTicketAct.this, "截图失败", 0).show();
+                    Toast.makeText(DetailTicketAct.this, "截图失败", Toast.LENGTH_SHORT).show();
                 }
                 pDialog.dismiss();
                 Looper.loop();// 进入loop中的循环，查看消息队列

@@ -208,7 +208,7 @@ public class PublishContactAct extends Activity implements View.OnClickListener,
                 // Only an exact length of 11 characters passes; the content is not checked for
                 // digits.
                 if (phone.length() > 11 || phone.length() < 11) {
-                    Toast.makeText(this, "请检查输入的电话号码", 0).show();
+                    Toast.makeText(this, "请检查输入的电话号码", Toast.LENGTH_SHORT).show();
                 } else {
                     // With no school on the current user, nothing is sent; the school picker is
                     // shown and break leaves the switch.
@@ -241,7 +241,7 @@ public class PublishContactAct extends Activity implements View.OnClickListener,
 			case R.id.num:
                 phone = et_phone.getText().toString();
                 if (phone.length() > 11 || phone.length() < 11) {
-                    Toast.makeText(this, "请检查输入的电话号码", 0).show();
+                    Toast.makeText(this, "请检查输入的电话号码", Toast.LENGTH_SHORT).show();
                 } else {
                     new BizBazaarVerifyPhone(this, CODE, null).doRegistGetCode(CurrentUserInfo.getUserInfo().getDeviceId(), phone);
                 }
