@@ -709,11 +709,11 @@ public class DetailActivity extends Activity implements View.OnClickListener,
      * 刷新首页活动内容
      */
     private void refreshAct(){
-        // Message 6 goes to the home page only when this page was opened from "HomePageAct" and
+        // REFRESH_LIST goes to the home page only when this page was opened from "HomePageAct" and
         // that handler exists.
         if ("HomePageAct".equals(getIntent().getStringExtra("className"))){
             if(HomePageAct2.dataHandler != null) {
-                HomePageAct2.dataHandler.obtainMessage(6).sendToTarget();
+                HomePageAct2.dataHandler.obtainMessage(HomePageAct2.REFRESH_LIST).sendToTarget();
             }
         }
     }

@@ -60,8 +60,7 @@ import java.util.Locale;
 public class MessageActivity extends Activity implements View.OnClickListener,
 		DialogButtonListener,AdapterView.OnItemClickListener, BizResultReceiver {
 	/**
-	 * These ids tag each biz request and are matched in bizSuccess. MSGLIST and ISREAD must keep
-	 * the values 1 and 100, which the case labels there use directly.
+	 * These ids tag each biz request and are matched in bizSuccess.
 	 */
 	private static final int MSGLIST = 1;
 	private static final int ISREAD = 100;
@@ -280,9 +279,9 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void bizSuccess(int bizID, BizModel model) {
 		switch (bizID) {
-		// Case 1 matches MSGLIST. Server messages are merged into the DB under the current user,
+		// Server messages are merged into the DB under the current user,
 		// then the full DB list is reloaded and reversed.
-		case 1:
+		case MSGLIST:
 			BizMailListModel mailListModel = (BizMailListModel) model;
 			if (StringUtil.isStrEmpty(mailListModel.getErrorCode())) {
 				DBManager.getInstance().addMsgs(
@@ -301,8 +300,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 			
-		// Case 100 matches ISREAD.
-		case 100:
+		case ISREAD:
 			BizMessageModel msgModel = (BizMessageModel) model;
 			if(StringUtil.isStrEmpty(msgModel.getErrorCode())){
 				if ("1".equals(msgModel.getIsHandle())) {

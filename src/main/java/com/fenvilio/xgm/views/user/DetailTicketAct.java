@@ -318,9 +318,7 @@ public class DetailTicketAct extends Activity implements BizResultReceiver,
         switch (bizID){
             case DELETE_TICKET:
                 BizTicketModel btmodel=(BizTicketModel)model;
-                // A what value of 1 equals DELETE_TICKET, so the handler's delete branch gets the
-                // model.
-                handler.obtainMessage(1,btmodel).sendToTarget();
+                handler.obtainMessage(DELETE_TICKET,btmodel).sendToTarget();
                 break;
         }
     }

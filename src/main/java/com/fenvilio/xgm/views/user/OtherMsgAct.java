@@ -47,8 +47,7 @@ public class OtherMsgAct extends Activity implements BizResultReceiver, View.OnC
 	private UserModel user;
 	private ActivityModel act;
 	/**
-	 * These IDs are given to the requests and reused as Message.what, so the handler's literal
-	 * cases 1, 2 and 3 must stay equal to them.
+	 * These IDs are given to the requests and reused as Message.what.
 	 */
 	private final static int OTHER_INFO = 1;
 	private final static int OTHER_FAV = 2;
@@ -188,14 +187,14 @@ public class OtherMsgAct extends Activity implements BizResultReceiver, View.OnC
 				{
 				// Only the profile result swaps the progress layout for the content layout. The
 				// other two cases just fill their own views.
-				case 1: //收到用户资料
+				case OTHER_INFO: //收到用户资料
 					user= (UserModel)msg.obj;
 					getUserInfo();  //设置变量
 					setUserInfo();			
 					layout_progress.setVisibility(View.GONE);
 					layout_all.setVisibility(View.VISIBLE);
 					break;
-				case 2: //收到对方收藏的活动的网络回调信息
+				case OTHER_FAV: //收到对方收藏的活动的网络回调信息
 					actList = (ArrayList<ActivityModel>)msg.obj;
 					System.out.println("actlist size:  " +actList.size());
 					// Only the first favourite is previewed. An empty list leaves the preview
@@ -222,7 +221,7 @@ public class OtherMsgAct extends Activity implements BizResultReceiver, View.OnC
 					}
 					
 					break;
-				case 3: //收到对方加入的社团
+				case OTHER_COMMUNITY: //收到对方加入的社团
 					commList = (ArrayList<CommunityInfoModel>)msg.obj;
 					if(commList.size() > 0)
 					{
