@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.common.AppGlobalInfo;
+import com.fenvilio.xgm.common.Constants;
 import com.fenvilio.xgm.db.DBHelper;
 import com.fenvilio.xgm.db.DBManager;
 import com.fenvilio.xgm.models.biz.BizActListModel;
@@ -410,10 +411,10 @@ public class HomePageAct extends Activity implements BizResultReceiver,
 		switch (netType) {
 		// With no network, image loading is locked. On mobile data, it follows the no-picture
 		// setting. On WIFI, it is always unlocked.
-		case -1:// 未连接任何网络
+		case Constants.NETWORK_TYPE_NONE:// 未连接任何网络
 			mImageLoader.lock3g();
 			break;
-		case 0:// 移动网络
+		case Constants.NETWORK_TYPE_MOBILE:// 移动网络
 			if (AppGlobalInfo.instance().getSwitch_3g_nopic() == 1) {
 				mImageLoader.lock3g();
 			} else {
@@ -435,7 +436,7 @@ public class HomePageAct extends Activity implements BizResultReceiver,
 			}
 		
 			break;
-		case 1:// WIFI网络
+		case Constants.NETWORK_TYPE_WIFI:// WIFI网络
 			mImageLoader.unlock3g();
 			break;
 		default:

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.common.AppGlobalInfo;
+import com.fenvilio.xgm.common.Constants;
 import com.fenvilio.xgm.db.DBHelper;
 import com.fenvilio.xgm.db.DBManager;
 import com.fenvilio.xgm.models.biz.BizActListModel;
@@ -790,13 +791,13 @@ public class HomePageAct2 extends Activity implements BizResultReceiver, Adapter
         int netType = AppUtil.getInstance().getCurrentNetType(this);
 
         switch (netType) {
-            case -1:
+            case Constants.NETWORK_TYPE_NONE:
                 mImageLoader.lock3g();
                 break;
-            case 1:
+            case Constants.NETWORK_TYPE_WIFI:
                 mImageLoader.unlock3g();
                 break;
-            case 0:
+            case Constants.NETWORK_TYPE_MOBILE:
                 // For netType 0, the global switch decides whether images load; -1 always locks
                 // and 1 always unlocks.
                 if (AppGlobalInfo.instance().getSwitch_3g_nopic() == 1) {
