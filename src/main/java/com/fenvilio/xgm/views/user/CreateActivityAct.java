@@ -96,8 +96,8 @@ public class CreateActivityAct extends Activity
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
-				// 0 is SCROLL_STATE_IDLE, so the end check runs only once scrolling has stopped.
-				case 0:
+				// The end check runs only once scrolling has stopped.
+				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// scrolled to the end: request the next page
 					if (lv_act.getLastVisiblePosition() == lv_act.getCount() - 1) {
 						// Every LOADMORE branch of bizSuccess resets the flag to 0.

@@ -133,7 +133,7 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    case 0:
+                    case OnScrollListener.SCROLL_STATE_IDLE:
                         // Reached the bottom while idle: load the next page
                         if (listview.getLastVisiblePosition() == listview.getCount() - 1 && loadmoreFlag == 0) {
                             layout_loadmore.setVisibility(View.VISIBLE);
@@ -143,9 +143,9 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
                             loadmoreFlag = 1;
                         }
                         break;
-                    case 1:
+                    case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         break;
-                    case 2:
+                    case OnScrollListener.SCROLL_STATE_FLING:
                         break;
                 }
             }
