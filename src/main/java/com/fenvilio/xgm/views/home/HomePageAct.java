@@ -423,7 +423,7 @@ public class HomePageAct extends Activity implements BizResultReceiver,
 		
 			// sp is assigned only on a mobile connection, which is the only case that shows the
 			// dialog whose OK handler writes through sp.
-			sp= this.getSharedPreferences("setup", 0);
+			sp= this.getSharedPreferences("setup", MODE_PRIVATE);
 			int switch_3g_nopic_isread=sp.getInt("switch_3g_nopic_isread", 0);
 			int switch_3g_nopic=sp.getInt("switch_3g_nopic", 0);
 			Log.d("homepageact", "switch_3g_nopic_isread="+switch_3g_nopic_isread+",switch_3g_nopic="+switch_3g_nopic);

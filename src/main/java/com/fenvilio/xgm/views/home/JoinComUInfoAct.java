@@ -753,7 +753,7 @@ public class JoinComUInfoAct extends Activity implements View.OnClickListener,
 
         // sp is assigned here, before the dialog is shown. The button listener above reads it only
         // on a click, by which time it is set.
-        sp = getSharedPreferences("setup", 0);
+        sp = getSharedPreferences("setup", MODE_PRIVATE);
         String isClick = sp.getString("jc." + communityId, "");
 
         int click = 0;
