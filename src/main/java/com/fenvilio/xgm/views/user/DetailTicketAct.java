@@ -83,7 +83,7 @@ public class DetailTicketAct extends Activity implements BizResultReceiver,
         super.onCreate(savedInstanceState);
         // setSystemUiVisibility exists only from API 11, so the call is guarded and the NewApi
         // lint check is suppressed.
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 

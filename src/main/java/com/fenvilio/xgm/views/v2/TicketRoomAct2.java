@@ -703,7 +703,7 @@ public class TicketRoomAct2 extends Activity implements BizResultReceiver,
      */
     private int getMemoryCacheSize(Context context) {
         int memoryCacheSize;
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             int memClass = ((ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE))
                     .getMemoryClass();
