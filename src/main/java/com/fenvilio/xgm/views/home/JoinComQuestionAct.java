@@ -526,8 +526,8 @@ public class JoinComQuestionAct extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("requestCode=", requestCode + "");
-		// 0 is RESULT_CANCELED, and nothing is changed then.
-		if (resultCode == 0)
+		// Nothing is changed on a cancel.
+		if (resultCode == RESULT_CANCELED)
 			return;
 		// The camera result carries the image in cameraUri rather than in data. Both sources pass
 		// through PicSelectAct, which returns resultUri.

@@ -541,7 +541,7 @@ public class JoinComUInfoAct extends Activity implements View.OnClickListener,
 
         // This matches the school picker by result code 1, whatever the request code was. The
         // picker is started with REGUINFO (1000), so the photo branches below ignore its result.
-        if (resultCode == 1) {
+        if (resultCode == SCHOOLRESULT) {
             university = data.getStringExtra("school");
             universityId = data.getStringExtra("schoolId");
             et_school.setText(university);
@@ -611,9 +611,7 @@ public class JoinComUInfoAct extends Activity implements View.OnClickListener,
                                         "android.media.action.IMAGE_CAPTURE");
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                         imageUri);
-                                // The literal 1 is the same value as REQUEST_CAMERA, which
-                                // onActivityResult checks.
-                                startActivityForResult(intent, 1);
+                                startActivityForResult(intent, REQUEST_CAMERA);
                             } else if (item == 0) {// 点击第一项，从本地获取“
                                 Intent intent = new Intent(
                                         Intent.ACTION_GET_CONTENT, null);

@@ -281,9 +281,9 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("requestCode=",requestCode+"");
 		Log.e("requestCode=",requestCode+",dataList.size="+dataList.size());
-		// Result code 0 is a cancel. If the list was emptied before the album opened, the seed
+		// On a cancel, if the list was emptied before the album opened, the seed
 		// placeholder is restored so the grid still has an add cell.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			if (dataList.size() == 0) {
 				dataList.add("first_default");
 			}
@@ -496,8 +496,7 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 					removeDefaultIcon();
 					Intent intent = new Intent(SendCommentAct.this,AlbumAct.class);					
 					intent.putStringArrayListExtra("selectedDataList",dataList );	
-					// 0X07 equals SHOWIMG, so the result is handled as an album selection.
-					startActivityForResult(intent, 0X07);
+					startActivityForResult(intent, SHOWIMG);
 				}
 			}
 		});

@@ -350,10 +350,9 @@ public class PublishContactAct extends Activity implements View.OnClickListener,
 
     @Override
     public void btnOkClicked(Dialog dialog, Integer tag) {
-        // The tag is either the clicked view id or the key code from onKeyDown;
-        // KeyEvent.KEYCODE_BACK is 4, so case 4 is the hardware back key.
+        // The tag is either the clicked view id or the key code from onKeyDown.
         switch (tag){
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 for (int i = 0; i < AppGlobalInfo.instance().getActivityList().size(); i++) {
                     ((Activity) AppGlobalInfo.instance().getActivityList().get(i)).finish();
                 }

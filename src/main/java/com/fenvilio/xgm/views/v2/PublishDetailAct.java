@@ -667,8 +667,8 @@ public class PublishDetailAct extends Activity implements View.OnClickListener,
 						.finish();
 			}
 			break;
-		// 4 is KeyEvent.KEYCODE_BACK, the tag onKeyDown passes to the dialog.
-		case 4:
+		// KEYCODE_BACK is the tag onKeyDown passes to the dialog.
+		case KeyEvent.KEYCODE_BACK:
 			// 关闭activity
 			for (int i = 0; i < AppGlobalInfo.instance().getActivityList()
 					.size(); i++) {
