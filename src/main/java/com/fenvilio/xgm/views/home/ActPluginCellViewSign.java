@@ -3,6 +3,7 @@ package com.fenvilio.xgm.views.home;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -65,7 +66,7 @@ public class ActPluginCellViewSign implements View.OnClickListener, DialogButton
         bt_sign.setText("签到");
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the button text is 22sp and scales with the
         // user's font setting.
-        bt_sign.setTextSize(2, 22);
+        bt_sign.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         bt_sign.setTextColor(act.getResources().getColor(R.color.white));
 
         // Only the exact string "false" shows the button. Null or any other value is treated as
@@ -79,7 +80,7 @@ public class ActPluginCellViewSign implements View.OnClickListener, DialogButton
             // The index is appended as-is, so an index of 12 displays as "No.12". This label uses
             // 16sp, with the same unit code as above.
             tv_sign_num.setText("No." + signInModel.getSign_in_index());
-            tv_sign_num.setTextSize(2, 16);
+            tv_sign_num.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             System.out.println("comLogo="+signInModel.getCommunity_logo()+",ad_logo="+signInModel.getSponsor_logo());
             mImageLoader.addTask(signInModel.getCommunity_logo(), img_community);
             mImageLoader.addTask(signInModel.getSponsor_logo(), img_ad);
