@@ -2,6 +2,7 @@ package com.fenvilio.xgm.views.home;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class PtCmtPopWindow extends PopupWindow {
         setFocusable(true);
         // A transparent background drawable is set so that outside touches can dismiss the popup
         // together with setOutsideTouchable.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 }

@@ -3,6 +3,7 @@ package com.fenvilio.xgm.views.home;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,14 +48,14 @@ public class SharePopWindow extends PopupWindow {
         // A background drawable is needed for setOutsideTouchable to take effect. The fully
         // transparent ColorDrawable lets a touch outside the window dismiss it without painting
         // anything.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         
         gv = (GridView)view.findViewById(R.id.gridview);
         PopAdapter adapter = new PopAdapter(context,items, icons);
         gv.setAdapter(adapter);
         // A transparent selector means a pressed cell shows no highlight.
-        gv.setSelector(new ColorDrawable(0));
+        gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
