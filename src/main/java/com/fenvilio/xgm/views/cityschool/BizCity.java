@@ -94,9 +94,8 @@ public class BizCity extends AbsCommunicator {
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel result) throws JSONException {
         BizCityListModel schoolListModel = new BizCityListModel();
-        // Header values are cast to String.
-        schoolListModel.setContentType((String) result.getHeaderInfo().get("Content-Type"));
-        schoolListModel.setServer((String) result.getHeaderInfo().get("Server"));
+        schoolListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+        schoolListModel.setServer(result.getHeaderInfo().get("Server"));
         schoolListModel.parsJson(result.getBodyInfo());
         return schoolListModel;
     }

@@ -95,9 +95,8 @@ public class BizMajor extends AbsCommunicator {
     @Override
     protected BizModel parsBizSuccess(ConnResponseModel result) throws JSONException {
         BizMajorListModel schoolListModel = new BizMajorListModel();
-        // Header values are cast to String.
-        schoolListModel.setContentType((String) result.getHeaderInfo().get("Content-Type"));
-        schoolListModel.setServer((String) result.getHeaderInfo().get("Server"));
+        schoolListModel.setContentType(result.getHeaderInfo().get("Content-Type"));
+        schoolListModel.setServer(result.getHeaderInfo().get("Server"));
         schoolListModel.parsJson(result.getBodyInfo());
         return schoolListModel;
     }

@@ -108,7 +108,7 @@ public class SelectCityAct extends Activity implements View.OnClickListener, Biz
                 province_pos = position;
                 provinceAdapter.notifyDataSetChanged();
                 System.out.println("当前位置province----" + position);
-                ArrayList<CityModel> list = (ArrayList<CityModel>) provinceAdapter.school_list.get(position)
+                ArrayList<CityModel> list = provinceAdapter.school_list.get(position)
                         .getCityList();
                 // Only a non-empty city list replaces the city column. Clicking a province with no
                 // cities leaves the previous city adapter and the city and school selections as

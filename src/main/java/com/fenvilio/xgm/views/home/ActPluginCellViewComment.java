@@ -172,7 +172,7 @@ public class ActPluginCellViewComment implements View.OnClickListener, BizResult
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView imageView = (ImageView) new ImageView(act);
+            ImageView imageView = new ImageView(act);
             int w = AppUtil.getInstance().dip2px(80);
             imageView.setLayoutParams(new AbsListView.LayoutParams(w, w));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

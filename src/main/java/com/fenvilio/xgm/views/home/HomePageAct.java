@@ -730,9 +730,9 @@ public class HomePageAct extends Activity implements BizResultReceiver,
 					{
 						img_recruit.setVisibility(View.GONE);
 					}
-					if (! StringUtil.isStrEmpty(((ActivityModel) act).getImagesmall())) {
+					if (! StringUtil.isStrEmpty(act.getImagesmall())) {
 						mImageLoader.addTask(
-								((ActivityModel) act).getImagesmall(),
+								act.getImagesmall(),
 								actImg);
 					}
 					// Each plugin turns on at most one label, checked in the order shown. For a

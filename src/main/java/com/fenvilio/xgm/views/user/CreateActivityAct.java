@@ -289,7 +289,7 @@ public class CreateActivityAct extends Activity
 
 		@Override
 		public View getView(int position, View v, ViewGroup parent) {
-			ActivityModel act = (ActivityModel) CreateActivityAct.this.actList
+			ActivityModel act = CreateActivityAct.this.actList
 					.get(position);
 			SparseArray<View> vArray = new SparseArray<View>();
 			View view;

@@ -153,7 +153,7 @@ public class VoteCandidateDetailAct extends Activity implements OnClickListener,
 		// be filled before setAdapter. An empty list gives a pager with zero pages.
 		if (currentCandidate.getVoteCandidateList().size() > 0) {
 			for (int i = 0; i < currentCandidate.getVoteCandidateList().size(); i++) {
-				VoteCandidateImagesModel temp = (VoteCandidateImagesModel) currentCandidate
+				VoteCandidateImagesModel temp = currentCandidate
 						.getVoteCandidateList().get(i);
 				System.out.println("temp.path.size="
 						+ currentCandidate.getVoteCandidateList().size()
@@ -205,7 +205,7 @@ public class VoteCandidateDetailAct extends Activity implements OnClickListener,
 			String wwwUrl=Constants.BASE_URL+"/weixin/candidate/"
 			+currentCandidate.getId();
 			String thumbPath = currentCandidate.getVoteCandidateList().isEmpty() ? ""
-					: ((VoteCandidateImagesModel) currentCandidate.getVoteCandidateList().get(0))
+					: currentCandidate.getVoteCandidateList().get(0)
 					.getPath_small();
 			
 			popWindow = new SharePopWindow(VoteCandidateDetailAct.this,
@@ -256,7 +256,7 @@ public class VoteCandidateDetailAct extends Activity implements OnClickListener,
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			final String imageUrl = (String) mList.get(position);
+			final String imageUrl = mList.get(position);
 			ImageView imageView = new ImageView(mContext);
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,

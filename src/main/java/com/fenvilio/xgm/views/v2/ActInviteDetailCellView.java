@@ -195,7 +195,7 @@ public class ActInviteDetailCellView implements OnClickListener,DialogButtonList
 	private void addReplyMsg(BazaarMsgModel temp) {
 		if (temp.getMsgModelList().size() > 0) {
 			for (int j = 0; j < temp.getMsgModelList().size(); j++) {
-				BazaarMsgModel each = (BazaarMsgModel) temp.getMsgModelList().get(j);
+				BazaarMsgModel each = temp.getMsgModelList().get(j);
 				replyMsgList.add(each);
 				addReplyMsg(each);
 			}

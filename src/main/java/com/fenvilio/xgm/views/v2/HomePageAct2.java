@@ -34,7 +34,6 @@ import com.fenvilio.xgm.common.Constants;
 import com.fenvilio.xgm.db.DBHelper;
 import com.fenvilio.xgm.db.DBManager;
 import com.fenvilio.xgm.models.biz.BizActListModel;
-import com.fenvilio.xgm.models.data.ActPluginsModel;
 import com.fenvilio.xgm.models.data.ActivityModel;
 import com.fenvilio.xgm.models.data.CurrentUserInfo;
 import com.fenvilio.xgm.net.biz.BizActivity;
@@ -569,7 +568,7 @@ public class HomePageAct2 extends Activity implements BizResultReceiver, Adapter
 
                     // 含抽奖插件的活动在标题前显示奖品图标
                     for (int i = 0; i < act.getActPluginModels().size(); i++) {
-                        if (((ActPluginsModel) act.getActPluginModels().get(i)).getLotteryModel() != null) {
+                        if (act.getActPluginModels().get(i).getLotteryModel() != null) {
                             actTitle.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.detail_icon_award), null, null, null);
                         }
                     }

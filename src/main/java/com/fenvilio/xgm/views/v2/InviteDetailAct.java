@@ -373,7 +373,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 
 			imgParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			// Participant avatars are 35 dp square, but the margins are raw pixels.
-			imgWidth = (int) AppUtil.getInstance().dip2px((float) 35);
+			imgWidth = AppUtil.getInstance().dip2px((float) 35);
 			imgHeight = imgWidth;
 			imgParams.width = imgWidth;
 			imgParams.height = imgWidth;
@@ -471,7 +471,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 					// otherwise. This overwrites imgParams, so ENTRY builds its own 35 dp params.
 					if (screenWidth > 500) {
 						imgParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-						imgWidth = (int) AppUtil.getInstance().dip2px((float) 80);
+						imgWidth = AppUtil.getInstance().dip2px((float) 80);
 						imgHeight = imgWidth;
 						imgParams.width = imgWidth;
 						imgParams.height = imgWidth;
@@ -481,7 +481,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 						imgParams.topMargin = 5;
 					} else {
 						imgParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-						imgWidth = (int) AppUtil.getInstance().dip2px((float) 60);
+						imgWidth = AppUtil.getInstance().dip2px((float) 60);
 						imgHeight = imgWidth;
 						imgParams.width = imgWidth;
 						imgParams.height = imgWidth;
@@ -574,7 +574,7 @@ public class InviteDetailAct extends Activity implements OnClickListener, OnItem
 					// imgParams may still hold picture-thumbnail sizes from showDetail, so the
 					// avatar params are rebuilt here.
 					imgParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					imgWidth = (int) AppUtil.getInstance().dip2px((float) 35);
+					imgWidth = AppUtil.getInstance().dip2px((float) 35);
 					imgHeight = imgWidth;
 					imgParams.width = imgWidth;
 					imgParams.height = imgWidth;

@@ -287,7 +287,7 @@ public class PublishContactAct extends Activity implements View.OnClickListener,
                     // Finishes every activity registered in the global list, including this one
                     // (added in onCreate).
                     for (int i = 0; i < AppGlobalInfo.instance().getActivityList().size(); i++) {
-                        ((Activity) AppGlobalInfo.instance().getActivityList().get(i)).finish();
+                        AppGlobalInfo.instance().getActivityList().get(i).finish();
                     }
                     if (this.hasUniversity == 1) {
                         BazaarAct.handler.obtainMessage(1000, bazaarModel.getBazaarModel()).sendToTarget();
@@ -306,7 +306,7 @@ public class PublishContactAct extends Activity implements View.OnClickListener,
                 if (StringUtil.isStrEmpty(bazaarModel1.getErrorCode())) {
 
                     for (int i = 0; i < AppGlobalInfo.instance().getActivityList().size(); i++) {
-                        ((Activity) AppGlobalInfo.instance().getActivityList().get(i)).finish();
+                        AppGlobalInfo.instance().getActivityList().get(i).finish();
                     }
                     if ("MyPublish".equals(from)) {
                         // MyPublishAct is notified once below, in the branch for the post type.
@@ -354,12 +354,12 @@ public class PublishContactAct extends Activity implements View.OnClickListener,
         switch (tag){
             case KeyEvent.KEYCODE_BACK:
                 for (int i = 0; i < AppGlobalInfo.instance().getActivityList().size(); i++) {
-                    ((Activity) AppGlobalInfo.instance().getActivityList().get(i)).finish();
+                    AppGlobalInfo.instance().getActivityList().get(i).finish();
                 }
                 break;
             case R.id.topbar_back:
                 for (int i = 0; i < AppGlobalInfo.instance().getActivityList().size(); i++) {
-                    ((Activity) AppGlobalInfo.instance().getActivityList().get(i)).finish();
+                    AppGlobalInfo.instance().getActivityList().get(i).finish();
                 }
                 break;
         }

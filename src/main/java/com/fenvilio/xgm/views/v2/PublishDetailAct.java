@@ -663,7 +663,7 @@ public class PublishDetailAct extends Activity implements View.OnClickListener,
 			// 关闭activity
 			for (int i = 0; i < AppGlobalInfo.instance().getActivityList()
 					.size(); i++) {
-				((Activity) AppGlobalInfo.instance().getActivityList().get(i))
+				AppGlobalInfo.instance().getActivityList().get(i)
 						.finish();
 			}
 			break;
@@ -672,7 +672,7 @@ public class PublishDetailAct extends Activity implements View.OnClickListener,
 			// 关闭activity
 			for (int i = 0; i < AppGlobalInfo.instance().getActivityList()
 					.size(); i++) {
-				((Activity) AppGlobalInfo.instance().getActivityList().get(i))
+				AppGlobalInfo.instance().getActivityList().get(i)
 						.finish();
 			}
 			break;
@@ -741,7 +741,7 @@ public class PublishDetailAct extends Activity implements View.OnClickListener,
 
 			String path = "camera_default";
 			if (dataList != null && position < dataList.size()) {
-				path = (String) dataList.get(position);
+				path = dataList.get(position);
 			}
 			System.out.println("datalist.size=" + dataList.size() + ",pos="
 					+ position + ",path=" + path);
