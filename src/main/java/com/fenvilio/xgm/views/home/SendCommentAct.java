@@ -137,8 +137,7 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 		}
 		if (tDataList != null) {
 			for (int i = 0; i < tDataList.size(); i++) {
-				String string = tDataList.get(i);
-				dataList.add(string);
+				dataList.add(tDataList.get(i));
 			}
 			if (dataList.size() < 6) {
 				dataList.add("camera_default");

@@ -67,8 +67,7 @@ public class SharePopWindow extends PopupWindow {
 				// isUrl is a Boolean and is unboxed here, so it must not be null.
 				if(isUrl){//代表网址分享
 					if (postion == 0) {
-						Class toClass = WBAuthActivity.class;
-						Intent it = new Intent(context, toClass);
+						Intent it = new Intent(context, WBAuthActivity.class);
 						it.putExtra("platform", sharePlatform);
 						it.putExtra("wwwurl",wwwUrl);
 						it.putExtra("weburl",mImgUrl);
@@ -82,8 +81,7 @@ public class SharePopWindow extends PopupWindow {
 					
 				}else{//代表本地图片分享
 					if (postion == 0) {
-						Class toClass = WBAuthActivity.class;
-						Intent it = new Intent(context, toClass);
+						Intent it = new Intent(context, WBAuthActivity.class);
 						it.putExtra("platform", sharePlatform);
 						it.putExtra("weburl",mImgUrl);
 						it.putExtra("filePath",localPath);

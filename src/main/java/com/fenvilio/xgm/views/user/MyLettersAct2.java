@@ -128,12 +128,10 @@ public class MyLettersAct2 extends Activity implements BizResultReceiver,View.On
 	}
 
 	private void getLetterComm() {
-		int jsid = MSG_COUNT_BY_COMMUNITY;
-		new BizLetterCommunity(this, jsid, null ).getLetterComm(CurrentUserInfo.getUserInfo().getToken());
+		new BizLetterCommunity(this, MSG_COUNT_BY_COMMUNITY, null ).getLetterComm(CurrentUserInfo.getUserInfo().getToken());
 	}
 	private void getBazaarMsg() {
-		int jsid=BAZAAR_MSG;
-		new BizMsgLetterBazaars(this, jsid, null).GetMsg(CurrentUserInfo.getUserInfo().getToken());
+		new BizMsgLetterBazaars(this, BAZAAR_MSG, null).GetMsg(CurrentUserInfo.getUserInfo().getToken());
 	}
 	
 	

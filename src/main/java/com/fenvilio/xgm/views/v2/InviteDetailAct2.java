@@ -1464,9 +1464,7 @@ public class InviteDetailAct2 extends Activity implements OnClickListener,
 
 		Display d = getWindowManager().getDefaultDisplay();
 		d.getMetrics(dm);
-		int height = dm.heightPixels;
-
-		return height;
+		return dm.heightPixels;
 
 	}
 }

@@ -645,8 +645,7 @@ public class PublishDetailAct extends Activity implements View.OnClickListener,
 
 		if (tDataList != null) {
 			for (int i = 0; i < tDataList.size(); i++) {
-				String string = tDataList.get(i);
-				dataList.add(string);
+				dataList.add(tDataList.get(i));
 			}
 			if (dataList.size() < 6) {
 				dataList.add("camera_default");
