@@ -70,12 +70,8 @@ public class MyCommunitiesAct extends Activity implements BizResultReceiver, Vie
 
     }
 
-    /**
-     * The 1 is the bizID returned to bizSuccess, so it must stay equal to GET_COMMUNITIES or the
-     * result is dropped.
-     */
     private void getUserComms() {
-        BizUserCommunity bizUserCommunity = new BizUserCommunity(this, 1, null);
+        BizUserCommunity bizUserCommunity = new BizUserCommunity(this, GET_COMMUNITIES, null);
         bizUserCommunity.getCommunities(CurrentUserInfo.getUserInfo().getUserId(), CurrentUserInfo.getUserInfo().getToken());
     }
 
