@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -55,7 +54,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -576,25 +574,8 @@ public class JoinComUInfoAct extends Activity implements View.OnClickListener,
     }
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
-        Bitmap bitmap = null;
-        InputStream in = null;
-        try {
-            // A missing file gives null, and the caller passes that straight to resizeBitmap.
-            in = getContentResolver().openInputStream(uri);
-            bitmap = BitmapFactory.decodeStream(in);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return bitmap;
+        // A missing file gives null, and the caller passes that straight to resizeBitmap.
+        return PhotoTools.decodeUriAsBitmap(this, uri, false);
     }
 
     protected void selectLocalImage() {// Dialog

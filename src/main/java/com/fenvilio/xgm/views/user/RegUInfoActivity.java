@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -54,7 +53,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -518,24 +516,7 @@ public class RegUInfoActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	private Bitmap decodeUriAsBitmap(Uri uri){
-		Bitmap bitmap = null;
-		InputStream in = null;
-		try {			
-			in = getContentResolver().openInputStream(uri);
-			bitmap = BitmapFactory.decodeStream(in);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			bitmap = null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-		return bitmap;
+		return PhotoTools.decodeUriAsBitmap(this, uri, false);
 	}
 	
 	 protected void selectLocalImage() {
