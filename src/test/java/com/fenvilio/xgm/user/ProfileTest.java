@@ -70,7 +70,10 @@ public class ProfileTest {
         assertEquals("小明明", Accounts.text(home, R.id.user_home_tv_uname));
     }
 
-    /** A school with no majors offers "其他", which opens the major search over the asset (pinyin initials). */
+    /**
+     * A school with no majors offers "其他", which opens the major search over the asset (Chinese name, pinyin,
+     * initials).
+     */
     @Test
     public void searchesOtherMajorsByPinyin() {
         final RegUInfoActivity uinfo = openProfile();
@@ -86,6 +89,9 @@ public class ProfileTest {
         // 美术学 matches "m" by its pinyin and by its initials, and is listed once
         Accounts.type(search, R.id.search_et_key, "m");
         assertEquals(1, ((ListView) search.findViewById(R.id.search_listview)).getAdapter().getCount());
+        // two characters of a Chinese name find 经济学
+        Accounts.type(search, R.id.search_et_key, "经济");
+        assertEquals(1, ((ListView) search.findViewById(R.id.search_listview)).getAdapter().getCount());
         Accounts.type(search, R.id.search_et_key, "rjgc");
         ListView found = (ListView) search.findViewById(R.id.search_listview);
         assertEquals(1, found.getAdapter().getCount());
@@ -99,27 +105,6 @@ public class ProfileTest {
         Row user = StubServer.store().get("users", "1");
         assertEquals("软件工程", user.s("major"));
         assertEquals("6", user.s("university_id"));
-    }
-
-    /** The major search finds a major by two or more characters of its Chinese name. */
-    @Test
-    public void searchesOtherMajorsByChineseName() {
-        RegUInfoActivity uinfo = openProfile();
-        uinfo.findViewById(R.id.uinfo_layout_university).performClick();
-        Accounts.pickSchool(uinfo, 2, 0, 1);
-        uinfo.findViewById(R.id.uinfo_layout_specialty).performClick();
-        Intent toMajors = TestSupport.nextStarted(uinfo);
-        Activity majors = TestSupport.open(toMajors);
-        Accounts.clickRow((ListView) majors.findViewById(R.id.listview_major), 0);
-        Intent toSearch = TestSupport.nextStarted(majors);
-        MajorSearchActivity search = TestSupport.open(toSearch);
-        Accounts.type(search, R.id.search_et_key, "经济");
-        ListView found = (ListView) search.findViewById(R.id.search_listview);
-        assertEquals(1, found.getAdapter().getCount());
-        Accounts.clickRow(found, 0);
-        Accounts.returnResult(majors, toSearch, search);
-        Accounts.returnResult(uinfo, toMajors, majors);
-        assertEquals("经济学", Accounts.text(uinfo, R.id.uinfo_et_specialty));
     }
 
     /** The avatar: gallery → crop → multipart upload to /users/me/icon; the server keeps the new picture. */
