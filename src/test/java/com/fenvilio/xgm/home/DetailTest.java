@@ -12,6 +12,7 @@ import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
 import com.fenvilio.xgm.stubserver.StubServer;
 import com.fenvilio.xgm.views.home.DetailActivity;
+import com.fenvilio.xgm.views.user.OtherMsgAct;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +59,11 @@ public class DetailTest {
         TestSupport.waitFor(() -> logo.getDrawable() != null);
         LinearLayout cards = (LinearLayout) detail.findViewById(R.id.act_plugin_layout);
         assertTrue(cards.getChildAt(0).findViewById(R.id.item_detailplug_join_btn) != null);
+        // the community's one approved member shows as an avatar that opens their profile
+        LinearLayout avatars = (LinearLayout) cards.getChildAt(0).findViewById(R.id.plug_join_layout);
+        assertEquals(1, avatars.getChildCount());
+        avatars.getChildAt(0).performClick();
+        assertEquals(OtherMsgAct.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

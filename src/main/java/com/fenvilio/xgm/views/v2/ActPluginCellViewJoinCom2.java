@@ -147,6 +147,7 @@ public class ActPluginCellViewJoinCom2 implements View.OnClickListener,DialogBut
 						}
 					}
 				});
+				((LinearLayout) view.findViewById(R.id.plug_join_layout)).addView(cellView);
 			}
 		}
 	}
