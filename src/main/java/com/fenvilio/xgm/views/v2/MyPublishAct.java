@@ -168,7 +168,7 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
 
     /**
      * Sends the id saved by the last delete or edit click. The row at index is removed once
-     * bizSuccess reports DELETE.
+     * bizSuccess reports DELETE without an error code.
      */
     private void deleteBazaar() {
         new BizBazaarDetail(this, DELETE, null)
@@ -270,6 +270,11 @@ public class MyPublishAct extends Activity implements OnClickListener, OnItemCli
                 }
                 break;
             case DELETE:
+                // An error reply keeps the row: the post still exists on the server.
+                if (!StringUtil.isStrEmpty(model.getErrorCode())) {
+                    ViewerUtil.showTipDialog(this, model.getMsg(), false);
+                    break;
+                }
                 bazaarList.remove(index);
                 // Removing a row shifts every later position down by one, so views cached by
                 // position in vArray would now belong to the wrong item. Clearing it makes getView
