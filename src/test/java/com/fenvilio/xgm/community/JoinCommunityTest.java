@@ -95,6 +95,14 @@ public class JoinCommunityTest {
     }
 
     @Test
+    public void theTopBarArrowSavesSexAsTheTextButtonDoes() {
+        CommunitySteps.login("13800000002");
+        JoinComUInfoAct profile = CommunitySteps.follow(openHome("1", "北大摄影协会"), R.id.commhome_layout_joincom);
+        CommunitySteps.follow(profile, R.id.topbar_next_img);
+        assertEquals("FEMALE", CommunitySteps.row("users", 2).s("sex"));
+    }
+
+    @Test
     public void reapplyingFromTheHomeAsksTheSameCommunitysQuestions() {
         CommunitySteps.login("13800000003");
         CommunityHomeAct home = openHome("1", "北大摄影协会");

@@ -352,8 +352,12 @@ public class JoinComUInfoAct extends Activity implements View.OnClickListener,
                 getData();
 
                 // universityId is only set when the school picker returns. Until then it is null
-                // here. Unlike the text button, this path sends sex as shown on screen, without
-                // mapping it to FEMALE/MALE.
+                // here. As with the text button, the shown 男/女 is sent as FEMALE/MALE.
+                if ("女".equals(sex)) {
+                    sex = "FEMALE";
+                } else if ("男".equals(sex)) {
+                    sex = "MALE";
+                }
                 new BizUpdateUser(this, USER_UPDATE, null).updateUserProfile(
                         token, name, sex, universityId, admTime, specialty,
                         nickname);
