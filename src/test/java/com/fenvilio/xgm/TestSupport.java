@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -47,6 +48,18 @@ public final class TestSupport {
             throw new RuntimeException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a thread other than this one is still running code of one of the class's inner classes. */
+    public static boolean running(Class<?> owner) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith(owner.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Lets the app's clock run on by the given milliseconds. */

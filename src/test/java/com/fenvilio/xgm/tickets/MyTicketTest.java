@@ -85,6 +85,8 @@ public class MyTicketTest {
         File shot = new File(show.getStringExtra("filePath"));
         Bitmap saved = BitmapFactory.decodeFile(shot.getPath());
         assertTrue(saved.getWidth() > 0 && saved.getHeight() > 0);
+        // the screenshot's thread ends once the viewer is started
+        TestSupport.waitFor(() -> !TestSupport.running(DetailTicketAct.class));
 
         page.findViewById(R.id.ticket_tv_quit).performClick();
         assertEquals("确定要退票吗？", ((android.widget.TextView) ShadowDialog.getLatestDialog()

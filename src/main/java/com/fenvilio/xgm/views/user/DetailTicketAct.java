@@ -11,7 +11,6 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -394,23 +393,31 @@ public class DetailTicketAct extends Activity implements BizResultReceiver,
                         e.printStackTrace();
                     }
                 }
-                // Toasts shown from this worker thread need a Looper prepared on it.
-                Looper.prepare();
+                // The toasts are shown on the UI thread, so this worker thread ends after the dismiss.
                 if(screenBitmap!=null){
                     ScreenShot.savePic(screenBitmap, f);
 
                     System.out.println("screenBitmap!=null");
-                    Toast.makeText(DetailTicketAct.this, "截图成功", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(DetailTicketAct.this, "截图成功", Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                     Intent intent=new Intent(DetailTicketAct.this, PicSingleShowAct.class);
                     intent.putExtra("filePath",str);
                     startActivity(intent);
                 }else{
                     System.out.println("screenBitmap==null");
-                    Toast.makeText(DetailTicketAct.this, "截图失败", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(DetailTicketAct.this, "截图失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 pDialog.dismiss();
-                Looper.loop();// 进入loop中的循环，查看消息队列
             }
         }).start();
     }
