@@ -18,6 +18,7 @@ import com.fenvilio.xgm.views.home.PluginTrendsPtAct;
 import com.fenvilio.xgm.views.picshow.MyImageView;
 import com.fenvilio.xgm.views.picshow.PicGallery;
 import com.fenvilio.xgm.views.picshow.PictureViewAct;
+import com.fenvilio.xgm.views.picshow.PictureViewFra;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,5 +101,7 @@ public class PictureViewTest {
         final File saved = new File(Constants.CACHE_STORE_PATH, "u2.png");
         final int size = StubServer.store().image("u2.png").length;
         TestSupport.waitFor(() -> saved.length() == size);
+        // the download's thread ends once it has told of the success
+        TestSupport.waitFor(() -> "下载成功".equals(Comments.toast()) && !TestSupport.running(PictureViewFra.class));
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -293,12 +292,14 @@ public class PictureViewFra extends Fragment implements View.OnClickListener, Ad
 							out.close();
 							in.close();
 							conn.disconnect();
-							// Toast needs a Looper on the calling thread, and this worker has
-							// none. loop() then blocks this thread to process the toast's
-							// messages.
-							Looper.prepare(); 
-							Toast.makeText(getActivity(), "下载成功", Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							// The toast is shown on the UI thread, so this worker thread ends
+							// here.
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getActivity(), "下载成功", Toast.LENGTH_SHORT).show();
+								}
+							});
 						} else {
 							Log.d("PictureViewFra",
 									"Error-Code:"
