@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -557,23 +556,30 @@ public class DetailActivity extends Activity implements View.OnClickListener,
                         e.printStackTrace();
                     }
                 }
-                // Toast.makeText needs a Looper on the calling thread, so this worker prepares
-                // one. Looper.loop then blocks, and the thread stays alive after the dialog is
-                // dismissed.
-                Looper.prepare();
+                // The toasts are shown on the UI thread, so this worker thread ends after the
+                // dialog is dismissed.
                 if (screenBitmap != null) {
                     ScreenShot.savePic(screenBitmap, f);
                     System.out.println("screenBitmap!=null");
-                    Toast.makeText(DetailActivity.this, "截图成功", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(DetailActivity.this, "截图成功", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     Intent intent = new Intent(DetailActivity.this, PicSingleShowAct.class);
                     intent.putExtra("filePath", filePath);
                     startActivity(intent);
                 } else {
                     System.out.println("screenBitmap==null");
-                    Toast.makeText(DetailActivity.this, "截图失败 bitmap = null", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(DetailActivity.this, "截图失败 bitmap = null", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 pDialog.dismiss();
-                Looper.loop();
             }
         }).start();
     }
