@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -145,7 +144,9 @@ public class PicSingleShowAct extends Activity implements View.OnClickListener, 
 			int newWidth = (int)(newHeight/(float)picHeight*picWidth);
 			System.out.println("PicSingleShowAct.options.width="+ options.outWidth + ",options.height="+options.outHeight);
 			System.out.println("PicSingleShowAct.newWidth="+ newWidth + ",newHeight="+newHeight);
-			Bitmap imgBitmap = PhotoTools.resizeBitmap(BitmapFactory.decodeFile(localPath),newWidth,newHeight);
+			// A capped image is decoded halved until it fits the capped size, so its full-size pixels
+			// are never held.
+			Bitmap imgBitmap = PhotoTools.resizeBitmap(PhotoTools.decodeSampledBitmapAsFile(localPath,Math.max(newWidth,newHeight)),newWidth,newHeight);
 			if (imgBitmap != null) {
 				// Landscape results fill the parent. Otherwise the view is screen-wide and as tall
 				// as the source image's pixel height.
@@ -214,6 +215,12 @@ public class PicSingleShowAct extends Activity implements View.OnClickListener, 
 				webViewBottom.setVisibility(View.GONE);
 				popWindow = new SharePopWindow(PicSingleShowAct.this,
 						mWebUrl,localPath,false,null,"","");
+				popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						webViewBottom.setVisibility(View.VISIBLE);
+					}
+				});
 				popWindow.showAtLocation((View) PicSingleShowAct.this
 								.findViewById(R.id.webview_rl_single), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 						0, 0);
@@ -230,6 +237,12 @@ public class PicSingleShowAct extends Activity implements View.OnClickListener, 
 				webViewBottom.setVisibility(View.GONE);
 				popWindow = new SharePopWindow(PicSingleShowAct.this,
 						mWebUrl,localPath,false,null,"","");
+				popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						webViewBottom.setVisibility(View.VISIBLE);
+					}
+				});
 				popWindow.showAtLocation((View) PicSingleShowAct.this
 								.findViewById(R.id.webview_rl_single), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 						0, 0);
@@ -349,12 +362,13 @@ public class PicSingleShowAct extends Activity implements View.OnClickListener, 
                     out.close();
                     in.close();
                     conn.disconnect();
-                    // A Toast needs a Looper on the calling thread. loop() does not return, so
-                    // this worker thread stays alive afterwards and code placed after it will not
-                    // run.
-                    Looper.prepare();
-                    Toast.makeText(PicSingleShowAct.this,"下载成功",Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // The toast is shown on the UI thread, so this worker thread ends here.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PicSingleShowAct.this,"下载成功",Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 } catch (IOException e) {
                     e.printStackTrace();
