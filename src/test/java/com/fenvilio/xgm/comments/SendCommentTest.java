@@ -139,6 +139,29 @@ public class SendCommentTest {
         assertEquals(3, Comments.pictures(Comments.row(pt, 0)).size());
     }
 
+    /**
+     * A gallery picture named with a space and Chinese characters, which its file Uri carries
+     * percent-encoded: PicSelectAct turns that file upright by its EXIF and hands the same Uri back.
+     */
+    @Test
+    public void pictureNamedWithSpaceAndChineseTurnedUpright() throws Exception {
+        File photo = Comments.jpeg(new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM"), "樱花 夜景.jpg"), 40, 30);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Uri picked = Uri.fromFile(photo);
+        PicSelectAct pic = Comments.open(new Intent(RuntimeEnvironment.getApplication(), PicSelectAct.class)
+                .putExtra("inputUri", picked));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getPath(), size);
+        assertEquals(30, size.outWidth);
+        assertEquals(40, size.outHeight);
+        pic.findViewById(R.id.text_ok_select_pic).performClick();
+        assertEquals(6, shadowOf(pic).getResultCode());
+        assertEquals(picked, shadowOf(pic).getResultIntent().getParcelableExtra("resultUri"));
+    }
+
     /** The album takes at most 6 pictures; with 6 the composer has no add cell left. */
     @Test
     public void atMostSixPictures() throws Exception {

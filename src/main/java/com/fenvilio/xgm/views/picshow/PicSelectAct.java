@@ -80,9 +80,9 @@ public class PicSelectAct extends Activity implements View.OnClickListener {
 		if (imageUri != null) {
 			Bitmap imgBitmap = PhotoTools.decodeUriAsBitmap(PicSelectAct.this,
 					imageUri, false);
-			String urlPath = imageUri.getEncodedPath();
+			String urlPath = imageUri.getPath();
 			File file = new File(urlPath);
-			// The Uri's encoded path is used as a file path. The EXIF rotation in degrees read
+			// The Uri's decoded path is used as a file path. The EXIF rotation in degrees read
 			// from that file turns the bitmap upright before it is shown.
 			int degree = PhotoTools.readPictureDegree(file.getAbsolutePath());
 
