@@ -182,6 +182,28 @@ public class SendCommentTest {
         assertEquals(AlbumAct.class.getName(), TestSupport.nextStarted(send).getComponent().getClassName());
     }
 
+    /** Opened with a picture already chosen, the grid shows it and one add cell, and the comment is sent with it. */
+    @Test
+    public void preselectedPictureIsSent() throws Exception {
+        Accounts.login("13800000001", "123456");
+        File picture = Comments.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/chosen.jpg"), 50, 40);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), SendCommentAct.class);
+        it.putExtra("aId", "1");
+        it.putExtra("path", picture.getPath());
+        final SendCommentAct send = Comments.open(it);
+        GridView grid = (GridView) send.findViewById(R.id.gridview_image);
+        assertEquals(2, grid.getCount());
+        grid.performItemClick(null, 1, 1);
+        assertEquals("选择图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        ((EditText) send.findViewById(R.id.comm_et_input)).setText("带图的评论");
+        TestSupport.waitFor(() -> Comments.readyToUpload(send) == 1);
+        send.findViewById(R.id.send_comm_img).performClick();
+        TestSupport.waitFor(() -> send.isFinishing());
+        assertEquals(1, StubServer.store().first("comments", "content", "带图的评论").strings("images").size());
+    }
+
     /** The counter shows what is left of 140 characters; past 140 the text is cut; empty text is refused. */
     @Test
     public void textLimitAndEmptyText() {

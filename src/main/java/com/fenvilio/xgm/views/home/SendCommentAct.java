@@ -115,8 +115,8 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 		Intent intent = getIntent();
 		aId = intent.getStringExtra("aId");
 		title = intent.getStringExtra("title");
-		// Must run before updateGridView, which uses gridImageAdapter and builds on the
-		// "first_default" entry seeded here.
+		// Must run before updateGridView, which uses gridImageAdapter and replaces the
+		// "first_default" entry seeded here when pictures are handed over.
 		initview();
 		
 		updateGridView();
@@ -125,9 +125,13 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 	private void updateGridView() {
 		Bundle extras = getIntent().getExtras();
 		// The launching intent must carry an extras bundle. "path" and "dataList" are each
-		// optional.
+		// optional. Pictures handed over replace the "first_default" seed and are made ready for
+		// upload like picked ones.
 		String path = extras.getString("path");
 		tDataList = (ArrayList<String>) extras.getSerializable("dataList");
+		if (path != null || tDataList != null) {
+			dataList.remove("first_default");
+		}
 		if (path != null) {
 			dataList.add(path);
 			if (dataList.size() < 6) {
@@ -144,6 +148,7 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 			}
 			gridImageAdapter.notifyDataSetChanged();
 		}
+		addPicToList();
 	}
 	
 	@Override
