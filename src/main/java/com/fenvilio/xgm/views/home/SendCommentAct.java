@@ -220,9 +220,12 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 						// prefix.
 						comment = "#" + title + "#" + comment;
 					}
+					// Waits for a rebuild still running, so no picked image is left out.
+					synchronized (files) {
 						new BizSendComment(this, SEND, null).sendComment(
 								CurrentUserInfo.getUserInfo().getToken(), aId,
 								comment, files);
+					}
 					}
 			}
 			break;
@@ -339,15 +342,18 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 	}
 
 	private void addPicToList() {
+		// The thread reads its own copy of the selection, which the grid may change meanwhile.
+		final ArrayList<String> picked = new ArrayList<String>(dataList);
 		new Thread() {
 			@Override
 			public void run() {
-				// Rebuilt from scratch each time. Placeholders are skipped, and images whose bytes
-				// come back null are left out.
+				// Rebuilt from scratch each time, one rebuild at a time. Placeholders are skipped,
+				// and images whose bytes come back null are left out.
+				synchronized (files) {
 				files.clear();
-				if (dataList.size() > 0) {
-					for (int i = 0; i < dataList.size(); i++) {
-						String path = dataList.get(i);
+				if (picked.size() > 0) {
+					for (int i = 0; i < picked.size(); i++) {
+						String path = picked.get(i);
 						if (!path.contains("default")) {
 							Bitmap bitmap = PhotoTools
 									.decodeSampledBitmapAsFile(path, 1000);
@@ -368,6 +374,7 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 						}
 					}
 					Log.e("++addPicToList,files.size=", files.size() + "");
+				}
 				}
 			}
 		}.start();
