@@ -288,12 +288,17 @@ public class SendCommentAct extends Activity implements BizResultReceiver,View.O
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("requestCode=",requestCode+"");
 		Log.e("requestCode=",requestCode+",dataList.size="+dataList.size());
-		// On a cancel, if the list was emptied before the album opened, the seed
-		// placeholder is restored so the grid still has an add cell.
+		// On a cancel, the placeholders stripped before the album opened are restored so the
+		// grid still has an add cell: the seed on an emptied list, else the trailing add slot
+		// while below 6 entries.
 		if (resultCode == RESULT_CANCELED) {
 			if (dataList.size() == 0) {
 				dataList.add("first_default");
+			} else if (dataList.size() < 6
+					&& !dataList.get(dataList.size() - 1).contains("default")) {
+				dataList.add("camera_default");
 			}
+			gridImageAdapter.notifyDataSetChanged();
 		}else{
 			
 		
