@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +98,24 @@ public class FeedTest {
         // paging starts again from page 2
         footer.performClick();
         TestSupport.waitFor(() -> Home.texts(list, R.id.item_hpage_tv_title).size() == 14);
+    }
+
+    @Test
+    public void aPullDownThatFailsLetsTheNextPullRefresh() {
+        HomePageAct2 feed = Home.feed(Home.main());
+        ListView list = Home.feedList(feed);
+        StubServer.stop();
+        pull(list, 300);
+        // the refresh header goes back to rest once the failure is in
+        TestSupport.waitFor(() -> ((ViewGroup) list.getChildAt(0)).getChildAt(0).getLayoutParams().height == 0);
+
+        TestSupport.freshServer();
+        long now = StubServer.store().now();
+        StubServer.store().add("activities", Row.of("subject", "重开的活动", "host_id", 1, "university_id", 1,
+                "start_time", now + 86400000L, "end_time", now + 2 * 86400000L, "created_at", now, "location", "燕园",
+                "content", "", "plugins", new ArrayList<Object>()));
+        pull(list, 300);
+        TestSupport.waitFor(() -> Home.texts(list, R.id.item_hpage_tv_title).contains("重开的活动"));
     }
 
     @Test

@@ -228,7 +228,10 @@ public class HomePageAct2 extends Activity implements BizResultReceiver, Adapter
                             Toast.makeText(HomePageAct2.this, "请打开您的网络连接!", Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case ERROR_DATA:// 错误处理仍未添加
+                    case ERROR_DATA:
+                        // The list stays as it was; the header and footer go back to rest so the
+                        // user can pull or load more again.
+                        pullDownView.notifyErrorDataLoad();
                         break;
                     case PULL_DOWN_DATA:// 下拉刷新
                         BizActListModel model2 = (BizActListModel) msg.obj;
