@@ -249,9 +249,10 @@ public class HomePageAct extends Activity implements BizResultReceiver,
 					}
 
 					break;
-				// Failures leave actList and the pull view unchanged.
+				// Failures leave actList unchanged; the header and footer go back to rest so the user
+				// can pull or load more again.
 				case ERROR_DATA:
-
+					pullDownView.notifyErrorDataLoad();
 					break;
 				case FIRST_SHOW:
 					List<ActivityModel> firstList = (List<ActivityModel>) msg.obj;
@@ -351,7 +352,7 @@ public class HomePageAct extends Activity implements BizResultReceiver,
 					CurrentUserInfo.getUserInfo().getToken(), since_id, PageSize);
 			break;
 		// Pull-up pages by page_id. page_id is advanced before the request, so after a fresh first
-		// load (page_id 1) the first pull-up asks for page 2.
+		// load (page_id 1) the first pull-up asks for page 2; a failed pull-up takes it back.
 		case PULL_UP_DATA:
 			if (actList.size() > 0) {
 				max_id = actList.get(actList.size() - 1).getActId();
@@ -474,6 +475,7 @@ public class HomePageAct extends Activity implements BizResultReceiver,
 								dataFromServer.getActArrayList()).sendToTarget();
 
 			} else {
+				undoPageAdvance(bizID);
 				dataHandler.obtainMessage(ERROR_DATA).sendToTarget();
 
 				ViewerUtil.showTipDialog(HomePageAct.this,
@@ -505,14 +507,22 @@ public class HomePageAct extends Activity implements BizResultReceiver,
 
 	@Override
 	public void bizFailed(int bizID, BizHSCErrorModel error) {
+		undoPageAdvance(bizID);
 		dataHandler.obtainMessage(ERROR_DATA).sendToTarget();
 
 	}
 
 	@Override
 	public void connectError(int bizID, ConnError error) {
+		undoPageAdvance(bizID);
 		dataHandler.obtainMessage(ERROR_DATA).sendToTarget();
 
+	}
+
+	private void undoPageAdvance(int bizID) {
+		if (bizID == PULL_UP_DATA && page_id > 1) {
+			page_id--;
+		}
 	}
 
 	@Override public void onItemClick(AdapterView<?> parent, View view,
