@@ -90,6 +90,10 @@ public class HomePageAct extends Activity implements BizResultReceiver,
 
 	private SQLiteDatabase sqLiteDatabase;
 	private Cursor cursor = null;
+	/**
+	 * False until the first onResume, which comes straight after onCreate's own load.
+	 */
+	private boolean resumedOnce;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,11 +115,16 @@ public class HomePageAct extends Activity implements BizResultReceiver,
 		 StatService.onResume(this);
 		 MobclickAgent.onResume(this);
 		 LDebug.o(this, "onResume");
+		 // onCreate has just loaded the list, with the school source if one is set; loading again
+		 // here would replace it with the user's own university's list.
+		 if (!resumedOnce) {
+			 resumedOnce = true;
+			 return;
+		 }
 		 // Clearing schoolSrc here means the initConn call below falls back to the user's own
 		 // university id.
 		 AppGlobalInfo.schoolSrc = "";
-		// The layout, adapter, handler and list are rebuilt and reloaded on every resume, not only
-		// on creation.
+		// The layout, adapter, handler and list are rebuilt and reloaded on every later resume.
 		setContentView(R.layout.home_page);
 		initView();
 		initHandle();
