@@ -147,6 +147,7 @@ public class HomePageAct extends Activity implements BizResultReceiver,
 			connState = 1;
 			// 清空数据集加入新数据
 			actList.clear();
+			adapter.notifyDataSetChanged();
 			listView.removeAllViewsInLayout();
 			// schoolSrc, when set, overrides the user's university, and the shared home list cache
 			// is emptied.
