@@ -537,20 +537,20 @@ public class HomePageAct extends Activity implements BizResultReceiver,
 
 	@Override public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// position is used directly as an index into actList. The trend row is written only when
-		// the activity has trends and a user id is present.
+		// The pull view's header is row 0, so position - 1 indexes actList. The trend row is written
+		// only when the activity has trends and a user id is present.
 		if (actList.size() > 0) {
-			if (!StringUtil.isStrEmpty(actList.get(position).getTrends())
+			if (!StringUtil.isStrEmpty(actList.get(position - 1).getTrends())
 					&& !StringUtil.isStrEmpty(CurrentUserInfo.getUserInfo()
 							 .getUserId())) {
-				DBManager.getInstance().addTrend(actList.get(position), "true",
+				DBManager.getInstance().addTrend(actList.get(position - 1), "true",
 						CurrentUserInfo.getUserInfo());
 			}
 
 			Intent it = new Intent(HomePageAct.this, DetailActivity.class);
-			LDebug.o(this, "id=" + ((ActivityModel) adapter.getItem(position)).getActId() + ",position=" + position + ",list.sizes=" + actList.size());
+			LDebug.o(this, "id=" + ((ActivityModel) adapter.getItem(position - 1)).getActId() + ",position=" + position + ",list.sizes=" + actList.size());
 			it.putExtra("actId",
-					((ActivityModel) adapter.getItem(position)).getActId());
+					((ActivityModel) adapter.getItem(position - 1)).getActId());
 			it.putExtra("className", "HomePageAct");
 			startActivity(it);
 
