@@ -128,6 +128,8 @@ public class TicketRoomAct extends Activity implements BizResultReceiver,View.On
 		StatService.onResume(this);
 		MobclickAgent.onResume(this);
 		
+		// The user list is loaded again from its first page, so paging starts over.
+		pageId = 1;
 		getTicketInfo();
 		getTicketUsers();//获取电子票教室内抢票用户
 		
