@@ -183,8 +183,8 @@ public class TicketRoomAct extends Activity implements BizResultReceiver,View.On
 					// Paging fires only once scrolling stops with the last grid cell visible, so
 					// the grid must hold at least one full page before more is requested.
 					if(ticket_grid.getLastVisiblePosition()==(ticket_grid.getCount()-1)){
-						// loadmoreFlag is 1 while a page request is in flight; only the TICKET and
-						// LOAD_MORE branches of bizSuccess set it back to 0.
+						// loadmoreFlag is 1 while a page request is in flight; the TICKET and
+						// LOAD_MORE answers set it back to 0, and so does a failed request.
 						if(loadmoreFlag==0){
 							layout_loadmore.setVisibility(View.VISIBLE);
 							// pageId is advanced before the request, so a page size of 20 means
@@ -547,10 +547,24 @@ public class TicketRoomAct extends Activity implements BizResultReceiver,View.On
 
 	@Override
 	public void bizFailed(int bizID, BizHSCErrorModel error) {
+		onRequestFailed(bizID);
 	}
 
 	@Override
 	public void connectError(int bizID, ConnError error) {
+		onRequestFailed(bizID);
+	}
+
+	private void onRequestFailed(int bizID) {
+		if (bizID == LOAD_MORE) {
+			pageId--;
+		}
+		if (bizID == LOAD_MORE || bizID == TICKET) {
+			loadmoreFlag = 0;
+		}
+		layout_loading.setVisibility(View.GONE);
+		layout_loadmore.setVisibility(View.GONE);
+		Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
