@@ -274,7 +274,7 @@ public class TicketRoomAct extends Activity implements BizResultReceiver,View.On
 					has_ticket = "false";
 					for(int i = 0;i<ticketList.size();i++){
 						TicketModel elementModel = ticketList.get(i);
-						if(elementModel.getUser().getUserId().equals(CurrentUserInfo.getUserInfo().getUserId())){
+						if(elementModel.getUser() != null && elementModel.getUser().getUserId().equals(CurrentUserInfo.getUserInfo().getUserId())){
 							has_ticket = "true";
 						}
 					}
@@ -624,17 +624,16 @@ public class TicketRoomAct extends Activity implements BizResultReceiver,View.On
 				Intent intent = new Intent(this, RegUInfoActivity.class);
 				intent.putExtra("className", "TicketRoom");
 				startActivity(intent);
-			}else if(position > 0){
+			}else if(position > 0 && ticketList.get(position).getUser() != null){
 				//别人
 				Intent intent = new Intent(this, OtherMsgAct.class);
 				intent.putExtra("userId", ticketList.get(position).getUser().getUserId());
 				startActivity(intent);
 			}
 			
-		}else{
-			//别人
+		}else if(ticketList.get(position).getUser() != null){
+			//别人 (a placeholder entry without a user opens nothing)
 			Intent intent = new Intent(this, OtherMsgAct.class);
-			// Expects every entry to carry a user; an entry with a null user would throw here.
 			intent.putExtra("userId", ticketList.get(position).getUser().getUserId());
 			
 			startActivity(intent);
