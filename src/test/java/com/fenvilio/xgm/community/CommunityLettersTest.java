@@ -2,11 +2,13 @@ package com.fenvilio.xgm.community;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
+import com.fenvilio.xgm.stubserver.StubServer;
 import com.fenvilio.xgm.views.user.ChatCommunityAct;
 import com.fenvilio.xgm.views.user.MyLettersAct;
 import com.fenvilio.xgm.views.user.MyLettersAct0;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -63,6 +66,21 @@ public class CommunityLettersTest {
         assertEquals("", ((EditText) chat.findViewById(R.id.chatcommunity_et_content)).getText().toString());
         assertEquals("收到，谢谢！", CommunitySteps.row("community_messages", 4).s("content"));
         assertEquals("FROM_USER", CommunitySteps.row("community_messages", 4).s("direction"));
+    }
+
+    @Test
+    public void withoutTheNetworkTheLettersSaySoAndCanStillBeCleared() {
+        CommunitySteps.login("13800000001");
+        UserHomeAct centre = CommunitySteps.userCentre();
+        StubServer.stop();
+        MyLettersAct0 host = CommunitySteps.follow(centre, R.id.user_home_layout_private);
+        final MyLettersAct letters = (MyLettersAct) host.getLocalActivityManager().getActivity("community");
+        TestSupport.waitFor(() -> letters.findViewById(R.id.letters_layout_loading).getVisibility() == View.GONE);
+        assertEquals("请检查您的网络连接", ShadowToast.getTextOfLatestToast());
+        // no list came, so there is nothing on screen yet to refresh
+        letters.findViewById(R.id.topbar_next_img).performClick();
+        CommunitySteps.confirm();
+        assertEquals(false, letters.isFinishing());
     }
 
     @Test

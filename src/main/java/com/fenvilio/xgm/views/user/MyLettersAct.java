@@ -215,11 +215,14 @@ OnItemClickListener, OnItemLongClickListener,DialogButtonListener {
 
 	@Override
 	public void bizFailed(int bizID, BizHSCErrorModel error) {
+		layout_loading.setVisibility(View.GONE);
+		Toast.makeText(this, error.getMsg(), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void connectError(int bizID, ConnError error) {
-		
+		layout_loading.setVisibility(View.GONE);
+		Toast.makeText(this, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 	}
 
 	
@@ -319,7 +322,10 @@ OnItemClickListener, OnItemLongClickListener,DialogButtonListener {
 		// bring entries back.
 		DBManager.getInstance().delCommunities();
 		commList.clear();
-		adapter.notifyDataSetChanged();
+		// the adapter only exists once the list has been loaded
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
