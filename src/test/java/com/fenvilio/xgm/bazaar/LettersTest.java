@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityGroup;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -71,6 +73,18 @@ public class LettersTest {
                 "read", false, "create_time", StubServer.store().now()));
         thread.findViewById(R.id.bazaardetail_tv_add_after_comment).performClick();
         TestSupport.waitFor(() -> comments.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void withoutTheNetworkTheRepliesSaySo() {
+        MainAct main = Bazaar.main("13800000001");
+        Bazaar.me(main).findViewById(R.id.user_home_layout_private).performClick();
+        MyLettersAct0 letters = Bazaar.next(main);
+        StubServer.stop();
+        letters.findViewById(R.id.two_tab_tv_right).performClick();
+        final android.app.Activity tab = letters.getLocalActivityManager().getActivity("bazaar");
+        TestSupport.waitFor(() -> tab.findViewById(R.id.letters_layout_loading).getVisibility() == View.GONE);
+        assertEquals("请检查您的网络连接", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.fenvilio.xgm.R;
@@ -214,11 +215,13 @@ public class MyLettersAct2 extends Activity implements BizResultReceiver,View.On
 	}
 	@Override
 	public void bizFailed(int bizID, BizHSCErrorModel error) {
-		
+		layout_loading.setVisibility(View.GONE);
+		Toast.makeText(this, error.getMsg(), Toast.LENGTH_SHORT).show();
 	}
 	@Override
 	public void connectError(int bizID, ConnError error) {
-		
+		layout_loading.setVisibility(View.GONE);
+		Toast.makeText(this, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
