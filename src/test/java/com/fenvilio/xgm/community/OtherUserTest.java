@@ -3,10 +3,12 @@ package com.fenvilio.xgm.community;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
+import com.fenvilio.xgm.stubserver.StubServer;
 import com.fenvilio.xgm.views.home.DetailActivity;
 import com.fenvilio.xgm.views.user.CommunityHomeAct;
 import com.fenvilio.xgm.views.user.CommunityMembersAct;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Another user's page (a member of a community), with their favourite activities and communities. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +61,16 @@ public class OtherUserTest {
         assertEquals("北大街舞社", CommunitySteps.rowText(comms, R.id.others_community_listview, 1, R.id.item_letter_tv_community));
         CommunityHomeAct theirs = CommunitySteps.tapRow(comms, R.id.others_community_listview, 1);
         CommunitySteps.waitForText(theirs, R.id.commhome_tv_comname, "北大街舞社");
+    }
+
+    @Test
+    public void withoutTheNetworkTheirPageSaysSo() {
+        CommunitySteps.login("13800000003");
+        StubServer.stop();
+        final OtherMsgAct other = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), OtherMsgAct.class)
+                .putExtra("userId", "1"));
+        TestSupport.waitFor(() -> other.findViewById(R.id.othermsg_layout_progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, other.findViewById(R.id.othermsg_layout_all).getVisibility());
+        assertEquals("请检查您的网络连接", ShadowToast.getTextOfLatestToast());
     }
 }

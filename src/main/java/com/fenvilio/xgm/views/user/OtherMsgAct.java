@@ -185,8 +185,8 @@ public class OtherMsgAct extends Activity implements BizResultReceiver, View.OnC
 				super.handleMessage(msg);
 				switch(msg.what)
 				{
-				// Only the profile result swaps the progress layout for the content layout. The
-				// other two cases just fill their own views.
+				// Only the profile result (or its failure) swaps the progress layout for the
+				// content layout. The other two cases just fill their own views.
 				case OTHER_INFO: //收到用户资料
 					user= (UserModel)msg.obj;
 					getUserInfo();  //设置变量
@@ -390,16 +390,27 @@ public class OtherMsgAct extends Activity implements BizResultReceiver, View.OnC
 
 
 	/**
-	 * Failures are ignored. If the profile request fails, layout_progress is never hidden.
+	 * A failed profile request swaps the progress layout for the content layout and says so. The
+	 * favourites and communities failures leave their rows as the layout set them.
 	 */
 	@Override
 	public void bizFailed(int bizID, BizHSCErrorModel error) {
-
+		if(bizID == OTHER_INFO)
+		{
+			layout_progress.setVisibility(View.GONE);
+			layout_all.setVisibility(View.VISIBLE);
+			Toast.makeText(OtherMsgAct.this, error.getMsg(), Toast.LENGTH_SHORT).show();
+		}
 	}
 
 
 	@Override
 	public void connectError(int bizID, ConnError error) {
-
+		if(bizID == OTHER_INFO)
+		{
+			layout_progress.setVisibility(View.GONE);
+			layout_all.setVisibility(View.VISIBLE);
+			Toast.makeText(OtherMsgAct.this, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
+		}
 	}
 }
