@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The vote of an activity (VoteAct, opened from the detail's vote card). */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +123,25 @@ public class VoteTest {
         assertEquals(2, VotesFlow.position(grid, "博雅塔夜色"));
         assertEquals("已结束", button("博雅塔夜色"));
         assertEquals("2票", VotesFlow.text(VotesFlow.cell(grid, "图书馆的午后"), R.id.item_vote_tv_num));
+    }
+
+    @Test
+    public void withoutTheNetworkTheVoteSaysSo() {
+        VotesFlow.login("13800000001");
+        Intent it = VotesFlow.tapCard(VotesFlow.detail("1"), R.id.item_detailplug_layout_vote);
+        controller = Robolectric.buildActivity(VoteAct.class, it).setup();
+        grid = (GridView) controller.get().findViewById(R.id.vote_grid);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        StubServer.stop();
+        tapVote("图书馆的午后");
+        TestSupport.waitFor(() -> VotesFlow.tip() != null);
+        assertEquals("网络连接错误", VotesFlow.tip());
+        assertEquals("投票", button("图书馆的午后"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.viewerutildialogshowtipdialog_btn_ok).performClick();
+
+        // opened again while still offline: the loading view goes and the tip says why
+        final VoteAct again = Robolectric.buildActivity(VoteAct.class, it).setup().get();
+        TestSupport.waitFor(() -> again.findViewById(R.id.vote_layout_loading).getVisibility() == View.GONE);
+        assertEquals("网络连接错误", VotesFlow.tip());
     }
 }

@@ -349,6 +349,8 @@ public class VoteAct extends Activity implements View.OnClickListener, AdapterVi
     @Override
     public void bizFailed(int bizID, BizHSCErrorModel error) {
         System.out.println("bizFailed");
+        layout_load.setVisibility(View.GONE);
+        ViewerUtil.showTipDialog(VoteAct.this, error.getStatusCode() + error.getMsg(), false);
     }
 
     @Override
@@ -393,6 +395,8 @@ public class VoteAct extends Activity implements View.OnClickListener, AdapterVi
     public void connectError(int bizID, ConnError error) {
 
         System.out.println("connectError");
+        layout_load.setVisibility(View.GONE);
+        ViewerUtil.showTipDialog(VoteAct.this, "网络连接错误", false);
     }
 
     @Override
