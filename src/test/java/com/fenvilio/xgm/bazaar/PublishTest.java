@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.bravovex.biz.http.AbsCommunicator;
 import com.fenvilio.xgm.R;
 import com.fenvilio.xgm.TestSupport;
 import com.fenvilio.xgm.comments.MediaStoreRows;
@@ -103,7 +104,9 @@ public class PublishTest {
         assertEquals("请验证手机号", Bazaar.toast());
         assertEquals(View.VISIBLE, contact.findViewById(R.id.pcontact_layout_code).getVisibility());
         contact.findViewById(R.id.num).performClick();
-        TestSupport.waitFor(() -> StubServer.smsCode("13900000009") != null);
+        // the screen has the code request's answer once its request thread has ended
+        TestSupport.waitFor(() -> StubServer.smsCode("13900000009") != null && !TestSupport.running(AbsCommunicator.class));
+        TestSupport.runClock(0);
         contact.findViewById(R.id.pcontact_btn_affirm).performClick();
         TestSupport.waitFor(() -> "验证码错误".equals(Accounts.tip()));
         assertNull(StubServer.store().first("bazaars", "topic", "出自行车"));
