@@ -241,11 +241,13 @@ public class TicketRoomAct extends Activity implements BizResultReceiver,View.On
 						ticket = ticketModel.getTicket();
 						has_ticket = ticket.getHas_ticket();
 						// The user's own entry is kept at index 0; onItemClick, the detail click
-						// and the refund branch all read position 0 as the current user.
-						ticketList.add(0, ticket);
-						// adapter is created by the first TICKET response, so a claim must not
-						// complete before the user list has loaded.
-						adapter.notifyDataSetChanged();
+						// and the refund branch all read position 0 as the current user. The list
+						// and its adapter come with the first TICKET response; a claim answered
+						// before it leaves them to that load (and to the reload on return).
+						if(ticketList!=null){
+							ticketList.add(0, ticket);
+							adapter.notifyDataSetChanged();
+						}
 						
 						tv_left.setText(ticket.getLeft());//剩余票 -1
 						
@@ -473,11 +475,14 @@ public class TicketRoomAct extends Activity implements BizResultReceiver,View.On
 			claimTicket();
 			break;
 		case R.id.ticketroom_layout_detail://抢完票，显示电子票布局
-			// Opens the ticket at index 0, which is the user's own while has_ticket is "true".
+			// Opens the ticket at index 0, which is the user's own while has_ticket is "true";
+			// nothing opens before the user list has loaded.
 			if("true".equals(has_ticket)){
-				Intent intent = new Intent(TicketRoomAct.this, DetailTicketAct.class);
-				intent.putExtra("ticket", ticketList.get(0));
-				startActivity(intent);
+				if(ticketList!=null){
+					Intent intent = new Intent(TicketRoomAct.this, DetailTicketAct.class);
+					intent.putExtra("ticket", ticketList.get(0));
+					startActivity(intent);
+				}
 			}else{
 				Toast.makeText(TicketRoomAct.this, "现在木有，抢票先~", Toast.LENGTH_SHORT).show();
 			}

@@ -275,9 +275,12 @@ public class TicketRoomAct2 extends Activity implements BizResultReceiver,
                             has_ticket = ticket.getHas_ticket();
                             // Inserting at index 0 keeps the user's own ticket first;
                             // TICKET_DELETE, the uinfo_bt_save click and onItemClick all treat
-                            // position 0 as that ticket.
-                            ticketList.add(0, ticket);
-                            adapter.notifyDataSetChanged();
+                            // position 0 as that ticket. The list and its adapter come with the
+                            // first TICKET reply; a claim answered before it leaves them to it.
+                            if (ticketList != null) {
+                                ticketList.add(0, ticket);
+                                adapter.notifyDataSetChanged();
+                            }
                             Intent intent = new Intent(TicketRoomAct2.this, DetailTicketAct.class);
                             intent.putExtra("ticket", ticket);
                             startActivity(intent);
